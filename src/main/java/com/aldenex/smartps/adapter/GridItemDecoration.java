@@ -1,0 +1,31 @@
+package com.aldenex.smartps.adapter;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.util.TypedValue;
+import android.view.View;
+
+public class GridItemDecoration extends RecyclerView.ItemDecoration {
+
+    private int spacing;
+    private Context context;
+
+    public GridItemDecoration(Context context, int spacing) {
+        this.context = context;
+        this.spacing = spacing;
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        int position = ((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).b();
+        int s = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, spacing, context.getResources().getDisplayMetrics());
+        if (position % 2 == 0) {
+            outRect.left = 0;
+        } else {
+            outRect.left = s;
+        }
+        outRect.bottom = s;
+    }
+}

@@ -1,0 +1,44 @@
+package com.aldenex.smartps.javabeans;
+
+import com.renbera.libs.beans.MatrixInfo;
+import com.aldenex.smartps.util.AppConfig;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class ResourceInfo extends ImageInfo implements Serializable {
+
+	private static final long serialVersionUID = 6573354068153955954L;
+    public String resId;
+	
+	/**
+	 * Geometry is scaled by pictureLevel as in the other lists, and picAngle defaults to "0". A
+	 * null array gives an empty list, and the first bad entry ends parsing with earlier entries
+	 * kept.
+	 */
+	public static List<ResourceInfo> getResourceInfoList(JSONArray jsonArray) {
+		List<ResourceInfo> resourceInfos = new ArrayList<ResourceInfo>();
+    	try {
+    		for (int i = 0; i < jsonArray.length(); i++) {
+    			JSONObject json = jsonArray.getJSONObject(i);
+    			ResourceInfo copyImageInfo = new ResourceInfo();
+    			copyImageInfo.width = json.optInt("width") * AppConfig.pictureLevel;
+    			copyImageInfo.height = json.optInt("height") * AppConfig.pictureLevel;
+    			copyImageInfo.x = json.optInt("x") * AppConfig.pictureLevel;
+    			copyImageInfo.y = json.optInt("y") * AppConfig.pictureLevel;
+                copyImageInfo.picAngle = Float.parseFloat(json.optString("picAngle", "0"));
+                copyImageInfo.matrixAngle = MatrixInfo.getMatrixInfo(json.optString("matrixAngle"));
+    			copyImageInfo.isTop = json.optBoolean("isTop");
+    			copyImageInfo.resId = json.optString("resId");
+    			resourceInfos.add(copyImageInfo);
+    		}
+    	} catch (Exception e) {
+    		e.printStackTrace();
+    	}
+    	return resourceInfos;
+    }
+}

@@ -1,0 +1,53 @@
+package com.aldenex.smartps.javabeans;
+
+import android.content.Context;
+
+import com.renbera.libs.RandomUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TitlePageInfo {
+
+	public String title;
+	public String type;
+	public String picture;
+	public String xml;
+	
+	/**
+	 * A tag missing from an item leaves that field as whatever getMatch returns when nothing
+	 * matches.
+	 */
+	private static String getItem(String source, String flag) {
+		return RandomUtils.getMatch(source, "<" + flag + ">(.*?)</" + flag + ">", 1);
+	}
+	
+	/**
+	 * Reads the bundled asset titlePage.xml. Each <item> block may span several lines because
+	 * [\s\S] also matches line breaks. Items keep their file order.
+	 */
+	public static List<TitlePageInfo> getTitlePageInfoList(Context context) {
+		
+		List<TitlePageInfo> titlePageInfos = new ArrayList<TitlePageInfo>();
+		
+		String content = RandomUtils.readAssetFile(context, "titlePage.xml");
+		List<String> newsAllText = RandomUtils.getMatches(content, "<item>([\\s\\S]*?)</item>", 1);
+		
+		for (int i = 0; i < newsAllText.size(); i++) {
+			String allText = newsAllText.get(i);
+			String newsTitle = getItem(allText, "title");
+			String type = getItem(allText, "type");
+			String picture = getItem(allText, "picture");
+			String xml = getItem(allText, "xml");
+			
+			TitlePageInfo titlePageInfo = new TitlePageInfo();
+			titlePageInfo.title = newsTitle;
+			titlePageInfo.type = type;
+			titlePageInfo.picture = picture;
+			titlePageInfo.xml = xml;
+			
+			titlePageInfos.add(titlePageInfo);
+		}
+		return titlePageInfos;
+	}
+}
