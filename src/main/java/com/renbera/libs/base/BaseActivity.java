@@ -20,8 +20,9 @@ import android.view.WindowManager;
 
 import com.renbera.libs.DensityUtils;
 import com.renbera.libs.PermissionUtils;
-import com.renbera.libs.listener.ActivityResultListener;
-import com.renbera.libs.listener.PermissionCallback;
+import com.renbera.libs.callback.ActivityResultListener;
+import com.renbera.libs.callback.PermissionCallback;
+import com.renbera.libs.manager.AppManager;
 import com.swipebacklayout.lib.app.SwipeBackActivity;
 
 /**
@@ -49,9 +50,16 @@ public class BaseActivity extends SwipeBackActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		activity = this;
+		AppManager.getInstance().addActivity(this);
 		// Edge size is 35dp converted to pixels for this device.
-		g().setEdgeSize(DensityUtils.dpToPx(getApplicationContext(), 35.0F));
+		getSwipeBackLayout().setEdgeSize(DensityUtils.dp2px(getApplicationContext(), 35.0F));
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		AppManager.getInstance().removeActivity(this);
 	}
 
 	@Override
@@ -138,7 +146,7 @@ public class BaseActivity extends SwipeBackActivity {
 					builder.setCancelable(false);
 					builder.create().show();
 				} else {
-					// Everything is granted, so the repeated check ends in callback.onComplete().
+					// Everything is granted, so the repeated check ends in callback.onGranted().
 					checkPermissions(permissionList, true, permissionCallback);
 				}
 			}
@@ -159,32 +167,32 @@ public class BaseActivity extends SwipeBackActivity {
 
 	public void setActionBarVisible(boolean visible) {
 		if (visible) {
-			ActionBar actionBar = b();
+			ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null) {
-				actionBar.a(true);
-				actionBar.b();
+				actionBar.setDisplayHomeAsUpEnabled(true);
+				actionBar.show();
 			}
 		} else {
-			ActionBar actionBar = b();
+			ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null) {
-				actionBar.c();
+				actionBar.hide();
 			}
 		}
 	}
 
 	public View inflateActionBarView(int layoutId, boolean centerTitle) {
-		ActionBar actionBar = b();
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			LayoutInflater inflater = LayoutInflater.from(this);
 			View view = inflater.inflate(layoutId, null);
 			ActionBar.LayoutParams params = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER);
-			actionBar.a(view, params);
+			actionBar.setCustomView(view, params);
 			// With centerTitle the home-as-up flag is kept beside the custom view.
 			int width = centerTitle ? ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_HOME_AS_UP : ActionBar.DISPLAY_SHOW_CUSTOM;
-			actionBar.a(width);
+			actionBar.setDisplayOptions(width);
 			// The cast throws if the custom view's parent is not a Toolbar.
 			Toolbar parent = (Toolbar) view.getParent();
-			parent.b(0, 0);
+			parent.setContentInsetsAbsolute(0, 0);
 			return view;
 		}
 
@@ -209,7 +217,7 @@ public class BaseActivity extends SwipeBackActivity {
 	}
 
 	public void setSwipeEdgeTracking(boolean enable) {
-		g().setEdgeTrackingEnabled(enable ? 1 : 0);
+		getSwipeBackLayout().setEdgeTrackingEnabled(enable ? 1 : 0);
 	}
 
 	/**
@@ -235,7 +243,7 @@ public class BaseActivity extends SwipeBackActivity {
 		if (!result && asked) {
 			PermissionUtils.requestPermissions(this, permissions);
 		} else if (callback != null) {
-			callback.onComplete();
+			callback.onGranted();
 		}
 	}
 }

@@ -32,8 +32,8 @@ public class ImageSaver {
 			suffix = ".png";
 			format = Bitmap.CompressFormat.PNG;
 		} else {
-			// Only JPEG output goes through prepareForJpeg; PNG keeps the bitmap as given.
-			bitmap = BitmapUtils.prepareForJpeg(bitmap);
+			// Only JPEG output goes through flattenBitmap; PNG keeps the bitmap as given.
+			bitmap = ImageUtils.flattenBitmap(bitmap);
 		}
 
 		fileName += suffix;
