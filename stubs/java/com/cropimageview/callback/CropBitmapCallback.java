@@ -1,0 +1,10 @@
+package com.cropimageview.callback;
+
+import android.graphics.Bitmap;
+
+/** Stand-in for the crop view library's callback with the cropped bitmap. */
+public interface CropBitmapCallback {
+	void onSuccess(Bitmap cropped);
+
+	void onError(Throwable e);
+}
