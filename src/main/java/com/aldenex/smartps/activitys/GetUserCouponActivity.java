@@ -21,6 +21,7 @@ import com.renbera.libs.VersionStore;
 import com.renbera.libs.base.BaseActivity;
 import com.renbera.libs.base.ViewUtils;
 import com.renbera.libs.data.DataStore;
+import com.renbera.libs.net.HttpUtils;
 import com.aldenex.share.Analytics;
 import com.aldenex.smartps.R;
 import com.aldenex.smartps.javabeans.AppInfo;
@@ -58,7 +59,7 @@ public class GetUserCouponActivity extends BaseActivity {
     // entries are stored as "<code>=<value>#@#"
     private static String extractValue(String content, String pieName) {
         String patternText = Pattern.quote(pieName) + "=(.*?)#@#";
-        return RandomUtils.matchGroup(content, patternText, 1);
+        return RandomUtils.getMatch(content, patternText, 1);
     }
 
     private void initViews() {
@@ -82,7 +83,7 @@ public class GetUserCouponActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 final String code = codeEditText.getText().toString().trim();
-                boolean isLocalCode = VersionStore.containsCode(activity, code);
+                boolean isLocalCode = VersionStore.getBoolean(activity, code);
                 if (code.length() != 4 || isLocalCode) {
                     Toast.makeText(activity, "无效兑换码", Toast.LENGTH_LONG).show();
                     return;
@@ -97,9 +98,9 @@ public class GetUserCouponActivity extends BaseActivity {
                         String content = cachedContent;
                         if (content == null) {
                             String url = DataStore.getString(activity, "180a7e2ad86e19585e");
-                            content = RandomUtils.fetchContent(url);
+                            content = HttpUtils.get(url);
                         }
-                        final String couponBlock = RandomUtils.matchGroup(content, "[\\s\\S]*【【【([\\s\\S]*?)】】】", 1);
+                        final String couponBlock = RandomUtils.getMatch(content, "[\\s\\S]*【【【([\\s\\S]*?)】】】", 1);
                         final String snapshot = content;
                         runOnUiThread(new Runnable() {
                             @Override
@@ -135,7 +136,7 @@ public class GetUserCouponActivity extends BaseActivity {
             public void onClick(View v) {
                 String title = "如何获取兑换码？";
                 String msg = "1.支付成功，却没开通相关服务，请联系客服，并提供支付截图以示证明，待客服验证后，会以兑换码的形式等额返回相应价值的优惠券。\n\n2.关注微信公众号：" + AppInfo.getAppInfo().wxNumber + "，回复【兑换码】可免费获得优惠券兑换码。\n\n3.提供建设性的建议，一经采纳，也会获得优惠券兑换码。";
-                RandomUtils.buildDialog(activity, title, msg, "确定", null, "复制公众号", new DialogInterface.OnClickListener() {
+                RandomUtils.createDialog(activity, title, msg, "确定", null, "复制公众号", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         RandomUtils.copyToClipboard(activity, AppInfo.getAppInfo().wxNumber);

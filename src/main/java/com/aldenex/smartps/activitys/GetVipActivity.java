@@ -27,6 +27,7 @@ import com.renbera.libs.RandomUtils;
 import com.renbera.libs.VersionStore;
 import com.renbera.libs.base.BaseActivity;
 import com.renbera.libs.base.ViewUtils;
+import com.renbera.libs.data.DataStore;
 import com.aldenex.pay.PayHelper;
 import com.aldenex.share.Analytics;
 import com.aldenex.share.ShareHelper;
@@ -65,7 +66,7 @@ public class GetVipActivity extends BaseActivity {
     private ProgressDialog progressDialog;
 
     private void payWithWechat(float price, int type, String desc) {
-        String dataLevel = RandomUtils.getConfigString(activity, "cf.dl");
+        String dataLevel = DataStore.getString(activity, "cf.dl");
         PayHelper.startPay(activity, AppInfo.getAppInfo().appid, dataLevel, price, type, desc, new PayHelper.PayCallback() {
             @Override
             public void onPayFinished(boolean isSuccess, float hasPay) {

@@ -31,7 +31,7 @@ import com.customer.controllers.EditTextWithClear;
 import com.renbera.libs.beans.Size;
 import com.renbera.libs.LogUtils;
 import com.renbera.libs.DensityUtils;
-import com.renbera.libs.HttpUtils;
+import com.renbera.libs.net.HttpUtils;
 import com.renbera.libs.RandomUtils;
 import com.renbera.libs.VersionStore;
 import com.renbera.libs.media.ImageUtils;
@@ -242,13 +242,13 @@ public class MakeOnlineActivity extends BaseMakeActivity {
         }
 
 
-        if(VersionStore.hasKey(activity, fileInfo2.id))
+        if(VersionStore.getBoolean(activity, fileInfo2.id))
         {
             Spanned note = Html.fromHtml("您购买了<font color='#ed1211'>此模版</font>，可免费制作");
             vipTipsView.setText(note);
             vipTipsView.setVisibility(View.VISIBLE);
         }
-        if(VersionStore.hasKey(activity, "all_key"))
+        if(VersionStore.getBoolean(activity, "all_key"))
         {
             Spanned note = Html.fromHtml("您是<font color='#ed1211'>VIP会员</font>，可免费使用此模版");
             vipTipsView.setText(note);
@@ -291,8 +291,8 @@ public class MakeOnlineActivity extends BaseMakeActivity {
         // Any one of these waives the VIP gate: a free price, the all_key, a purchase of this
         // template, a free app, an active trial, or template-limited free.
         if (fileInfo2.price != 0
-                && !VersionStore.hasKey(activity, "all_key")
-                && !VersionStore.hasKey(activity, fileInfo2.id)
+                && !VersionStore.getBoolean(activity, "all_key")
+                && !VersionStore.getBoolean(activity, fileInfo2.id)
                 && !AppInfo.getAppInfo().isFree
                 && !this.tryOut
                 && !fileInfo2.limitFree) {
@@ -303,6 +303,7 @@ public class MakeOnlineActivity extends BaseMakeActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent();
                             intent.setClass(activity, GetVipActivity.class);
+                            intent.putExtra("title", fileInfo2.title);
                             intent.putExtra("price", fileInfo2.price);
                             intent.putExtra("id", fileInfo2.id);
                             startActivityForResult(intent, 123);
@@ -448,7 +449,7 @@ public class MakeOnlineActivity extends BaseMakeActivity {
                     // image, and handleResult shows the design error.
                     if (response.contains(onlineInfo.target)) {
 
-                        String makePicture = RandomUtils.extractGroup(response, onlineInfo.matchPic, 1);
+                        String makePicture = RandomUtils.getMatch(response, onlineInfo.matchPic, 1);
                         // "../" is stripped and JSON-escaped "\/" is unescaped. For example,
                         // "../img/a.png" becomes "img/a.png" and then domain + "img/a.png", so
                         // domain needs its own trailing slash.
@@ -468,7 +469,7 @@ public class MakeOnlineActivity extends BaseMakeActivity {
                         if (onlineInfo.mosaic != null && onlineInfo.mosaic.width > 0 && onlineInfo.mosaic.height > 0) {
                             Bitmap sourceMap = BitmapFactory.decodeFile(outputPath);
                             if (sourceMap != null) {
-                                Bitmap overlay = ImageUtils.createSolidBitmap(Color.WHITE, onlineInfo.mosaic.width, onlineInfo.mosaic.height);
+                                Bitmap overlay = ImageUtils.createColorBitmap(Color.WHITE, onlineInfo.mosaic.width, onlineInfo.mosaic.height);
                                 Bitmap newMap = ImageUtils.overlayAt(sourceMap, overlay, onlineInfo.mosaic.position);
 
                                 if (onlineInfo.isTransparent) {

@@ -36,9 +36,12 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.f.a.h;
-import com.bumptech.glide.load.b.q;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.customer.controllers.EditTextWithClear;
 import com.renbera.libs.DensityUtils;
 import com.renbera.libs.LogUtils;
@@ -47,7 +50,7 @@ import com.renbera.libs.SoftKeyboardWatcher;
 import com.renbera.libs.VersionStore;
 import com.renbera.libs.base.ViewUtils;
 import com.renbera.libs.media.ImageUtils;
-import com.renbera.libs.permission.PermissionCallback;
+import com.renbera.libs.callback.PermissionCallback;
 import com.aldenex.share.Analytics;
 import com.aldenex.smartps.R;
 import com.aldenex.smartps.base.BaseMakeActivity;
@@ -144,14 +147,14 @@ public class MakeTextureActivity extends BaseMakeActivity {
             Analytics.trackPayDesign(activity, fileInfo3.title, fileInfo3.type.name());
         }
 
-        RandomUtils.recordUsage(activity);
+        RandomUtils.hideKeyboard(activity);
         // This dialog is dismissed on both the success and the failure path below. Any new exit
         // path must dismiss it too.
         makingDialog = ProgressDialog.show(activity, "正在制作...", "制作速度与手机性能成正比");
 
-        e_2.a(activity).f().a(fileInfo3.picture).a(new com.bumptech.glide.f.g<Bitmap>() {
+        Glide.with(activity).asBitmap().load(fileInfo3.picture).listener(new RequestListener<Bitmap>() {
             @Override
-            public boolean a(final Bitmap bitmap, Object o, h<Bitmap> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirst) {
+            public boolean onResourceReady(final Bitmap bitmap, Object o, Target<Bitmap> target, DataSource dataSource, boolean isFirst) {
                 // The scaling and composing run on a plain background thread. Only the dismiss and
                 // the navigation go back to the UI thread through runOnUiThread.
                 new Thread(new Runnable() {
@@ -195,7 +198,7 @@ public class MakeTextureActivity extends BaseMakeActivity {
                         // directory. The path handed to ShowPictureActivity is only valid while
                         // this activity exists.
                         String storePath = AppConfig.imagesDir + "output" + RandomUtils.randomString(8) + ".png";
-                        ImageUtils.saveBitmap(scaleBitmap, storePath);
+                        ImageUtils.saveAsPng(scaleBitmap, storePath);
 
                         // The bitmap is recycled right after saving, so nothing below may touch
                         // scaleBitmap.
@@ -218,7 +221,7 @@ public class MakeTextureActivity extends BaseMakeActivity {
             }
 
             @Override
-            public boolean a(final q e, Object o, h<Bitmap> target, boolean isFirst) {
+            public boolean onLoadFailed(final GlideException e, Object o, Target<Bitmap> target, boolean isFirst) {
                 makingDialog.dismiss();
 
                 runOnUiThread(new Runnable() {
@@ -231,7 +234,7 @@ public class MakeTextureActivity extends BaseMakeActivity {
                 });
                 return false;
             }
-        }).b();
+        }).submit();
         
     }
 
@@ -281,28 +284,28 @@ public class MakeTextureActivity extends BaseMakeActivity {
 
         // 初始化界面内容
         titleView.setText(fileInfo3.longTitle);
-        descriptionView.setText(Html.fromHtml(RandomUtils.formatText(fileInfo3.description)));
+        descriptionView.setText(Html.fromHtml(RandomUtils.formatHtml(fileInfo3.description)));
         LinkUtils.linkifyUrls(activity, descriptionView);
 
         // 延迟加载，优先显示界面
-        sampleView.setMaxHeight(DensityUtils.getDisplayMetrics(activity).height / 2);
+        sampleView.setMaxHeight(DensityUtils.getScreenSize(activity).height / 2);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (activityDestroyed) return;
-                e_2.a(activity).a(fileInfo3.sample).a(new com.bumptech.glide.f.g<Drawable>() {
+                Glide.with(activity).load(fileInfo3.sample).listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean a(Drawable drawable, Object o, h<Drawable> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirst) {
+                    public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean isFirst) {
                         loadingProgress.setVisibility(View.GONE);
                         sampleView.setMinimumHeight(drawable.getMinimumHeight());
                         return false;
                     }
 
                     @Override
-                    public boolean a(q e, Object o, h<Drawable> target, boolean isFirst) {
+                    public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean isFirst) {
                         return false;
                     }
-                }).a(sampleView);
+                }).into(sampleView);
             }
         }, 200);
         sampleView.setOnClickListener(new View.OnClickListener() {
@@ -339,14 +342,14 @@ public class MakeTextureActivity extends BaseMakeActivity {
         }
 
         // 已经购买此模版时
-        if (VersionStore.hasFlag(activity, fileInfo3.id)) {
+        if (VersionStore.getBoolean(activity, fileInfo3.id)) {
             Spanned spanned = Html.fromHtml("您购买了<font color='#ed1211'>此模版</font>，可免费制作");
             vipTipsView.setText(spanned);
             vipTipsView.setVisibility(View.VISIBLE);
         }
 
         // VIP会员时
-        if (VersionStore.hasFlag(activity, "all_key")) {
+        if (VersionStore.getBoolean(activity, "all_key")) {
             Spanned spanned = Html.fromHtml("您是<font color='#ed1211'>VIP会员</font>，可免费使用此模版");
             vipTipsView.setText(spanned);
             vipTipsView.setVisibility(View.VISIBLE);
@@ -418,8 +421,8 @@ public class MakeTextureActivity extends BaseMakeActivity {
         // Making is blocked only when every one of these six conditions holds. Request code 123 is
         // handled at the top of onActivityResult.
         if (fileInfo3.price != 0 &&
-                !VersionStore.hasFlag(activity, "all_key") &&
-                !VersionStore.hasFlag(activity, fileInfo3.id) &&
+                !VersionStore.getBoolean(activity, "all_key") &&
+                !VersionStore.getBoolean(activity, fileInfo3.id) &&
                 !AppInfo.getAppInfo().isFree &&
                 !trialActive &&
                 !fileInfo3.limitFree) {
@@ -626,9 +629,9 @@ public class MakeTextureActivity extends BaseMakeActivity {
         super.onDestroy();
 
         //清除临时文件
-        RandomUtils.deleteFiles(AppConfig.imagesDir);
+        RandomUtils.deleteDir(AppConfig.imagesDir);
 
-        RandomUtils.recordUsage(activity);
+        RandomUtils.hideKeyboard(activity);
         // The delayed sample load in initTitleBar checks this flag.
         activityDestroyed = true;
     }
@@ -773,7 +776,7 @@ public class MakeTextureActivity extends BaseMakeActivity {
             ImageView showPhotoView = (ImageView) ViewUtils.findViewCached(view, R.id.showPhoto);
 
             if (item.picPath.length() > 0) {
-                e_2.b(context).a(item.picPath).a(com.bumptech.glide.load.b.j.b).a(showPhotoView);
+                Glide.with(context).load(item.picPath).diskCacheStrategy(DiskCacheStrategy.NONE).into(showPhotoView);
             } else {
                 showPhotoView.setImageResource(R.drawable.choose_no_photo);
             }
@@ -1062,7 +1065,7 @@ public class MakeTextureActivity extends BaseMakeActivity {
                         focusedIndex++;
 
                         if (getCount() <= focusedIndex) {
-                            RandomUtils.recordUsage(activity);
+                            RandomUtils.hideKeyboard(activity);
                         }
                         notifyDataSetChanged();
                     }

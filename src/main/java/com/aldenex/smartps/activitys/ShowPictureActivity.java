@@ -21,14 +21,14 @@ import android.widget.Toast;
 import cn.hzw.doodle.DoodleActivity;
 import cn.hzw.doodle.DoodleParams;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.f.a.h;
-import com.bumptech.glide.f.g;
-import com.bumptech.glide.load.a_2;
-import com.bumptech.glide.load.b.j;
-import com.bumptech.glide.load.b.q;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.renbera.libs.DensityUtils;
-import com.renbera.libs.Logger;
+import com.renbera.libs.LogUtils;
 import com.renbera.libs.RandomUtils;
 import com.renbera.libs.base.BaseActivity;
 import com.renbera.libs.base.ViewUtils;
@@ -156,36 +156,36 @@ public class ShowPictureActivity extends BaseActivity {
 		shareGridView = (GridView) findViewById(R.id.share_girdview);
 		successTips = (TextView) findViewById(R.id.design_success_tips);
 		previewImage = (ImageView) findViewById(R.id.show_picture);
-		e_2.a(activity)
-				.f()
-				.a(new File(filePath))
-				.a(R.drawable.loading_pic)
-				.b(size.width, size.height)
-				.b(true)
-				.a(j.b)
-				.a(new g<Bitmap>() {
+		Glide.with(activity)
+				.asBitmap()
+				.load(new File(filePath))
+				.placeholder(R.drawable.loading_pic)
+				.override(size.width, size.height)
+				.skipMemoryCache(true)
+				.diskCacheStrategy(DiskCacheStrategy.NONE)
+				.listener(new RequestListener<Bitmap>() {
 					@Override
-					public boolean a(q e, Object model, h<Bitmap> target, boolean isFirstResource) {
+					public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
 						return false;
 					}
 
 					@Override
-					public boolean a(Bitmap resource, Object model, h<Bitmap> target, a_2 dataSource, boolean isFirstResource) {
+					public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
 						// This is the success callback. The share grid gets its 75dp height only
 						// once a bitmap has loaded.
 						ConstraintLayout.LayoutParams params= (ConstraintLayout.LayoutParams)shareGridView.getLayoutParams();
-						params.height = DensityUtils.dpToPx(activity, 75);
+						params.height = DensityUtils.dp2px(activity, 75);
 						shareGridView.setLayoutParams(params );
 						// resultBitmap is assigned only here. Saving and the three platform shares
 						// all read it.
 						resultBitmap = resource;
-						String content = Logger.debug ?
+						String content = LogUtils.debug ?
 								"恭喜！设计成功->" + resource.getWidth()+ "x" + resource.getHeight() + " Transparent = " + makeFileInfo.isSaveTransparent : "恭喜！设计成功";
 						successTips.setText(content);
 						return false;
 					}
 				})
-				.a(previewImage);
+				.into(previewImage);
 		ShareAdapter adapter = new ShareAdapter(activity);
 		shareGridView.setAdapter(adapter);
 		// One column per item keeps all five entries in a single row.
@@ -203,7 +203,7 @@ public class ShowPictureActivity extends BaseActivity {
 							String dest = AppConfig.picturesPsDir;
 							// In debug builds this replaces resultBitmap itself, so later shares
 							// also use the compressed bitmap.
-							if (Logger.debug) resultBitmap = BitmapCompressor.compress(resultBitmap, 500);
+							if (LogUtils.debug) resultBitmap = BitmapCompressor.compress(resultBitmap, 500);
 							// The name is built as "PS_<yyyyMMdd_HHmmss>$<title>$<size>$" and then
 							// passed through encodeFileName.
 							final String fileName = RandomUtils.encodeFileName("PS_" + RandomUtils.currentTime("yyyyMMdd_HHmmss") + "$" +
@@ -271,10 +271,10 @@ public class ShowPictureActivity extends BaseActivity {
 		// base class.
 		if (id == R.id.open_ps_doodle) {
 			DoodleParams params = new DoodleParams();
-			params.a = filePath;
-			params.b = AppConfig.doodleDir;
-			params.c = true;
-			DoodleActivity.a(activity, params, 123);
+			params.mImagePath = filePath;
+			params.mSavePath = AppConfig.doodleDir;
+			params.mSavePathIsDir = true;
+			DoodleActivity.startActivityForResult(activity, params, 123);
 		}
 		return super.onOptionsItemSelected(item);
 	}

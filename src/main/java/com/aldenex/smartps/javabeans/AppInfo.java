@@ -37,7 +37,7 @@ public class AppInfo {
      * another tag's name, or the other field can be read instead.
      */
     private static String getItem(String input, String tag) {
-        return RandomUtils.matchGroup(input, tag + "=(.*?)" + REGEX, 1);
+        return RandomUtils.getMatch(input, tag + "=(.*?)" + REGEX, 1);
     }
 
     /**

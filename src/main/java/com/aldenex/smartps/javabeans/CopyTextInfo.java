@@ -31,7 +31,7 @@ public class CopyTextInfo extends InfoList implements Serializable {
                 info.x = object.optInt("x") * AppConfig.pictureLevel;
                 info.y = object.optInt("y") * AppConfig.pictureLevel;
                 info.length = object.optInt("length");
-                info.font = RandomUtils.getFontPath(object.optString("font"));
+                info.font = RandomUtils.parseFont(object.optString("font"));
                 // Font size gets an extra factor of 1.3: fontSize 20 at level 2 becomes 52.0.
                 info.fontSize = object.optInt("fontSize") * AppConfig.pictureLevel * 1.3f;
                 info.fontColor = object.optString("fontColor");

@@ -16,7 +16,7 @@ public class FlipperInfo {
     public int hotColor;
 
     private static String getItem(String item, String itemName) {
-        return RandomUtils.matchGroup(item, "<" + itemName + ">(.*?)</" + itemName + ">", 1);
+        return RandomUtils.getMatch(item, "<" + itemName + ">(.*?)</" + itemName + ">", 1);
     }
 
     /**

@@ -13,7 +13,7 @@ public class IconButton {
 
     private static String getItem(String item, String itemName) {
         String regex = "<" + itemName + ">(.*?)</" + itemName + ">";
-        return RandomUtils.matchGroup(item, regex, 1);
+        return RandomUtils.getMatch(item, regex, 1);
     }
 
     /**

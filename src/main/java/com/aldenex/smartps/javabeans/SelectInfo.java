@@ -110,14 +110,14 @@ public class SelectInfo extends InfoList implements Serializable {
 
     public String readRecord(Context context) {
     	if (getKey().length() > 0) {
-    		return VersionStore.readString(context, getKey());
+    		return VersionStore.getString(context, getKey());
     	}
     	return "";
     }
     
     public void saveRecord(Context context, String text) {
     	if (getKey().length() > 0) {
-    		VersionStore.saveString(context, getKey(), text);
+    		VersionStore.putString(context, getKey(), text);
     	}
     }
 

@@ -19,7 +19,7 @@ public class StorageInfo {
 	public static StorageInfo getStorageInfo(String fileName) {
 		StorageInfo storageInfo = new StorageInfo();
         storageInfo.filePath = AppConfig.picturesPsDir + fileName;
-        String fileString = RandomUtils.parseFileName(fileName);
+        String fileString = RandomUtils.decodeFileName(fileName);
         String[] arrays = fileString.split("\\$");
         if (arrays.length == 4) {
         	storageInfo.name = arrays[0];

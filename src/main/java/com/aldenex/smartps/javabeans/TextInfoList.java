@@ -47,7 +47,7 @@ public class TextInfoList extends InfoList implements Serializable {
 				if (object.equals("text")) {
 					textInfoList.text = template;
 				} else if (object.equals("time")) {
-					textInfoList.text = RandomUtils.formatCurrentTime(template);
+					textInfoList.text = RandomUtils.currentTime(template);
 				} else if (object.equals("week")) {
 					textInfoList.text = RandomUtils.getWeekday();
 				} else if (object.equals("appName")) {

@@ -30,8 +30,8 @@ public class TitlePageInfo {
 		
 		List<TitlePageInfo> titlePageInfos = new ArrayList<TitlePageInfo>();
 		
-		String content = RandomUtils.readAssetFile(context, "titlePage.xml");
-		List<String> newsAllText = RandomUtils.getMatches(content, "<item>([\\s\\S]*?)</item>", 1);
+		String content = RandomUtils.readAsset(context, "titlePage.xml");
+		List<String> newsAllText = RandomUtils.matchAll(content, "<item>([\\s\\S]*?)</item>", 1);
 		
 		for (int i = 0; i < newsAllText.size(); i++) {
 			String allText = newsAllText.get(i);

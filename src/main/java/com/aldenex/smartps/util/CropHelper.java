@@ -63,7 +63,7 @@ public class CropHelper {
      */
     private static Intent buildCropIntent(Uri uri, String outPath, int widthNi, int heightNi, int outWidth, int outHeight) {
         File outFile = new File(outPath);
-        RandomUtils.makeDirs(outFile.getParent());
+        RandomUtils.prepareDir(outFile.getParent());
 
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");

@@ -6,7 +6,7 @@ import android.content.Context;
 import com.renbera.libs.LogUtils;
 import com.renbera.libs.RandomUtils;
 import com.renbera.libs.callback.ResultCallback;
-import com.renbera.libs.http.HttpUtils;
+import com.renbera.libs.net.HttpUtils;
 import com.renbera.libs.net.download.FileDownloader;
 import com.aldenex.smartps.javabeans.InfoList;
 import com.aldenex.smartps.javabeans.MakeFileInfo;
@@ -123,7 +123,7 @@ public class FontUtils {
                     // The response is treated as a link page. The first single-quoted href in it
                     // becomes the file URL.
                     if (html.contains("</a>")) {
-                        html = RandomUtils.matchGroup(html, "href='(.*?)'", 1);
+                        html = RandomUtils.getMatch(html, "href='(.*?)'", 1);
                         LogUtils.log("fontUrl = " + html);
                         httpUtils.download(html, dest.getAbsolutePath(), new ResultCallback() {
                             @Override

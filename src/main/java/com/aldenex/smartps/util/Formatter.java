@@ -79,7 +79,7 @@ public class Formatter {
     public static MathInfo parseMathInfo(String parserInfo, String mathSign) {
         MathInfo mathInfo = new MathInfo();
         mathInfo.re = mathSign + "\\((.*?)\\)";
-        mathInfo.func = RandomUtils.matchGroup(parserInfo, mathInfo.re, 1);
+        mathInfo.func = RandomUtils.getMatch(parserInfo, mathInfo.re, 1);
         if (mathInfo.func.length() == 0) {
             return null;
         } else {

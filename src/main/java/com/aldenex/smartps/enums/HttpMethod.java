@@ -1,0 +1,8 @@
+package com.aldenex.smartps.enums;
+
+/**
+ * Request method of an online template.
+ */
+public enum HttpMethod {
+    get, post
+}
