@@ -153,7 +153,7 @@ public class HttpUtils {
 	}
 
 	/** Opens a connection with the given headers (null ones are left out); domain goes in Origin. */
-	static HttpURLConnection open(String url, String referer, String domain, String cookie, String userAgent) throws IOException {
+	private static HttpURLConnection open(String url, String referer, String domain, String cookie, String userAgent) throws IOException {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		connection.setConnectTimeout(TIMEOUT);
 		connection.setReadTimeout(TIMEOUT);
@@ -165,7 +165,7 @@ public class HttpUtils {
 		return connection;
 	}
 
-	static void close(HttpURLConnection connection) {
+	private static void close(HttpURLConnection connection) {
 		if (connection == null) return;
 		getInstance().openConnections.remove(connection);
 		connection.disconnect();
