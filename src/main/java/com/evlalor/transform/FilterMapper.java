@@ -4,22 +4,22 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
 
-import com.bumptech.glide.load.b.v;
-import com.bumptech.glide.load.m;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
 import com.evlalor.transform.model.FilterType;
 
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.a.a.a.a.d;
-import jp.a.a.a.a.e;
-import jp.a.a.a.a.f;
-import jp.a.a.a.a.g;
-import jp.a.a.a.a.h;
-import jp.a.a.a.a.i;
-import jp.a.a.a.a.j;
-import jp.a.a.a.a.k;
+import jp.wasabeef.glide.transformations.gpu.InvertFilterTransformation;
+import jp.wasabeef.glide.transformations.gpu.KuwaharaFilterTransformation;
+import jp.wasabeef.glide.transformations.gpu.PixelationFilterTransformation;
+import jp.wasabeef.glide.transformations.gpu.SepiaFilterTransformation;
+import jp.wasabeef.glide.transformations.gpu.SketchFilterTransformation;
+import jp.wasabeef.glide.transformations.gpu.SwirlFilterTransformation;
+import jp.wasabeef.glide.transformations.gpu.ToonFilterTransformation;
+import jp.wasabeef.glide.transformations.gpu.VignetteFilterTransformation;
 
 public class FilterMapper {
     public String name;
@@ -73,64 +73,64 @@ public class FilterMapper {
     /**
      * Always returns two non-null entries: the filter at index 0 and the mirror at index 1.
      */
-    public static m<Bitmap>[] createTransformations(Context context, FilterType filterType, boolean mirrored){
-        m<Bitmap>[] transformations = new m[2];
+    public static Transformation<Bitmap>[] createTransformations(Context context, FilterType filterType, boolean mirrored){
+        Transformation<Bitmap>[] transformations = new Transformation[2];
         // Pass-through that returns the resource unchanged and adds nothing to the digest; it
         // fills any slot that has no effect.
-        m<Bitmap> streamlineTransformation = new m<Bitmap>() {
+        Transformation<Bitmap> streamlineTransformation = new Transformation<Bitmap>() {
             @Override
-            public void a(MessageDigest messageDigest) {
+            public void updateDiskCacheKey(MessageDigest messageDigest) {
 
             }
 
             @Override
-            public v<Bitmap> a(Context context, v<Bitmap> resource, int outWidth, int outHeight) {
+            public Resource<Bitmap> transform(Context context, Resource<Bitmap> resource, int outWidth, int outHeight) {
                 return resource;
             }
         };
-        m<Bitmap> filterTransformation = streamlineTransformation;
+        Transformation<Bitmap> filterTransformation = streamlineTransformation;
         // None, and any type without a case, keeps the pass-through.
         switch(filterType){
             case Contrast:
-                filterTransformation = new jp.a.a.a.a.b_2(3F);
+                filterTransformation = new jp.wasabeef.glide.transformations.gpu.ContrastFilterTransformation(3F);
                 break;
             case Invert:
-                filterTransformation = new d();
+                filterTransformation = new InvertFilterTransformation();
                 break;
             case Pixelation:
-                filterTransformation = new f(10F);
+                filterTransformation = new PixelationFilterTransformation(10F);
                 break;
             case Sketch:
-                filterTransformation = new h();
+                filterTransformation = new SketchFilterTransformation();
                 break;
             case Swirl:
-                filterTransformation = new i(0.9f, 1f
+                filterTransformation = new SwirlFilterTransformation(0.9f, 1f
                         , new PointF(0.5f, 0.5f));
                 break;
             case Brightness:
-                filterTransformation = new jp.a.a.a.a.a_2(0.5F);
+                filterTransformation = new jp.wasabeef.glide.transformations.gpu.BrightnessFilterTransformation(0.5F);
                 break;
             case Kuwahara:
-                filterTransformation = new e(10);
+                filterTransformation = new KuwaharaFilterTransformation(10);
                 break;
             case Toon:
-                filterTransformation = new j(0.2F, 10F);
+                filterTransformation = new ToonFilterTransformation(0.2F, 10F);
                 break;
             case ColorFilte:
-                filterTransformation = new jp.a.a.a.b_2(0x4500CCCC);
+                filterTransformation = new jp.wasabeef.glide.transformations.ColorFilterTransformation(0x4500CCCC);
                 break;
             case Sepia:
-                filterTransformation = new g(1F);
+                filterTransformation = new SepiaFilterTransformation(1F);
                 break;
             case Vignette:
-                filterTransformation = new k();
+                filterTransformation = new VignetteFilterTransformation();
                 break;
             case Grayscale:
-                filterTransformation = new jp.a.a.a.c_2();
+                filterTransformation = new jp.wasabeef.glide.transformations.GrayscaleTransformation();
                 break;
         }
 
-        m<Bitmap> mirrorTransformation = streamlineTransformation;
+        Transformation<Bitmap> mirrorTransformation = streamlineTransformation;
         // Mirroring is always horizontal here.
         if(mirrored){
             mirrorTransformation = new MirrorTransformation(MirrorTransformation.HORIZONTAL);

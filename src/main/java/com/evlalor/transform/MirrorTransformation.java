@@ -4,17 +4,17 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 
-import com.bumptech.glide.load.b.a.e;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 import java.security.MessageDigest;
 
-import jp.a.a.a.a_2;
+import jp.wasabeef.glide.transformations.BitmapTransformation;
 
 /**
  * 水平/垂直变换。
  *
  */
-public class MirrorTransformation extends a_2 {
+public class MirrorTransformation extends BitmapTransformation {
     private static final String ID = "jp.wasabeef.glide.transformations.MirrorTransFormation.1";
 
     public static final int HORIZONTAL = 0;
@@ -37,7 +37,7 @@ public class MirrorTransformation extends a_2 {
     /**
      * Ignores outWidth, outHeight and the pool, so the result keeps the source's size.
      */
-    @Override protected Bitmap a(Context context, e pool, Bitmap sourceBitmap,
+    @Override protected Bitmap transform(Context context, BitmapPool pool, Bitmap sourceBitmap,
                                  int outWidth, int outHeight) {
         return mirror(sourceBitmap, this.orientation);
     }
@@ -60,8 +60,8 @@ public class MirrorTransformation extends a_2 {
      * Orientation is part of the digest, so horizontal and vertical instances key differently;
      * equals and hashCode follow the same rule.
      */
-    @Override public void a(MessageDigest messageDigest) {
-        messageDigest.update((ID + orientation).getBytes(a));
+    @Override public void updateDiskCacheKey(MessageDigest messageDigest) {
+        messageDigest.update((ID + orientation).getBytes(CHARSET));
     }
 
     @Override public boolean equals(Object o) {

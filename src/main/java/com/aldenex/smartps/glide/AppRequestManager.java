@@ -26,31 +26,31 @@ public class AppRequestManager extends RequestManager {
 
     // Plain options are wrapped so requests always carry AppRequestOptions.
     @Override
-    protected void a(RequestOptions toSet) {
+    protected void setRequestOptions(RequestOptions toSet) {
         if (!(toSet instanceof AppRequestOptions)) {
             toSet = new AppRequestOptions().apply(toSet);
         }
 
-        super.a(toSet);
+        super.setRequestOptions(toSet);
     }
 
     /**
-     * Builds every typed builder here, so the casts in f(), g() and the load overloads below hold
-     * only when the parent creates its builders through this method.
+     * Builds every typed builder here, so the casts in asBitmap(), asDrawable() and the load
+     * overloads below hold only when the parent creates its builders through this method.
      */
     @Override
-    public <ResourceType> AppRequestBuilder<ResourceType> a(Class<ResourceType> resourceClass) {
-        return new AppRequestBuilder<>(a, this, resourceClass, b);
+    public <ResourceType> AppRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
+        return new AppRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     @Override
-    public AppRequestBuilder<Bitmap> f() {
-        return (AppRequestBuilder<Bitmap>) super.f();
+    public AppRequestBuilder<Bitmap> asBitmap() {
+        return (AppRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @Override
-    public AppRequestBuilder<Drawable> g() {
-        return (AppRequestBuilder<Drawable>) super.g();
+    public AppRequestBuilder<Drawable> asDrawable() {
+        return (AppRequestBuilder<Drawable>) super.asDrawable();
     }
 
     @Override

@@ -5,9 +5,9 @@ import android.graphics.Bitmap;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.Option;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.b_2;
+import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
@@ -21,13 +21,9 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
 		super();
 	}
 
-	/**
-	 * Delegates to c() rather than Object.clone, so the copy is whatever c() returns, already
-	 * typed as AppRequestOptions.
-	 */
 	@Override
-	public Object clone() throws CloneNotSupportedException {
-		return c();
+	public AppRequestOptions clone() {
+		return (AppRequestOptions) super.clone();
 	}
 
 	@Override
@@ -36,8 +32,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
 	}
 
 	@Override
-	public AppRequestOptions a(int i) {
-		return (AppRequestOptions) super.a(i);
+	public AppRequestOptions placeholder(int i) {
+		return (AppRequestOptions) super.placeholder(i);
 	}
 
 	@Override
@@ -51,8 +47,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
 	}
 
 	@Override
-	public AppRequestOptions a(b_2 value) {
-		return (AppRequestOptions) super.a(value);
+	public AppRequestOptions format(DecodeFormat value) {
+		return (AppRequestOptions) super.format(value);
 	}
 
 	@Override
@@ -61,33 +57,28 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
 	}
 
 	@Override
-	public AppRequestOptions a(g value) {
-		return (AppRequestOptions) super.a(value);
+	public AppRequestOptions signature(Key value) {
+		return (AppRequestOptions) super.signature(value);
 	}
 
 	@Override
-	public AppRequestOptions a(boolean b) {
-		return (AppRequestOptions) super.a(b);
+	public AppRequestOptions onlyRetrieveFromCache(boolean b) {
+		return (AppRequestOptions) super.onlyRetrieveFromCache(b);
 	}
 
 	@Override
-	public AppRequestOptions b(boolean b) {
-		return (AppRequestOptions) super.b(b);
+	public AppRequestOptions skipMemoryCache(boolean b) {
+		return (AppRequestOptions) super.skipMemoryCache(b);
 	}
 
 	@Override
-	public AppRequestOptions c() {
-		return (AppRequestOptions) super.c();
+	public AppRequestOptions error(int i) {
+		return (AppRequestOptions) super.error(i);
 	}
 
 	@Override
-	public AppRequestOptions c(int i) {
-		return (AppRequestOptions) super.c(i);
-	}
-
-	@Override
-	public AppRequestOptions b(int i) {
-		return (AppRequestOptions) super.b(i);
+	public AppRequestOptions fallback(int i) {
+		return (AppRequestOptions) super.fallback(i);
 	}
 
 	@Override
@@ -106,8 +97,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
 	}
 
 	@Override
-	public AppRequestOptions f() {
-		return (AppRequestOptions) super.f();
+	public AppRequestOptions optionalCenterCrop() {
+		return (AppRequestOptions) super.optionalCenterCrop();
 	}
 
 	@Override
@@ -116,43 +107,43 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
 	}
 
 	@Override
-	public AppRequestOptions g() {
-		return (AppRequestOptions) super.g();
+	public AppRequestOptions centerCrop() {
+		return (AppRequestOptions) super.centerCrop();
 	}
 
 	@Override
-	public AppRequestOptions h() {
-		return (AppRequestOptions) super.h();
+	public AppRequestOptions optionalFitCenter() {
+		return (AppRequestOptions) super.optionalFitCenter();
 	}
 
 	@Override
-	public AppRequestOptions i() {
-		return (AppRequestOptions) super.i();
+	public AppRequestOptions fitCenter() {
+		return (AppRequestOptions) super.fitCenter();
 	}
 
 	@Override
-	public AppRequestOptions j() {
-		return (AppRequestOptions) super.j();
+	public AppRequestOptions optionalCenterInside() {
+		return (AppRequestOptions) super.optionalCenterInside();
 	}
 
 	@Override
-	public AppRequestOptions k() {
-		return (AppRequestOptions) super.k();
+	public AppRequestOptions lock() {
+		return (AppRequestOptions) super.lock();
 	}
 
 	@Override
-	public AppRequestOptions a(Transformation<Bitmap> transformation) {
-		return (AppRequestOptions) super.a(transformation);
+	public AppRequestOptions transform(Transformation<Bitmap> transformation) {
+		return (AppRequestOptions) super.transform(transformation);
 	}
 
 	@SafeVarargs
 	@Override
-	public final AppRequestOptions a(Transformation<Bitmap>... transforms) {
-		return (AppRequestOptions) super.a(transforms);
+	public final AppRequestOptions transform(Transformation<Bitmap>... transforms) {
+		return (AppRequestOptions) super.transform(transforms);
 	}
 
 	@Override
-	public AppRequestOptions l() {
-		return (AppRequestOptions) super.l();
+	public AppRequestOptions autoClone() {
+		return (AppRequestOptions) super.autoClone();
 	}
 }

@@ -33,50 +33,50 @@ public class FilterFactory {
         Transformation<Bitmap> filter;
         switch (filterType) {
             case Contrast:
-                filter = new jp.a.a.a.a.b_2(3.0f);
+                filter = new jp.wasabeef.glide.transformations.gpu.ContrastFilterTransformation(3.0f);
                 break;
 
             case Sepia:
-                filter = new jp.a.a.a.a.g(1.0f);
+                filter = new jp.wasabeef.glide.transformations.gpu.SepiaFilterTransformation(1.0f);
                 break;
 
             case Toon:
-                filter = new jp.a.a.a.a.j(0.2f, 10.0f);
+                filter = new jp.wasabeef.glide.transformations.gpu.ToonFilterTransformation(0.2f, 10.0f);
                 break;
 
             case Sketch:
-                filter = new jp.a.a.a.a.h();
+                filter = new jp.wasabeef.glide.transformations.gpu.SketchFilterTransformation();
                 break;
             case Vignette:
-                filter = new jp.a.a.a.a.k();
+                filter = new jp.wasabeef.glide.transformations.gpu.VignetteFilterTransformation();
                 break;
 
             case Pixelation:
-                filter = new jp.a.a.a.a.f(10.0f);
+                filter = new jp.wasabeef.glide.transformations.gpu.PixelationFilterTransformation(10.0f);
                 break;
 
             case Invert:
-                filter = new jp.a.a.a.a.d();
+                filter = new jp.wasabeef.glide.transformations.gpu.InvertFilterTransformation();
                 break;
 
             case Grayscale:
-                filter = new jp.a.a.a.c_2();
+                filter = new jp.wasabeef.glide.transformations.GrayscaleTransformation();
                 break;
 
             case Swirl:
-                filter = new jp.a.a.a.a.i(0.9f, 1.0f, new PointF(0.5f, 0.5f));
+                filter = new jp.wasabeef.glide.transformations.gpu.SwirlFilterTransformation(0.9f, 1.0f, new PointF(0.5f, 0.5f));
                 break;
 
             case ColorFilte:
-                filter = new jp.a.a.a.b_2(0x4500CCCC);
+                filter = new jp.wasabeef.glide.transformations.ColorFilterTransformation(0x4500CCCC);
                 break;
 
             case Brightness:
-                filter = new jp.a.a.a.a.a_2(0.5f);
+                filter = new jp.wasabeef.glide.transformations.gpu.BrightnessFilterTransformation(0.5f);
                 break;
 
             case Kuwahara:
-                filter = new jp.a.a.a.a.e(10);
+                filter = new jp.wasabeef.glide.transformations.gpu.KuwaharaFilterTransformation(10);
                 break;
 
             // Any type not listed falls back to pass-through.

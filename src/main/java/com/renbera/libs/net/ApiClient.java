@@ -1,8 +1,8 @@
 package com.renbera.libs.net;
 
-import a.x;
+import okhttp3.OkHttpClient;
 
-import c.m;
+import retrofit2.Retrofit;
 
 import java.util.concurrent.TimeUnit;
 
@@ -14,12 +14,12 @@ public class ApiClient {
 	private ApiService api;
 
 	private ApiClient() {
-		x client = new x.a_2().a(true)
-				.a(6L, TimeUnit.SECONDS)
-				.a();
-		api = new m.a_2().a("http://api.service.example")
-				.a(client)
-				.a().a(ApiService.class);
+		OkHttpClient client = new OkHttpClient.Builder().retryOnConnectionFailure(true)
+				.connectTimeout(6L, TimeUnit.SECONDS)
+				.build();
+		api = new Retrofit.Builder().baseUrl("http://api.service.example")
+				.client(client)
+				.build().create(ApiService.class);
 	}
 
 	/**

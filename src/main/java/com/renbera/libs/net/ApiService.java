@@ -1,17 +1,18 @@
 package com.renbera.libs.net;
 
-import a.ad;
+import okhttp3.ResponseBody;
 
-import c.a.f;
-import c.a.w;
-import c.a.x;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
 
 /**
  * Endpoints created by ApiClient; fetchImage takes the image address on each call.
  */
 public interface ApiService {
 
-	@f
-	@w
-	public c.b_2<ad> fetchImage(@x String imageUrl);
+	@GET
+	@Streaming
+	public Call<ResponseBody> fetchImage(@Url String imageUrl);
 }
