@@ -20,12 +20,15 @@ public class PayHelper {
         TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         if (tm != null) {
-            return tm.getDeviceId();
-        } else {
-            String android_id = Settings.Secure.getString(context.getApplicationContext().getContentResolver(),
-                    Settings.Secure.ANDROID_ID);
-            return android_id;
+            try {
+                return tm.getDeviceId();
+            } catch (SecurityException e) {
+                // Android 10+ keeps the IMEI from apps: use ANDROID_ID below
+            }
         }
+        String android_id = Settings.Secure.getString(context.getApplicationContext().getContentResolver(),
+                Settings.Secure.ANDROID_ID);
+        return android_id;
     }
 
     private static String buildTransData(String appId, String privateKey, String uid, String privateInfo, int waresId, float price, String cporderid, String waresName) {

@@ -25,7 +25,7 @@ import com.umeng.socialize.shareboard.SnsPlatform;
 import com.umeng.socialize.shareboard.SocializeImageView;
 import com.umeng.socialize.utils.ShareBoardlistener;
 
-import com.aldenex.res.ResourceIds;
+import com.aldenex.smartps.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,13 +64,13 @@ public class ShareBoardDialog extends Dialog {
 
     private void bindViews(List<SHARE_MEDIA> platforms)
     {
-        dialog = new ShareBoardDialog(context, ResourceIds.StyleRes.UMShareDialog);
+        dialog = new ShareBoardDialog(context, R.style.UMShareDialog);
 
-        FrameLayout mainLayout = contentView.findViewById(ResourceIds.IdRes.share_layout_view_main_root);
-        contentLayout = contentView.findViewById(ResourceIds.IdRes.share_layout_view_root_content);
-        TextView title = contentView.findViewById(ResourceIds.IdRes.share_layout_view_root_content_title);
-        GridView gridView = contentView.findViewById(ResourceIds.IdRes.share_layout_view_root_content_gridView);
-        Button cancel = contentView.findViewById(ResourceIds.IdRes.share_layout_view_root_content_cancel);
+        FrameLayout mainLayout = contentView.findViewById(R.id.share_layout_view_main_root);
+        contentLayout = contentView.findViewById(R.id.share_layout_view_root_content);
+        TextView title = contentView.findViewById(R.id.share_layout_view_root_content_title);
+        GridView gridView = contentView.findViewById(R.id.share_layout_view_root_content_gridView);
+        Button cancel = contentView.findViewById(R.id.share_layout_view_root_content_cancel);
 
         title.setOnClickListener(new View.OnClickListener()
         {
@@ -188,7 +188,7 @@ public class ShareBoardDialog extends Dialog {
     public void inflateBoard(List<SHARE_MEDIA> mediaList)
     {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        contentView = inflater.inflate(ResourceIds.LayoutRes.share_layout_view, null);
+        contentView = inflater.inflate(R.layout.share_layout_view, null);
 
         bindViews(mediaList);
     }
@@ -253,11 +253,11 @@ public class ShareBoardDialog extends Dialog {
         {
             if (convertView == null)
             {
-                convertView = this.mInflater.inflate(ResourceIds.LayoutRes.share_layout_view_menu_item, parent, false);
+                convertView = this.mInflater.inflate(R.layout.share_layout_view_menu_item, parent, false);
             }
 
             final SnsPlatform platform = platforms.get(position);
-            SocializeImageView platformIcon = ViewFinder.findView(convertView, ResourceIds.IdRes.share_layout_view_menu_item_image_view);
+            SocializeImageView platformIcon = ViewFinder.findView(convertView, R.id.share_layout_view_menu_item_image_view);
             platformIcon.setImageResource(ResContainer.getResourceId(context, "drawable", platform.mIcon));
             platformIcon.setBackgroundColor(-1, -3092272);
             platformIcon.setBackgroundShape(SocializeImageView.BG_SHAPE_CIRCULAR);
@@ -271,7 +271,7 @@ public class ShareBoardDialog extends Dialog {
                     }
                 }
             });
-            TextView platformText = ViewFinder.findView(convertView, ResourceIds.IdRes.share_layout_view_menu_item_text_view);
+            TextView platformText = ViewFinder.findView(convertView, R.id.share_layout_view_menu_item_text_view);
             platformText.setText(platform.mShowWord);
             platformText.setOnClickListener(new View.OnClickListener()
             {

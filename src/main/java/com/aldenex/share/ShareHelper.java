@@ -16,7 +16,7 @@ import com.umeng.socialize.media.UMWeb;
 import com.umeng.socialize.shareboard.SnsPlatform;
 import com.umeng.socialize.utils.ShareBoardlistener;
 
-import com.aldenex.res.ResourceIds;
+import com.aldenex.smartps.R;
 
 public class ShareHelper {
 
@@ -127,7 +127,7 @@ public class ShareHelper {
     }
 
     public static void shareWeb(final Activity activity, String pageUrl, final ShareCallback callback) {
-        UMImage umImage = new UMImage(activity, ResourceIds.DrawableRes.share_icon_all);
+        UMImage umImage = new UMImage(activity, R.drawable.share_icon_all);
         UMWeb umWeb = new UMWeb(pageUrl);
         umWeb.setTitle( "AI人工智能帮您设计创意图片");
         umWeb.setThumb(umImage);

@@ -1,0 +1,9 @@
+// Stands in for Umeng share's ShareBoardlistener: a tap on a share board entry.
+package com.umeng.socialize.utils;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.shareboard.SnsPlatform;
+
+public interface ShareBoardlistener {
+    void onclick(SnsPlatform platform, SHARE_MEDIA media);
+}
