@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
+import android.os.Build;
 import android.provider.MediaStore;
 
 import java.io.File;
@@ -65,7 +66,8 @@ public class ImageSaver {
 		values.put(MediaStore.Images.Media.SIZE, file.length());
 		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 
-		CR.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		// From Android 10 the media store refuses a given file path (_data); scanFile below adds it.
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) CR.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
 		MediaScannerConnection.scanFile(context, new String[] {file.getAbsolutePath()}, null, null);
 	}
