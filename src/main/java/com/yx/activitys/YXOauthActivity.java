@@ -31,22 +31,21 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
 import sdk.qq.auth.QqAuthToken;
-import sdk.qq.auth.QqPayConfig;
+import payment.qq.pay.QqPayConfig;
 import sdk.qq.auth.QqUnionInfo;
-import sdk.wx.auth.AppConfig;
+import payment.base.wx.AppConfig;
 import sdk.wx.auth.WxAccessToken;
-import sdk.wx.auth.WxPayConfig;
+import payment.base.wx.WxPayConfig;
 import sdk.wx.auth.WxUserInfo;
-import sdk.wx.util.ActivityUtils;
-import sdk.login.LayoutRes;
-import sdk.login.ResIds;
+import payment.base.util.ActivityUtils;
+import payment.sdk.R;
 import sdk.login.type.AgreementType;
 import sdk.login.type.LoginType;
-import sdk.login.type.PayChannel;
+import sdk.pay.channel.PayChannel;
 import sdk.login.model.LoginUserInfo;
 import sdk.login.model.OAuth2Token;
 import sdk.login.callback.LoginCallback;
-import sdk.login.util.ToastUtils;
+import payment.sdk.helper.ToastUtils;
 
 public class YXOauthActivity extends AppCompatActivity {
 
@@ -161,8 +160,8 @@ public class YXOauthActivity extends AppCompatActivity {
     }
 
     private void initAppInfo() {
-        appIcon = (ImageView) findViewById(ResIds.wx_oauth_icon);
-        appNameView = (TextView) findViewById(ResIds.wx_oauth_appName);
+        appIcon = (ImageView) findViewById(R.id.wx_oauth_icon);
+        appNameView = (TextView) findViewById(R.id.wx_oauth_appName);
         try {
             PackageManager packageManager = getPackageManager();
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
@@ -184,12 +183,12 @@ public class YXOauthActivity extends AppCompatActivity {
 
     private void initViews() {
         final int loginStyle = getIntent().getIntExtra("loginStyle", 0);
-        closeButton = (ImageButton) findViewById(ResIds.wx_oauth_close);
-        weixinButton = (ConstraintLayout) findViewById(ResIds.wx_oauth_weixin_button);
-        qqButton = (ConstraintLayout) findViewById(ResIds.wx_oauth_qq_button);
-        agreeCheckBox = (CheckBox) findViewById(ResIds.wx_oauth_agree_checkBox);
-        privacyView = (TextView) findViewById(ResIds.wx_oauth_privacy);
-        protocolView = (TextView) findViewById(ResIds.wx_oauth_protocol);
+        closeButton = (ImageButton) findViewById(R.id.wx_oauth_close);
+        weixinButton = (ConstraintLayout) findViewById(R.id.wx_oauth_weixin_button);
+        qqButton = (ConstraintLayout) findViewById(R.id.wx_oauth_qq_button);
+        agreeCheckBox = (CheckBox) findViewById(R.id.wx_oauth_agree_checkBox);
+        privacyView = (TextView) findViewById(R.id.wx_oauth_privacy);
+        protocolView = (TextView) findViewById(R.id.wx_oauth_protocol);
 
         weixinButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -427,7 +426,7 @@ public class YXOauthActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setFullScreen();
-        setContentView(LayoutRes.activity_wx_oauth);
+        setContentView(R.layout.activity_wx_oauth);
         readIntentExtras();
         initAppInfo();
         registerWxReceiver();

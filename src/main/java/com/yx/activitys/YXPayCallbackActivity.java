@@ -12,7 +12,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import sdk.wx.auth.AppConfig;
+import payment.base.wx.AppConfig;
 
 public class YXPayCallbackActivity extends Activity implements IWXAPIEventHandler {
 

@@ -57,7 +57,7 @@ import payment.base.util.SerialUtils;
 import payment.base.util.ViewUtils;
 import payment.sdk.PaySupportHelper;
 import payment.sdk.R;
-import payment.sdk.model.PayChannel;
+import sdk.pay.channel.PayChannel;
 import payment.sdk.data.PayLogger;
 import payment.sdk.data.PayOption;
 import payment.sdk.data.PayReporter;

@@ -10,7 +10,7 @@ import com.tencent.mobileqq.openpay.api.IOpenApiListener;
 import com.tencent.mobileqq.openpay.api.OpenApiFactory;
 import com.tencent.mobileqq.openpay.data.base.BaseResponse;
 
-import sdk.qq.auth.QqAppConfig;
+import payment.qq.pay.QqAppConfig;
 
 public class YXQQCallbackActivity extends Activity implements IOpenApiListener {
 

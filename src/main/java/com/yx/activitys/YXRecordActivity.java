@@ -18,16 +18,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import sdk.lib.utils.ActivityUtils;
-import sdk.lib.utils.ViewUtils;
-import sdk.pay.LayoutRes;
-import sdk.pay.PayIcons;
-import sdk.pay.PaySupportHelper;
-import sdk.pay.ResIds;
+import payment.base.util.ActivityUtils;
+import payment.base.util.ViewUtils;
+import payment.sdk.PaySupportHelper;
+import payment.sdk.R;
 import sdk.pay.channel.PayChannel;
-import sdk.pay.record.PayReporter;
-import sdk.pay.common.AppConfig;
-import sdk.pay.common.ToastUtils;
+import payment.sdk.data.PayReporter;
+import payment.base.wx.AppConfig;
+import payment.sdk.helper.ToastUtils;
 
 import java.util.List;
 
@@ -92,10 +90,10 @@ public class YXRecordActivity extends AppCompatActivity {
         bindViews();
 
         // actionbar
-        ActionBar ab = g();
+        ActionBar ab = getSupportActionBar();
         if(ab != null){
-            ab.d(true);
-            ab.a(0.0F);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setElevation(0.0F);
             // This runs synchronously in onCreate. The callback posted by the loading thread can
             // only run on the main thread after that, so the counted title replaces this one.
             setTitle("购买记录");
@@ -103,15 +101,15 @@ public class YXRecordActivity extends AppCompatActivity {
     }
 
     private void bindViews(){
-        emptyView = (TextView) findViewById(ResIds.wx_not_record);
-        recordList = (ListView) findViewById(ResIds.wx_record_listView);
+        emptyView = (TextView) findViewById(R.id.wx_not_record);
+        recordList = (ListView) findViewById(R.id.wx_record_listView);
         loadRecords();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_wx_record);
+        setContentView(R.layout.activity_wx_record);
         setupView();
     }
 
@@ -167,12 +165,12 @@ public class YXRecordActivity extends AppCompatActivity {
             // are set again for every position.
             View view = convertView;
             if(view == null){
-                view = LayoutInflater.from(context).inflate(LayoutRes.wx_record_item, null);
+                view = LayoutInflater.from(context).inflate(R.layout.wx_record_item, null);
             }
-            ImageView iconView = (ImageView) ViewUtils.findView(view, ResIds.wx_record_item_icon);
-            TextView textView = (TextView) ViewUtils.findView(view, ResIds.wx_record_item_title);
-            TextView descView = (TextView) ViewUtils.findView(view, ResIds.wx_record_item_description);
-            Button copyBtn = (Button) ViewUtils.findView(view, ResIds.wx_record_item_copy_button);
+            ImageView iconView = (ImageView) ViewUtils.findView(view, R.id.wx_record_item_icon);
+            TextView textView = (TextView) ViewUtils.findView(view, R.id.wx_record_item_title);
+            TextView descView = (TextView) ViewUtils.findView(view, R.id.wx_record_item_description);
+            Button copyBtn = (Button) ViewUtils.findView(view, R.id.wx_record_item_copy_button);
 
             final PayReporter item = records.get(position);
             // Numbering is 1-based: position 0 shows "1." before the title.
@@ -194,7 +192,7 @@ public class YXRecordActivity extends AppCompatActivity {
                     // item is captured per bind, so a reused row copies the order number of the
                     // record it currently shows.
                     ActivityUtils.copyToClipboard(context, item.orderNo);
-                    ToastUtils.showShort(context, "复制成功");
+                    ToastUtils.show(context, "复制成功");
                 }
             });
 
@@ -205,13 +203,13 @@ public class YXRecordActivity extends AppCompatActivity {
             // was.
             PayChannel pt = PayChannel.toPayType(item.payType);
             if (pt == PayChannel.wx) {
-                iconView.setImageResource(PayIcons.wx_paytype_weixin);
+                iconView.setImageResource(R.drawable.wx_paytype_weixin);
             } else if (pt == PayChannel.ali) {
-                iconView.setImageResource(PayIcons.wx_paytype_alipay);
+                iconView.setImageResource(R.drawable.wx_paytype_alipay);
             } else if(pt == PayChannel.qq){
-                iconView.setImageResource(PayIcons.wx_paytype_qqpay);
+                iconView.setImageResource(R.drawable.wx_paytype_qqpay);
             } else if (pt == PayChannel.convert) {
-                iconView.setImageResource(PayIcons.wx_paytype_coupon);
+                iconView.setImageResource(R.drawable.wx_paytype_coupon);
             }
 
             // for test

@@ -13,10 +13,9 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import sdk.lib.utils.ActivityUtils;
-import sdk.lib.utils.PayUtils;
-import sdk.pay.LayoutRes;
-import sdk.pay.ResIds;
+import payment.base.util.ActivityUtils;
+import payment.base.util.PayUtils;
+import payment.sdk.R;
 
 /**
  * Shows the page given by the "url" intent extra in a WebView, with a progress bar and a retry
@@ -44,18 +43,18 @@ public class YXWebViewActivity extends AppCompatActivity {
 
         initViews();
 
-        ActionBar ab = g();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.d(true);
-            ab.a(0.0F);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setElevation(0.0F);
             setTitle("支付帮助");
         }
     }
 
     private void initViews(){
-        webView = (WebView) findViewById(ResIds.wx_webView);
-        progressBar = (ProgressBar) findViewById(ResIds.wx_webView_progressBar);
-        errorRetryLayout = (RelativeLayout) findViewById(ResIds.online_error_btn_retry);
+        webView = (WebView) findViewById(R.id.wx_webView);
+        progressBar = (ProgressBar) findViewById(R.id.wx_webView_progressBar);
+        errorRetryLayout = (RelativeLayout) findViewById(R.id.online_error_btn_retry);
         errorRetryLayout.setVisibility(View.GONE);
         webView.getSettings().setJavaScriptEnabled(true);
 
@@ -86,7 +85,7 @@ public class YXWebViewActivity extends AppCompatActivity {
                 // gives "12345".
                 if(url.startsWith("mqqwpa")){
                     String qq = ActivityUtils.matchGroup(url, "uin=(\\d+)", 1);
-                    PayUtils.openQq(activity, qq);
+                    PayUtils.openQqChat(activity, qq);
                 }
 
                 if(url.startsWith("http")){
@@ -123,7 +122,7 @@ public class YXWebViewActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_wx_web_view);
+        setContentView(R.layout.activity_wx_web_view);
         initData();
     }
 

@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
-import com.yx.libs.swipebacklayout.lib.app.SwipeBackActivity;
+import com.swipebacklayout.lib.app.SwipeBackActivity;
 
 import sdk.pay.callback.ResultCallback;
 
@@ -46,10 +46,10 @@ public class BaseActivity extends SwipeBackActivity {
      */
     public void setNavClickListener(View.OnClickListener click) {
         navClickListener = click;
-        ActionBar bar = g();
+        ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            bar.d(true);
-            bar.m();
+            bar.setDisplayHomeAsUpEnabled(true);
+            bar.show();
         }
     }
 
@@ -68,7 +68,7 @@ public class BaseActivity extends SwipeBackActivity {
         permissionHelper = new PermissionHelper(this, null);
 
         // 支持边边滑动返回
-        j().setEdgeSize(dpToPx(getApplicationContext(), 35.0F));
+        getSwipeBackLayout().setEdgeSize(dpToPx(getApplicationContext(), 35.0F));
 
         // 设施输入软键盘不自动显示
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
