@@ -2,11 +2,18 @@ package com.renbera.libs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -91,5 +98,21 @@ public class LibraryRandomUtilsTest {
 		// No decoder: the hidden text comes back as given, so it never equals a real signature.
 		assertEquals("3f9a", RandomUtils.decrypt("3f9a", "key"));
 		assertEquals("%E5%BC%A0+san", RandomUtils.urlEncode("张 san"));
+	}
+
+	@Test
+	public void packageFactsForTheUpdateAndSignatureChecks() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		assertEquals("official", RandomUtils.getMetaData(context, "UMENG_CHANNEL"));
+		assertEquals(1, RandomUtils.getMetaDataInt(context, "APP_VERSION_NUMBER"));
+		assertNull(RandomUtils.getMetaData(context, "NO_SUCH_KEY"));
+		assertEquals(0, RandomUtils.getVersionCode(context, "com.example.absent"));
+
+		// The unsigned build has no signature; a signed package gives the certificate's hex MD5.
+		assertEquals("", SignatureUtils.getSignature(context));
+		PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+		info.signatures = new Signature[]{new Signature(new byte[]{1, 2, 3})};
+		shadowOf(context.getPackageManager()).installPackage(info);
+		assertEquals("5289df737df57326fcdd22597afb1fac", SignatureUtils.getSignature(context));
 	}
 }
