@@ -1,13 +1,13 @@
+/*
+ * Stand-in for BubbleSeekBar: a seek bar from 0 to 100 that reports progress while moving and when
+ * the thumb is released.
+ */
 package com.bubbleseekbar;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.SeekBar;
 
-/**
- * Stand-in for BubbleSeekBar: a seek bar from 0 to 100 that reports progress while moving and when
- * the thumb is released.
- */
 public class BubbleSeekBar extends SeekBar {
 
 	public interface OnProgressChangedListener {

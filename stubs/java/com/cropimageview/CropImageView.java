@@ -1,3 +1,8 @@
+/*
+ * Stand-in for SimpleCropView's CropImageView: shows the picture with a crop frame of the chosen
+ * ratio that is moved by dragging and resized from its corners; crops (and rotates) the picture
+ * and writes it to a file on a worker thread.
+ */
 package com.cropimageview;
 
 import android.content.Context;
@@ -22,11 +27,6 @@ import com.cropimageview.callback.CropUriCallback;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/**
- * Stand-in for SimpleCropView's CropImageView: shows the picture with a crop frame of the chosen
- * ratio that is moved by dragging and resized from its corners; crops (and rotates) the picture
- * and writes it to a file on a worker thread.
- */
 public class CropImageView extends ImageView {
 
 	public enum CropMode { FREE, SQUARE, RATIO_3_4, RATIO_4_3, RATIO_9_16, RATIO_16_9, CUSTOM }

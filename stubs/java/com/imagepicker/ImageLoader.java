@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the image picker library's ImageLoader: shows a thumbnail of an image file with Glide.
+ */
 package com.imagepicker;
 
 import android.content.Context;
@@ -8,9 +11,6 @@ import com.bumptech.glide.Glide;
 
 import java.io.File;
 
-/**
- * Stand-in for the image picker library's ImageLoader: shows a thumbnail of an image file with Glide.
- */
 public class ImageLoader {
 
 	public void displayImage(Context context, String path, ImageView imageView) {

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the image picker library's ImagePicker: the settings of the next pick and the intent
+ * that opens the picker screen, which answers RESULT_OK with the chosen paths under "selectItems".
+ */
 package com.imagepicker;
 
 import android.app.Activity;
 import android.content.Intent;
 
-/**
- * Stand-in for the image picker library's ImagePicker: the settings of the next pick and the intent
- * that opens the picker screen, which answers RESULT_OK with the chosen paths under "selectItems".
- */
 public class ImagePicker {
 
 	private static final ImagePicker INSTANCE = new ImagePicker();

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the image picker library's picker screen: a grid of the images on the device (and a
+ * camera cell when asked); a tap answers RESULT_OK with the image's path in "selectItems".
+ */
 package com.imagepicker;
 
 import android.app.Activity;
@@ -20,10 +24,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
-/**
- * Stand-in for the image picker library's picker screen: a grid of the images on the device (and a
- * camera cell when asked); a tap answers RESULT_OK with the image's path in "selectItems".
- */
 public class ImagePickerActivity extends Activity {
 
 	private static final int REQUEST_CAMERA = 1;

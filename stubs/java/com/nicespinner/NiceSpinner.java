@@ -1,3 +1,8 @@
+/*
+ * Stand-in for nice-spinner's NiceSpinner: a text view showing the selected entry; a tap opens a
+ * drop-down list, and choosing an entry selects it and tells the listener. Selecting from code
+ * does not tell the listener.
+ */
 package com.nicespinner;
 
 import android.content.Context;
@@ -14,11 +19,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for nice-spinner's NiceSpinner: a text view showing the selected entry; a tap opens a
- * drop-down list, and choosing an entry selects it and tells the listener. Selecting from code
- * does not tell the listener.
- */
 public class NiceSpinner extends TextView {
 
 	private final List<Object> items = new ArrayList<>();

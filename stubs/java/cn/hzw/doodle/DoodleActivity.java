@@ -1,3 +1,7 @@
+/*
+ * Plain stand-in for 1993hzw Doodle's editor (a whole drawing editor): it shows the picture and
+ * "保存" writes it to the save path, answering RESULT_OK with the saved file under "key_image_path".
+ */
 package cn.hzw.doodle;
 
 import android.app.Activity;
@@ -15,10 +19,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/**
- * Plain stand-in for 1993hzw Doodle's editor (a whole drawing editor): it shows the picture and
- * "保存" writes it to the save path, answering RESULT_OK with the saved file under "key_image_path".
- */
 public class DoodleActivity extends Activity {
 
 	public static final String KEY_PARAMS = "key_doodle_params";

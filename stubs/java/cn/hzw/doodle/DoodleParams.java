@@ -1,10 +1,10 @@
+/*
+ * Stand-in for 1993hzw Doodle's DoodleParams: which picture to open and where to save it.
+ */
 package cn.hzw.doodle;
 
 import java.io.Serializable;
 
-/**
- * Stand-in for 1993hzw Doodle's DoodleParams: which picture to open and where to save it.
- */
 public class DoodleParams implements Serializable {
 
 	public String mImagePath;

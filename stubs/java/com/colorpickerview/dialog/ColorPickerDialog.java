@@ -1,3 +1,7 @@
+/*
+ * Stand-in for ColorPickerView's ColorPickerDialog: the colour is typed as #RRGGBB (or #AARRGGBB
+ * when alpha is shown) beside a preview panel; OK hands it to the listener.
+ */
 package com.colorpickerview.dialog;
 
 import android.app.AlertDialog;
@@ -14,10 +18,6 @@ import android.widget.LinearLayout;
 
 import com.colorpickerview.view.ColorPanelView;
 
-/**
- * Stand-in for ColorPickerView's ColorPickerDialog: the colour is typed as #RRGGBB (or #AARRGGBB
- * when alpha is shown) beside a preview panel; OK hands it to the listener.
- */
 public class ColorPickerDialog extends DialogFragment {
 
 	public interface ColorChangeListener {

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for ColorPickerView's ColorPanelView: a box filled with its colour inside a grey border.
+ */
 package com.colorpickerview.view;
 
 import android.content.Context;
@@ -7,9 +10,6 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-/**
- * Stand-in for ColorPickerView's ColorPanelView: a box filled with its colour inside a grey border.
- */
 public class ColorPanelView extends View {
 
 	private int color = Color.BLACK;

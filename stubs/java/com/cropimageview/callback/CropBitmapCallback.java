@@ -1,8 +1,8 @@
+/* Stand-in for the crop view library's callback with the cropped bitmap. */
 package com.cropimageview.callback;
 
 import android.graphics.Bitmap;
 
-/** Stand-in for the crop view library's callback with the cropped bitmap. */
 public interface CropBitmapCallback {
 	void onSuccess(Bitmap cropped);
 

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the custom widget library's PopupMenuHelper: a PopupWindow anchored to a view,
+ * holding an inflated layout.
+ */
 package com.customer.controllers;
 
 import android.app.Activity;
@@ -7,10 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.PopupWindow;
 
-/**
- * Stand-in for the custom widget library's PopupMenuHelper: a PopupWindow anchored to a view,
- * holding an inflated layout.
- */
 public class PopupMenuHelper {
 
 	private PopupWindow window;

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the custom widget library's PopupSize: the pixel size of a popup window, given in dp.
+ */
 package com.customer.controllers;
 
 import android.content.Context;
 
-/**
- * Stand-in for the custom widget library's PopupSize: the pixel size of a popup window, given in dp.
- */
 public class PopupSize {
 
 	public int width;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the custom widget library's TabButton: a label with a compound icon whose text
+ * colour and icon switch between a normal and an active look. The view tag is left to callers.
+ */
 package com.customer.controllers;
 
 import android.content.Context;
@@ -5,10 +9,6 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-/**
- * Stand-in for the custom widget library's TabButton: a label with a compound icon whose text
- * colour and icon switch between a normal and an active look. The view tag is left to callers.
- */
 public class TabButton extends TextView {
 
 	private static final int ACTIVE_TEXT_COLOR = 0xFF1976D2;

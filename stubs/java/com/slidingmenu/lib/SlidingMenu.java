@@ -1,3 +1,7 @@
+/*
+ * Stand-in for jfeinstein10's SlidingMenu: a menu panel over the activity's content, opened by a
+ * swipe from the menu's edge of the screen and closed by showContent() or a tap beside the panel.
+ */
 package com.slidingmenu.lib;
 
 import android.content.Context;
@@ -6,10 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-/**
- * Stand-in for jfeinstein10's SlidingMenu: a menu panel over the activity's content, opened by a
- * swipe from the menu's edge of the screen and closed by showContent() or a tap beside the panel.
- */
 public class SlidingMenu extends FrameLayout {
 
 	public static final int LEFT = 0;
@@ -21,6 +21,7 @@ public class SlidingMenu extends FrameLayout {
 	private final int swipeDistance;
 	private float downX;
 	private boolean tracking;
+	private boolean downWhileShowing;
 
 	SlidingMenu(Context context, View menu, int mode, int behindOffset) {
 		super(context);
@@ -55,19 +56,13 @@ public class SlidingMenu extends FrameLayout {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (isMenuShowing()) {
-			// a tap beside the open panel closes it; touches on the panel belong to the menu
-			if (event.getAction() == MotionEvent.ACTION_UP) {
-				showContent();
-			}
-			return true;
-		}
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				boolean atEdge = mode == RIGHT ? event.getX() > getWidth() - edgeMargin : event.getX() < edgeMargin;
-				tracking = atEdge;
+				// a touch beside the open panel closes it when it ends; one at the edge may open it
+				downWhileShowing = isMenuShowing();
 				downX = event.getX();
-				return atEdge;
+				tracking = !downWhileShowing && (mode == RIGHT ? downX > getWidth() - edgeMargin : downX < edgeMargin);
+				return downWhileShowing || tracking;
 			case MotionEvent.ACTION_MOVE:
 				float moved = mode == RIGHT ? downX - event.getX() : event.getX() - downX;
 				if (tracking && moved > swipeDistance) {
@@ -75,8 +70,12 @@ public class SlidingMenu extends FrameLayout {
 					showMenu();
 				}
 				return true;
+			case MotionEvent.ACTION_UP:
+				if (downWhileShowing) {
+					showContent();
+				}
+				return true;
 			default:
-				tracking = false;
 				return true;
 		}
 	}

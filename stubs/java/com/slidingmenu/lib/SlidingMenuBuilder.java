@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the sliding-menu library's helper that builds a SlidingMenu from a layout and
+ * attaches it to an activity.
+ */
 package com.slidingmenu.lib;
 
 import android.app.Activity;
@@ -5,10 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-/**
- * Stand-in for the sliding-menu library's helper that builds a SlidingMenu from a layout and
- * attaches it to an activity.
- */
 public class SlidingMenuBuilder {
 
 	private final Activity activity;

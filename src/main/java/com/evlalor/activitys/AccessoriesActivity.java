@@ -19,13 +19,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.app.R;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.f.a.h;
-import com.bumptech.glide.f.g;
-import com.bumptech.glide.load.a_2;
-import com.bumptech.glide.load.b.j;
-import com.bumptech.glide.load.b.q;
-import com.renbera.libs.Logger;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.renbera.libs.LogUtils;
 import com.renbera.libs.ZipUtils;
 import com.renbera.libs.base.BaseActivity;
 import com.renbera.libs.base.ViewUtils;
@@ -162,8 +162,8 @@ public class AccessoriesActivity extends BaseActivity {
                                     showPreview(editPsInfo);
                                     adapter.setSelectedPath(editPsInfo.imageInfo.path);
                                 }
-                                Logger.log("pos = "+selectedPosition);
-                                Logger.log("psinfo = "+editPsInfo);
+                                LogUtils.log("pos = "+selectedPosition);
+                                LogUtils.log("psinfo = "+editPsInfo);
                                 // Scrolls to the edited item, or to the first one when adding.
                                 gridView.setSelection(selectedPosition);
                             } else {
@@ -189,8 +189,8 @@ public class AccessoriesActivity extends BaseActivity {
     private void initData() {
         setTitle("");
         setSwipeEdgeTracking(false);
-        if (b() != null) {
-            b().c();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
 
         // The same "psInfo" key is used by returnResult; when it is absent, a new accessory is
@@ -202,16 +202,16 @@ public class AccessoriesActivity extends BaseActivity {
     public void showPreview(PsInfo psInfo){
         // The preview uses the transformations from createTransformations for this PsInfo's filter
         // and mirror flag.
-        e_2.a(activity)
-                .g()
-                .a(new File(psInfo.imageInfo.path))
-                .a(FilterMapper.createTransformations(activity
+        Glide.with(activity)
+                .asDrawable()
+                .load(new File(psInfo.imageInfo.path))
+                .transform(FilterMapper.createTransformations(activity
                         , psInfo.imageInfo.filterType, psInfo.mirrored))
-                .a(j.b)
-                .a(new g<Drawable>() {
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .listener(new RequestListener<Drawable>() {
 
                     @Override
-                    public boolean a(Drawable resource, Object model, h<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         // Views are shown through runOnUiThread, whichever thread calls back; both
                         // callbacks return false.
                         runOnUiThread(new Runnable() {
@@ -225,11 +225,11 @@ public class AccessoriesActivity extends BaseActivity {
                     }
 
                     @Override
-                    public boolean a(q e, Object model, h<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         return false;
                     }
                 })
-                .a(previewImage);
+                .into(previewImage);
     }
 
     /**
@@ -330,10 +330,10 @@ public class AccessoriesActivity extends BaseActivity {
             final AccessoryItem item = items.get(position);
 
             ImageView imageView = (ImageView) ViewUtils.findViewCached(view, R.id.item_imageView);
-            e_2
-                    .b(context)
-                    .a(Uri.fromFile(new File(item.path)))
-                    .a(imageView);
+            Glide
+                    .with(context)
+                    .load(Uri.fromFile(new File(item.path)))
+                    .into(imageView);
 
             // The highlight is chosen by matching the item's path to selectedPath.
             view.setBackgroundResource(item.path.equals(selectedPath) ? R.drawable.selecte_item_bg : R.color.transparent);

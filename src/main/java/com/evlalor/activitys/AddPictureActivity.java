@@ -19,13 +19,11 @@ import com.bubbleseekbar.BubbleSeekBar;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.colorpickerview.a.a_2;
+import com.colorpickerview.dialog.ColorPickerDialog;
 import com.colorpickerview.view.ColorPanelView;
 import com.renbera.libs.base.BaseActivity;
 import com.nicespinner.NiceSpinner;
-import com.resources.values.Anims;
-import com.resources.values.Ids;
-import com.resources.values.Layouts;
+import com.aldenex.smartps.R;
 import com.evlalor.transform.FilterMapper;
 import com.evlalor.transform.model.FilterType;
 import com.evlalor.transform.model.PsInfo;
@@ -85,9 +83,9 @@ public class AddPictureActivity extends BaseActivity {
         // Each call replaces whatever pictureView is showing with the reloaded file and the given
         // transforms.
         Glide.with(activity).load(uri)
-                .a(transforms)
-                .b(true)
-                .diskCacheStrategy(DiskCacheStrategy.b)
+                .transform(transforms)
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(pictureView);
     }
 
@@ -96,27 +94,27 @@ public class AddPictureActivity extends BaseActivity {
      * there.
      */
     private void showColorPicker(AppCompatActivity activity, final ColorPanelView view) {
-        a_2 colorPickerDialog = a_2.a(view.getColor(), true);
-        colorPickerDialog.a(new a_2.b_2() {
+        ColorPickerDialog colorPickerDialog = ColorPickerDialog.newInstance(view.getColor(), true);
+        colorPickerDialog.setColorChangeListener(new ColorPickerDialog.ColorChangeListener() {
 
             @Override
-            public void a() {
+            public void onDialogDismissed() {
             }
 
             @Override
-            public void a(int color) {
+            public void onColorSelected(int color) {
                 view.setColor(color);
             }
         });
-        colorPickerDialog.a(activity.getSupportFragmentManager());
+        colorPickerDialog.show(activity.getSupportFragmentManager());
     }
 
     //初始化数据
     private void loadData() {
         setTitle("");
         setSwipeEdgeTracking(false);
-        if (getTopBar() != null)
-            getTopBar().hide();
+        if (getSupportActionBar() != null)
+            getSupportActionBar().hide();
         // initViews has to run first; the edit branch below writes into the views it looks up, and
         // its colour overwrites the white default set there.
         initViews();
@@ -126,7 +124,7 @@ public class AddPictureActivity extends BaseActivity {
             isNewPicture = true;
             filePath = getIntent().getStringExtra("filePath");
             loadPicture(Uri.fromFile(new File(filePath)),
-                    FilterMapper.buildTransformation(activity,
+                    FilterMapper.createTransformations(activity,
                             FilterType.None, false));
         } else {
             // psInfo must be assigned before setShape runs, because setShape reads
@@ -134,7 +132,7 @@ public class AddPictureActivity extends BaseActivity {
             psInfo = (PsInfo) info;
             filePath = psInfo.imageInfo.path;
             setShape(psInfo.imageInfo.shape);
-            textColorPanel.setColor(psInfo.color);
+            textColorPanel.setColor(psInfo.strokeColor);
             // A strokeWidth of 0 means no stroke. This mirrors returnResult, which writes 0 when
             // the switch is off, so a zero width reopens with the switch off.
             strokeSwitch.setChecked(false);
@@ -142,37 +140,37 @@ public class AddPictureActivity extends BaseActivity {
                 strokeSwitch.setChecked(true);
                 strokeEditText.setText(String.valueOf(psInfo.strokeWidth));
             }
-            mirrorSwitch.setChecked(psInfo.mirror);
+            mirrorSwitch.setChecked(psInfo.mirrored);
             // The spinner index comes from filterList, so filterList must keep the same order as
             // the names shown in the spinner.
-            filterSpinner.setSelectedIndex(FilterMapper.indexOfType(psInfo.imageInfo.filter, filterList));
-            alphaSeekBar.setProgress(psInfo.alpha);
-            alphaText.setText(psInfo.alpha + "%");
+            filterSpinner.setSelectedIndex(FilterMapper.indexOfType(psInfo.imageInfo.filterType, filterList));
+            alphaSeekBar.setProgress(psInfo.opacity);
+            alphaText.setText(psInfo.opacity + "%");
             titleText.setText("图片修改");
             confirmButton.setText("修改");
             loadPicture(Uri.fromFile(new File(filePath)),
-                    FilterMapper.buildTransformation(activity,
-                            psInfo.imageInfo.filter, psInfo.mirror));
+                    FilterMapper.createTransformations(activity,
+                            psInfo.imageInfo.filterType, psInfo.mirrored));
         }
     }
 
     private void initViews() {
         // Touches outside the window do not close it, so edits are kept until close or confirm.
         setFinishOnTouchOutside(false);
-        titleText = (TextView) findViewById(Ids.add_picture_title);
-        closeButton = (ImageButton) findViewById(Ids.activity_add_picture_close);
-        shapeSpinner = (NiceSpinner) findViewById(Ids.shape_NiceSpinner);
-        filterSpinner = (NiceSpinner) findViewById(Ids.filter_NiceSpinner);
-        roundText = (TextView) findViewById(Ids.round_text);
-        roundEditText = (EditText) findViewById(Ids.round_editText);
-        strokeSwitch = (Switch) findViewById(Ids.activity_switch_stroke);
-        mirrorSwitch = (Switch) findViewById(Ids.activity_switch_mirror);
-        textColorPanel = (ColorPanelView) findViewById(Ids.activity_text_color_ColorPanelView);
-        strokeEditText = (EditText) findViewById(Ids.stroke_editText);
-        alphaSeekBar = (BubbleSeekBar) findViewById(Ids.bubbleSeekBar);
-        alphaText = (TextView) findViewById(Ids.bg_alpha_textView);
-        confirmButton = (Button) findViewById(Ids.add_picture_button);
-        pictureView = (ImageView) findViewById(Ids.add_picture_ImageView);
+        titleText = (TextView) findViewById(R.id.add_picture_title);
+        closeButton = (ImageButton) findViewById(R.id.activity_add_picture_close);
+        shapeSpinner = (NiceSpinner) findViewById(R.id.shape_NiceSpinner);
+        filterSpinner = (NiceSpinner) findViewById(R.id.filter_NiceSpinner);
+        roundText = (TextView) findViewById(R.id.round_text);
+        roundEditText = (EditText) findViewById(R.id.round_editText);
+        strokeSwitch = (Switch) findViewById(R.id.activity_switch_stroke);
+        mirrorSwitch = (Switch) findViewById(R.id.activity_switch_mirror);
+        textColorPanel = (ColorPanelView) findViewById(R.id.activity_text_color_ColorPanelView);
+        strokeEditText = (EditText) findViewById(R.id.stroke_editText);
+        alphaSeekBar = (BubbleSeekBar) findViewById(R.id.bubbleSeekBar);
+        alphaText = (TextView) findViewById(R.id.bg_alpha_textView);
+        confirmButton = (Button) findViewById(R.id.add_picture_button);
+        pictureView = (ImageView) findViewById(R.id.add_picture_ImageView);
 
         // Labels are matched as strings in parseShape, setShape and the listener below, so
         // renaming one here means renaming it in all of them.
@@ -211,7 +209,7 @@ public class AddPictureActivity extends BaseActivity {
                 FilterType type = FilterMapper.findTypeByName(
                         filterSpinner.getSelectedItem().toString(), filterList);
                 loadPicture(Uri.fromFile(new File(filePath)),
-                            FilterMapper.buildTransformation(activity, type, mirrorSwitch.isChecked()));
+                            FilterMapper.createTransformations(activity, type, mirrorSwitch.isChecked()));
             }
 
             @Override
@@ -223,17 +221,17 @@ public class AddPictureActivity extends BaseActivity {
             @Override
             public void getProgressOnActionUp(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
                 // The label is updated only when the thumb is released. The progress value is
-                // stored as alpha and shown as a percentage.
+                // stored as opacity and shown as a percentage.
                 alphaText.setText(progress + "%");
             }
 
             @Override
-            public void a(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
+            public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
 
             }
 
             @Override
-            public void b(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
+            public void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
 
             }
         });
@@ -287,21 +285,21 @@ public class AddPictureActivity extends BaseActivity {
     //返回添加的图片信息
     public void returnResult(Uri uri) {
         PsInfo info = new PsInfo();
-        info.type = PsType.picture;
-        info.alpha = alphaSeekBar.getProgress();
-        info.color = textColorPanel.getColor();
+        info.psType = PsType.picture;
+        info.opacity = alphaSeekBar.getProgress();
+        info.strokeColor = textColorPanel.getColor();
         // When the switch is on, the field must hold an integer, or Integer.parseInt throws
         // NumberFormatException.
         info.strokeWidth = strokeSwitch.isChecked() ?
                 Integer.parseInt(strokeEditText.getText().toString()) : 0;
-        info.mirror = mirrorSwitch.isChecked();
+        info.mirrored = mirrorSwitch.isChecked();
         // This is parsed for every shape, so the field must hold a number even while it is hidden.
         info.cornerRadius = Float.parseFloat(roundEditText.getText().toString());
 
         StickerImageInfo s = new StickerImageInfo();
         // For a file Uri, getPath gives back the file path it was built from.
         s.path = uri.getPath();
-        s.filter = FilterMapper.findTypeByName(filterSpinner.getSelectedItem().toString(), filterList);
+        s.filterType = FilterMapper.findTypeByName(filterSpinner.getSelectedItem().toString(), filterList);
         info.imageInfo = s;
         // s is already attached to info, so setting the shape after the assignment still reaches
         // the result.
@@ -344,13 +342,13 @@ public class AddPictureActivity extends BaseActivity {
     public void finish() {
         super.finish();
         // This runs after super.finish so the exit animation applies to this activity's close.
-        overridePendingTransition(Anims.activity_push_transparent, Anims.activity_push_bottom);
+        overridePendingTransition(R.anim.activity_push_transparent, R.anim.activity_push_bottom);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.activity_add_picture);
+        setContentView(R.layout.activity_add_picture);
         loadData();
     }
 

@@ -123,7 +123,7 @@ public class AddTextActivity extends BaseActivity {
         // Zero means every line is empty, so the 80% width is kept. Otherwise the font size,
         // converted from dp to px, is added as padding.
         if (maxWidth != 0 && maxWidth < width) {
-            maxWidth += DensityUtils.dip2px(activity, info.fontSize);
+            maxWidth += DensityUtils.dp2px(activity, info.fontSize);
             width = maxWidth;
         }
 
@@ -450,8 +450,8 @@ public class AddTextActivity extends BaseActivity {
 
         setTitle("");
         setSwipeEdgeTracking(false);
-        if (getActionBarView() != null)
-            getActionBarView().hide();
+        if (getSupportActionBar() != null)
+            getSupportActionBar().hide();
 
         PsInfo stickerInfo = null;
         // The extra must be a PsInfo or the cast throws.

@@ -109,7 +109,7 @@ public class CropImageActivity extends BaseActivity {
         Uri uri = Uri.fromFile(new File(filePath));
         Glide.with(activity)
                 .load(uri)
-                .diskCacheStrategy(DiskCacheStrategy.b)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(cropImageView);
 
         // Each name gets 8 random characters in the app's own pictures directory. Toggling the

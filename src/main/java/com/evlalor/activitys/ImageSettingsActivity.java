@@ -16,8 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.colorpickerview.dialog.ColorPickerDialog;
 import com.colorpickerview.view.ColorPanelView;
 import com.common.R;
@@ -26,7 +26,7 @@ import com.renbera.libs.RandomUtils;
 import com.renbera.libs.UriUtils;
 import com.renbera.libs.base.BaseActivity;
 import com.renbera.libs.beans.Size;
-import com.renbera.libs.bitmap.BitmapUtils;
+import com.renbera.libs.media.ImageUtils;
 import com.renbera.libs.callback.ActivityResultListener;
 import com.imagepicker.ImageLoader;
 import com.imagepicker.ImagePicker;
@@ -81,8 +81,8 @@ public class ImageSettingsActivity extends BaseActivity {
     private void loadIntentData() {
 
         setSwipeEdgeTracking(false);
-        if (getTitleBar() != null)
-            getTitleBar().hide();
+        if (getSupportActionBar() != null)
+            getSupportActionBar().hide();
 
         // The activity closes only through the close or OK buttons, not by a touch outside it.
         this.setFinishOnTouchOutside(false);
@@ -217,7 +217,7 @@ public class ImageSettingsActivity extends BaseActivity {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RandomUtils.hideSoftInput(activity);
+                RandomUtils.hideKeyboard(activity);
                 // The switch being checked means a solid-colour background. The bitmap is rendered
                 // again at the typed size into filePath on a worker thread, and the result is
                 // returned only after that write finishes.
@@ -228,8 +228,8 @@ public class ImageSettingsActivity extends BaseActivity {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            Bitmap b = BitmapUtils.createColorBitmap(color, width, height);
-                            BitmapUtils.saveBitmap(b, filePath);
+                            Bitmap b = ImageUtils.createColorBitmap(color, width, height);
+                            ImageUtils.saveAsJpg(b, filePath);
 
                             // returnResult finishes the activity, so it is posted back to the UI
                             // thread.
@@ -287,12 +287,12 @@ public class ImageSettingsActivity extends BaseActivity {
             public void run() {
                 // Renders at the size from the intent, not at the typed width and height. The OK
                 // button renders again at the typed size.
-                Bitmap b = BitmapUtils.createColorBitmap(color, size.width, size.height);
-                BitmapUtils.saveBitmap(b, filePath);
+                Bitmap b = ImageUtils.createColorBitmap(color, size.width, size.height);
+                ImageUtils.saveAsJpg(b, filePath);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // The Uri is built only after saveBitmap returns, so the preview reads the
+                        // The Uri is built only after saveAsJpg returns, so the preview reads the
                         // finished file.
                         resultUri = Uri.fromFile(new File(filePath));
                         showPreview(resultUri);
@@ -304,7 +304,7 @@ public class ImageSettingsActivity extends BaseActivity {
     }
 
     public void showPreview(Uri uri) {
-        e_2.a(activity).a(uri).b(true).a(j.b).a(previewImage);
+        Glide.with(activity).load(uri).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(previewImage);
     }
 
     public void returnResult() {

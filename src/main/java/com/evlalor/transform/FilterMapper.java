@@ -52,6 +52,20 @@ public class FilterMapper {
     }
 
     /**
+     * The position of the type's mapping, which is its entry in a spinner built from the same
+     * names; 0 (None) when no mapping holds the type.
+     */
+    public static int indexOfType(FilterType filterType, List<FilterMapper> mappings){
+        for(int i = 0; i < mappings.size(); i++){
+            if(filterType==mappings.get(i).type){
+                return i;
+            }
+        }
+
+        return 0;
+    }
+
+    /**
      * filterNames must follow FilterType declaration order, index 0 naming None; fewer names than
      * constants throws IndexOutOfBoundsException, and extra names are ignored.
      */

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for wuapnjie PhotoLayout's FileUtils: new picture files in the gallery's folder.
+ */
 package com.xiaopo.flying.photolayout;
 
 import android.content.Context;
@@ -6,9 +9,6 @@ import android.os.Environment;
 
 import java.io.File;
 
-/**
- * Stand-in for wuapnjie PhotoLayout's FileUtils: new picture files in the gallery's folder.
- */
 public class FileUtils {
 
 	/** A new file such as Pictures/Sticker_1700000000000.jpg (.png for PNG), its folder made. */

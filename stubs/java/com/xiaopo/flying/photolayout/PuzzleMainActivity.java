@@ -1,3 +1,7 @@
+/*
+ * Plain stand-in for wuapnjie PhotoLayout's puzzle (collage) editor, a whole editor of its own:
+ * a screen titled "拼图".
+ */
 package com.xiaopo.flying.photolayout;
 
 import android.app.Activity;
@@ -5,10 +9,6 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.TextView;
 
-/**
- * Plain stand-in for wuapnjie PhotoLayout's puzzle (collage) editor, a whole editor of its own:
- * a screen titled "拼图".
- */
 public class PuzzleMainActivity extends Activity {
 
 	@Override

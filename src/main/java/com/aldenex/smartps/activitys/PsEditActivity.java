@@ -26,14 +26,14 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.renbera.libs.DensityUtils;
 import com.renbera.libs.IntentUtils;
-import com.renbera.libs.Logger;
+import com.renbera.libs.LogUtils;
 import com.renbera.libs.RandomUtils;
 import com.renbera.libs.base.BaseActivity;
 import com.renbera.libs.beans.Size;
 import com.renbera.libs.callback.ActivityResultListener;
 import com.renbera.libs.callback.PermissionCallback;
 import com.imagepicker.ImagePicker;
-import com.imagepicker.ImagePickerConfig;
+import com.imagepicker.ImageLoader;
 import com.evlalor.activitys.AccessoriesActivity;
 import com.evlalor.activitys.AddPictureActivity;
 import com.evlalor.activitys.AddTextActivity;
@@ -125,12 +125,12 @@ public class PsEditActivity extends BaseActivity {
      * @param isEdit 是否替换当前贴纸
      */
     private void addStickerFromUri(Uri uri, final PsInfo psInfo, final boolean isEdit) {
-        Glide.a(activity)
-                .f()
-                .a(uri)
-                .a(DiskCacheStrategy.b)
-                .a(FilterFactory.createFilters(activity, psInfo.filter.kind, psInfo.filterValue))
-                .a(new RequestListener<Bitmap>() {
+        Glide.with(activity)
+                .asBitmap()
+                .load(uri)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .transform(FilterFactory.createFilters(activity, psInfo.imageInfo.filterType, psInfo.mirrored))
+                .listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         // Returning false lets Glide's normal failure handling run. No sticker is
@@ -163,7 +163,7 @@ public class PsEditActivity extends BaseActivity {
                         return false;
                     }
                 })
-                .b();
+                .preload();
     }
 
     /**
@@ -187,7 +187,7 @@ public class PsEditActivity extends BaseActivity {
                     } else {
                         // New text stickers go through addStickerAt with index 1 and the placement
                         // the text screen returned in info.
-                        stickerView.addStickerAt(sticker, 1, info.placement);
+                        stickerView.addStickerAt(sticker, 1, info);
                     }
                 }
             }
@@ -206,7 +206,7 @@ public class PsEditActivity extends BaseActivity {
      */
     private TextSticker createTextSticker(PsInfo info) {
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setColor(info.backgroundColor);
+        gradientDrawable.setColor(info.layer);
         gradientDrawable.setCornerRadius(info.cornerRadius);
         gradientDrawable.setStroke(info.strokeWidth, info.strokeColor);
         gradientDrawable.setGradientType(GradientDrawable.RECTANGLE);
@@ -289,12 +289,12 @@ public class PsEditActivity extends BaseActivity {
                 // nothing is loaded and the canvas is left unchanged.
                 if (data != null && data.getData() != null) {
                     final PsInfo info = (PsInfo) data.getSerializableExtra("psInfo");
-                    Glide.a(activity)
-                            .g()
-                            .a(data.getData())
-                            .a(DiskCacheStrategy.b)
-                            .a(FilterFactory.createFilters(activity, info.filter.kind, info.filterValue))
-                            .a(new RequestListener<Drawable>() {
+                    Glide.with(activity)
+                            .asDrawable()
+                            .load(data.getData())
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .transform(FilterFactory.createFilters(activity, info.imageInfo.filterType, info.mirrored))
+                            .listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     return false;
@@ -316,7 +316,7 @@ public class PsEditActivity extends BaseActivity {
                                     return false;
                                 }
                             })
-                            .b();
+                            .preload();
                 }
             }
 
@@ -338,7 +338,7 @@ public class PsEditActivity extends BaseActivity {
         setSwipeEdgeTracking(false);
         setupStickerIcons();
         startupHelper = new RightSlidingMenu(activity);
-        startupHelper.init();
+        startupHelper.show();
         // With adjust-resize, the window shrinks to fit above the soft keyboard instead of being
         // covered by it.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -384,13 +384,13 @@ public class PsEditActivity extends BaseActivity {
                     startAddText(psInfo);
                 } else if (sticker instanceof DrawableSticker) {
                     PsInfo psInfo = ((DrawableSticker) sticker).getPsInfo();
-                    Logger.log("psinfo = " + psInfo);
-                    // Drawable stickers are routed by psInfo.type. Picture stickers reopen
+                    LogUtils.log("psinfo = " + psInfo);
+                    // Drawable stickers are routed by psInfo.psType. Picture stickers reopen
                     // AddPictureActivity and art stickers reopen the accessories screen. Any other
                     // type does nothing.
-                    if (psInfo.type == PsType.picture) {
+                    if (psInfo.psType == PsType.picture) {
                         addPicture(psInfo);
-                    } else if (psInfo.type == PsType.art) {
+                    } else if (psInfo.psType == PsType.art) {
                         addAccessory(psInfo);
                     }
                 }
@@ -409,10 +409,10 @@ public class PsEditActivity extends BaseActivity {
         // The background is loaded only when the launching intent carries a data URI. Otherwise
         // the layout's own background stays.
         if (getIntent().getData() != null) {
-            Glide.a(activity)
-                    .a(getIntent().getData())
-                    .a(DiskCacheStrategy.b)
-                    .a(backgroundView);
+            Glide.with(activity)
+                    .load(getIntent().getData())
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .into(backgroundView);
         }
         handler.postDelayed(new Runnable() {
             @Override
@@ -437,7 +437,7 @@ public class PsEditActivity extends BaseActivity {
      * 选择背景
      */
     private void pickBackground() {
-        startActivityWithCallback(ImagePicker.builder().setTitle("修改背景").setShowCamera(true).setPreview(true).setMultiSelect(false).setConfig(new ImagePickerConfig()).buildIntent(activity), new ActivityResultListener() {
+        startActivityWithCallback(ImagePicker.getInstance().title("修改背景").showCamera(true).singleSelect(true).crop(false).imageLoader(new ImageLoader()).createIntent(activity), new ActivityResultListener() {
             @Override
             public void onResult(Intent data) {
                 if (data != null) {
@@ -460,10 +460,10 @@ public class PsEditActivity extends BaseActivity {
                         public void onResult(Intent data) {
                             if (data != null) {
                                 Uri filepath = data.getData();
-                                Glide.a(activity)
-                                        .a(filepath)
-                                        .a(DiskCacheStrategy.b)
-                                        .a(backgroundView);
+                                Glide.with(activity)
+                                        .load(filepath)
+                                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                        .into(backgroundView);
                             }
                         }
 
@@ -489,7 +489,7 @@ public class PsEditActivity extends BaseActivity {
         // Only the last result becomes a sticker.
         if (psInfo == null) {
             // 先选择图片源
-            startActivityWithCallback(ImagePicker.builder().setTitle("选择图片").setShowCamera(true).setPreview(true).setMultiSelect(false).setConfig(new ImagePickerConfig()).buildIntent(activity), new ActivityResultListener() {
+            startActivityWithCallback(ImagePicker.getInstance().title("选择图片").showCamera(true).singleSelect(true).crop(false).imageLoader(new ImageLoader()).createIntent(activity), new ActivityResultListener() {
                 @Override
                 public void onResult(Intent data) {
                     if (data != null) {
@@ -556,7 +556,7 @@ public class PsEditActivity extends BaseActivity {
         // Back closes the right sliding menu first. The activity is left only when the menu is not
         // showing.
         if (startupHelper.isShowing()) {
-            startupHelper.dismiss();
+            startupHelper.hide();
         } else {
             super.onBackPressed();
         }
@@ -583,7 +583,7 @@ public class PsEditActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        RandomUtils.release(activity);
+        RandomUtils.hideKeyboard(activity);
     }
 
     /**

@@ -49,11 +49,11 @@ public class CreatePsMenu {
 		PopupMenuHelper dropMenu = new PopupMenuHelper();
 		PopupSize dropSize = new PopupSize(activity, 300, 240);
 		final PopupMenuHelper popup = dropMenu;
-		View view = dropMenu.show(activity,R.layout.create_ps_layout,anchor,dropSize);
+		View view = dropMenu.createView(activity,R.layout.create_ps_layout,anchor,dropSize);
 		// The x offset centres the popup over the anchor. For example, a popup 600 wide over an
 		// anchor 200 wide gives -((600 - 200) / 2) = -200, so it overhangs 200 on each side. The y
 		// offset lifts it by 4dp.
-		popup.show(-((dropSize.getWidth() - anchor.getWidth()) / 2), -DensityUtils.dip2px(activity, 4));//显示出弹窗
+		popup.show(-((dropSize.getWidth() - anchor.getWidth()) / 2), -DensityUtils.dp2px(activity, 4));//显示出弹窗
 		
 		RelativeLayout menuLayout1 = (RelativeLayout) view.findViewById(R.id.ps_menu_layout1);
 		RelativeLayout menuLayout2 = (RelativeLayout) view.findViewById(R.id.ps_menu_layout2);
@@ -212,8 +212,8 @@ public class CreatePsMenu {
 	 * Both menu items build their picker intent here, so they pick images the same way.
 	 */
 	private static Intent createImagePickerIntent(Activity activity){
-		Intent intent = com.imagepicker.b_2.a().a("选择一张图片").c(true).a(true).b(false)
-				.a(new com.imagepicker.a_2()).a(activity);
+		Intent intent = com.imagepicker.ImagePicker.getInstance().title("选择一张图片").showCamera(true).singleSelect(true).crop(false)
+				.imageLoader(new com.imagepicker.ImageLoader()).createIntent(activity);
 		return intent;
 	}
 	
@@ -224,11 +224,11 @@ public class CreatePsMenu {
 	 */
 	private static void openDoodleEditor(Activity activity,String filePath){
 		DoodleParams params = new DoodleParams();
-		params.a = filePath;
-		params.b = AppConfig.doodleDir;
-		params.c = true;
+		params.mImagePath = filePath;
+		params.mSavePath = AppConfig.doodleDir;
+		params.mSavePathIsDir = true;
 		
-		DoodleActivity.a(activity, params, 123);
+		DoodleActivity.startActivityForResult(activity, params, 123);
 	}
 	
 	/**
@@ -274,7 +274,7 @@ public class CreatePsMenu {
 			filePath = tabButton.getTag().toString();
 		}
 		
-		Intent intent = IntentUtils.createIntent(activity,ImageSettingsActivity.class);
+		Intent intent = IntentUtils.newIntent(activity,ImageSettingsActivity.class);
 		intent.putExtra("filePath", filePath);
 		intent.putExtra("isCustomizeSize", customizeSize);
 		

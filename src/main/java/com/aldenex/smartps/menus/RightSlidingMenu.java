@@ -21,17 +21,17 @@ public class RightSlidingMenu {
 	}
 	
 	public void show(){
-		menu = com.slidingmenu.lib.a_2.a(activity).a(R.layout.ps_edit_right_layout, 
+		menu = com.slidingmenu.lib.SlidingMenuBuilder.with(activity).create(R.layout.ps_edit_right_layout, 
 				1, 0, 200, 0);
 	}
 	
 	public void hide(){
 		// hide() and isShowing() need show() to have run first, because menu stays null until
 		// then.
-		menu.b();
+		menu.showContent();
 	}
 	
 	public boolean isShowing(){
-		return menu.c();
+		return menu.isMenuShowing();
 	}
 }
