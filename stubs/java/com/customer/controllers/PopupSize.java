@@ -10,6 +10,12 @@ public class PopupSize {
 	public int width;
 	public int height;
 
+	/** A size already in pixels (the settings and warehouse popups take their row's size). */
+	public PopupSize(int width, int height) {
+		this.width = width;
+		this.height = height;
+	}
+
 	public PopupSize(Context context, int widthDp, int heightDp) {
 		float density = context.getResources().getDisplayMetrics().density;
 		this.width = Math.round(widthDp * density);

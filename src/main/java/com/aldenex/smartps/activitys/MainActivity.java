@@ -234,7 +234,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						public void onGranted() {
 							// The menu's container is the main layout minus 40dp of height. For
 							// example, a height of 1920px at density 3 gives 1920 - 120 = 1800px.
-							Size containerSize = new Size(mainLayout.getWidth(),mainLayout.getHeight()-DensityUtils.dip2px(activity,40.0F));
+							Size containerSize = new Size(mainLayout.getWidth(),mainLayout.getHeight()-DensityUtils.dp2px(activity,40.0F));
 							CreatePsMenu.showCreatePsMenu(activity, view, containerSize);
 						}
 					});

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.app.i;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import com.renbera.libs.base.BaseActivity;
 import com.aldenex.share.Analytics;
@@ -22,7 +22,7 @@ import com.aldenex.smartps.util.WaterfallFragmentCache;
 public class ShowTopicActivity extends BaseActivity {
 	private HotFragment hotFragment;
 	private WaterfallFragment waterfallFragment;
-	private i fragmentManager;
+	private FragmentManager fragmentManager;
 	private MyReceiver receiver;
 
 	/**
@@ -60,16 +60,16 @@ public class ShowTopicActivity extends BaseActivity {
 		final TabTitleInfo tabTitleInfo = new TabTitleInfo();
 		tabTitleInfo.xml = topicInfo.xml;
 		fragmentManager = getSupportFragmentManager();
-		n transaction = fragmentManager.a();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		// Only the fragment matching the type is created. The other field stays null.
 		if (topicInfo.type == AdType.typeDefault) {
 			hotFragment = new HotFragmentCache(1).getOrCreateFragment(tabTitleInfo, topicInfo, 0);
-			transaction.b(R.id.show_topic_content, hotFragment, "hotFragment");
+			transaction.replace(R.id.show_topic_content, hotFragment, "hotFragment");
 		}else{
 			waterfallFragment = new WaterfallFragmentCache(1).getOrCreateFragment(tabTitleInfo, topicInfo, 0);
-			transaction.b(R.id.show_topic_content, waterfallFragment, "waterfallFragment");
+			transaction.replace(R.id.show_topic_content, waterfallFragment, "waterfallFragment");
 		}
-		transaction.c();
+		transaction.commit();
 		// Runs 500 ms after the transaction. It must branch on the same type test as above, or it
 		// calls a null fragment.
 		handler.postDelayed(new Runnable() {

@@ -83,8 +83,8 @@ public class SplashActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash);
-		if (getActionBarView() != null) {
-			getActionBarView().hideShadow();
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setElevation(0);
 		}
 		initView();
 	}

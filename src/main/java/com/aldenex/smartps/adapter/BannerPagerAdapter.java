@@ -11,13 +11,13 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.rollviewpager.a.a_2;
+import com.rollviewpager.adapter.StaticPagerAdapter;
 import com.aldenex.smartps.R;
 import com.aldenex.smartps.javabeans.TitlePageInfo;
 
 import java.util.List;
 
-public class BannerPagerAdapter extends a_2 {
+public class BannerPagerAdapter extends StaticPagerAdapter {
 
     private Context context;
     private List<TitlePageInfo> pageInfos;
@@ -28,7 +28,7 @@ public class BannerPagerAdapter extends a_2 {
     }
 
     @Override
-    public View a(ViewGroup parent,final int position) {
+    public View getView(ViewGroup parent,final int position) {
         ConstraintLayout viewGroup = new ConstraintLayout(parent.getContext());
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         viewGroup.setLayoutParams(layoutParams);
@@ -45,15 +45,15 @@ public class BannerPagerAdapter extends a_2 {
         titleTxtView.setTextSize(8);
         params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         // constrain the title label to the parent
-        params.q = ConstraintLayout.LayoutParams.PARENT_ID;
-        params.h = ConstraintLayout.LayoutParams.PARENT_ID;
+        params.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+        params.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
         params.leftMargin = 16;
         params.topMargin = 16;
         viewGroup.addView(titleTxtView, 1, params);
 
         TitlePageInfo pageInfo = pageInfos.get(position);
         String uri = "file:///android_asset/pic/" + pageInfo.picture;
-        Glide.with(context).load(Uri.parse(uri)).diskCacheStrategy(DiskCacheStrategy.b).into(imageView);
+        Glide.with(context).load(Uri.parse(uri)).diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView);
         titleTxtView.setText(pageInfo.title);
 
         return viewGroup;

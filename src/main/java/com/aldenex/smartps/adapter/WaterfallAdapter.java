@@ -65,7 +65,7 @@ public class WaterfallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         layoutParams.height = h;
         holder.imageView.setLayoutParams(layoutParams);
         holder.imageView.setBackgroundColor(Color.LTGRAY);
-        Glide.with(this.activity).load(item.sample).a(new RequestListener<Drawable>() {
+        Glide.with(this.activity).load(item.sample).listener(new RequestListener<Drawable>() {
 
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {

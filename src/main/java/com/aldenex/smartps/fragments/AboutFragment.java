@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.customer.controllers.LoadingBar;
-import com.customer.controllers.PopupHelper;
+import com.customer.controllers.PopupMenuHelper;
 import com.customer.controllers.PopupSize;
 import com.renbera.libs.DensityUtils;
 import com.renbera.libs.FileSizeUtils;
@@ -49,7 +49,7 @@ public class AboutFragment extends BaseFragment {
     private LoadingBar loadingBar;
     private ListView listView;
     private ProgressDialog progressDialog;
-    private PopupHelper popupWindow;
+    private PopupMenuHelper popupWindow;
     /**
      * The order of adds in buildSettings is the row order. List position p maps to settings index
      * p - 1 because of the header.
@@ -97,7 +97,7 @@ public class AboutFragment extends BaseFragment {
                         public void run() {
 
                             DataCache.getInstance().clear();  //清空数据
-                            RandomUtils.deleteFiles(MyLibraryGlideModule.getCachePath(activity));
+                            RandomUtils.deleteDir(MyLibraryGlideModule.getCachePath(activity));
 
                             RandomUtils.sleep(1500L);
 
@@ -254,7 +254,7 @@ public class AboutFragment extends BaseFragment {
                         openAppStore(context);
                         break;
                     case 2:
-                        RandomUtils.rateApp(getContext());
+                        RandomUtils.openMarket(getContext());
                         break;
                     case 3:
                         intent = new Intent(context, OnlineServiceActivity.class);
@@ -314,14 +314,14 @@ public class AboutFragment extends BaseFragment {
 
     private void showPictureLevelPopup(View view) {
         if (popupWindow == null) {
-            popupWindow = new PopupHelper();
+            popupWindow = new PopupMenuHelper();
         }
 
         // The popup is 20 dp narrower than the row and 180 dp tall, and the x offset centres it.
         // At 3x density, a 1080 px row gives a 1020 px popup and an offset of (1080 - 1020) / 2 =
         // 30 px.
         PopupSize size = new PopupSize(view.getWidth() - DensityUtils.dp2px(activity, 20.0F), DensityUtils.dp2px(activity, 180.0F));
-        View v = popupWindow.create(activity, R.layout.picture_level, view, size);
+        View v = popupWindow.createView(activity, R.layout.picture_level, view, size);
 
         popupWindow.show((view.getWidth() - size.width) / 2, 0);
 
@@ -357,7 +357,7 @@ public class AboutFragment extends BaseFragment {
             // findSetting matches the exact title, and the cache row's title never changes, so the
             // row is found.
             final AboutSettingsInfo item = adapter.findSetting("清理缓存");
-            item.description = RandomUtils.formatHint("计算缓存...");
+            item.description = RandomUtils.formatHtml("计算缓存...");
             adapter.notifyDataSetChanged();
 
             new Thread(new Runnable() {

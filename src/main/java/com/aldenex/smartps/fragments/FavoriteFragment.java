@@ -23,7 +23,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.customer.controllers.LoadingBar;
 import com.customer.controllers.LoadingBar.OnReloadListener;
-import com.customer.controllers.PopupDialog;
+import com.customer.controllers.PopupMenuHelper;
 import com.customer.controllers.PopupSize;
 import com.customer.controllers.StrokeTextView;
 import com.customer.waterfall.MultiColumnListView;
@@ -188,7 +188,7 @@ public class FavoriteFragment extends BaseFragment {
 
 		private Context context;
 		private List<FavoriteInfo> favorites;
-		private PopupDialog popupWindow;
+		private PopupMenuHelper popupWindow;
 
 		public FavoriteAdapter(Context context, List<FavoriteInfo> favorites) {
 			super();
@@ -199,13 +199,13 @@ public class FavoriteFragment extends BaseFragment {
 		private void showDeletePopup(View target, final FavoriteInfo favorite) {
 
 			if (popupWindow == null) {
-				popupWindow = new PopupDialog();
+				popupWindow = new PopupMenuHelper();
 			}
 
 			// The popup takes the size of the item image it is anchored to.
 			PopupSize size = new PopupSize(target.getWidth(),
 					target.getHeight());
-			View view = popupWindow.show(activity,
+			View view = popupWindow.createView(activity,
 					R.layout.popwindow_delete_favorite, target, size);
 
 			Button deleteButton = (Button) view

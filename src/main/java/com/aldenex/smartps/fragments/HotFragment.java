@@ -99,9 +99,9 @@ public class HotFragment extends HomeFragment {
 
             ConstraintLayout.LayoutParams rollPagerViewLayoutParams =
                     (ConstraintLayout.LayoutParams) rollPagerView.getLayoutParams();
-            final int fullWidth = DensityUtils.px2dip(activity, DensityUtils.getScreenSize(activity).width);
+            final int fullWidth = DensityUtils.px2dp(activity, DensityUtils.getScreenSize(activity).width);
             final int showWidth = fullWidth / 2;
-            final int showHeight = DensityUtils.dip2px(activity, showWidth);
+            final int showHeight = DensityUtils.dp2px(activity, showWidth);
             rollPagerViewLayoutParams.height = showHeight;
             rollPagerView.setLayoutParams(rollPagerViewLayoutParams);
 

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.customer.controllers.LoadingBar;
-import com.customer.controllers.PopupHelper;
+import com.customer.controllers.PopupMenuHelper;
 import com.customer.controllers.PopupSize;
 import com.renbera.libs.LogUtils;
 import com.renbera.libs.RandomUtils;
@@ -175,7 +175,7 @@ public class StorageFragment extends BaseFragment {
         /**
          * One popup instance is reused across rows. It is created lazily in showDeletePopup.
          */
-        private PopupHelper popupWindow;
+        private PopupMenuHelper popupWindow;
 
 
         public StorageAdapter(Context context, List<StorageInfo> storageInfos) {
@@ -262,10 +262,10 @@ public class StorageFragment extends BaseFragment {
                         public void run() {
 
                             try {
-                                Bitmap bitmap = (Bitmap) Glide.b(context)
-                                        .f()
-                                        .a(info.filePath)
-                                        .b()
+                                Bitmap bitmap = (Bitmap) Glide.with(context)
+                                        .asBitmap()
+                                        .load(info.filePath)
+                                        .submit()
                                         .get();
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
@@ -291,8 +291,8 @@ public class StorageFragment extends BaseFragment {
         //显示删除确认弹窗
         private void showDeletePopup(ConstraintLayout constraintLayout, final StorageInfo info) {
             if (popupWindow == null)
-                popupWindow = new PopupHelper();
-            View popupView = popupWindow.create(activity, R.layout.popwindow_delete_storage, constraintLayout, new PopupSize(constraintLayout.getWidth(), constraintLayout.getHeight()));
+                popupWindow = new PopupMenuHelper();
+            View popupView = popupWindow.createView(activity, R.layout.popwindow_delete_storage, constraintLayout, new PopupSize(constraintLayout.getWidth(), constraintLayout.getHeight()));
 
             Button delete = popupView.findViewById(R.id.popwindow_storage_delete_button);
             Button cancel = popupView.findViewById(R.id.popwindow_storage_cancel_button);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -208,7 +208,7 @@ public class TabHomeFragment extends BaseFragment {
 		}
 	}
 
-	public class TabPagerAdapter extends l {
+	public class TabPagerAdapter extends FragmentPagerAdapter {
 		List<Integer> createdPositions;
 		com.aldenex.smartps.util.HotFragmentCache defaultFactory;
 		com.aldenex.smartps.util.WaterfallFragmentCache specialFactory;
@@ -221,7 +221,7 @@ public class TabHomeFragment extends BaseFragment {
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 
 			// The cache is picked by the same type test as in createFragmentAt; keep the two in
 			// line.

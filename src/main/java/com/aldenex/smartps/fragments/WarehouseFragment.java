@@ -4,8 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.i;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -132,7 +132,7 @@ public class WarehouseFragment extends BaseFragment {
 
     private void bindListeners(View view) {
         //ViewPager
-        viewPager.addOnPageChangeListener(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int i) {
 
@@ -202,10 +202,10 @@ public class WarehouseFragment extends BaseFragment {
     /**
      * Creates each tab's fragment on first request and hands back the same instance afterwards.
      */
-    public class TabPagerAdapter extends l {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
         List<Integer> shownTabs = new ArrayList<>();
 
-        public TabPagerAdapter(i fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -213,7 +213,7 @@ public class WarehouseFragment extends BaseFragment {
         private FavoriteFragment favoriteFragment;
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             if (position == 0) {
                 if (storageFragment == null) storageFragment = new StorageFragment();
                 return storageFragment;
@@ -249,7 +249,7 @@ public class WarehouseFragment extends BaseFragment {
 
         @Override
         public int getCount() {
-            // Follows the title count, but a() only builds pages 0 and 1. A new title needs a
+            // Follows the title count, but getItem() only builds pages 0 and 1. A new title needs a
             // matching branch there.
             return WarehouseFragment.this.tabTitles.length;
         }

@@ -4,10 +4,11 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.support.v7.widget.StaggeredGridLayoutManager;
-import android.support.v7.widget.aq;
-import android.support.v7.widget.x;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,8 +17,9 @@ import com.customer.controllers.LoadingBar;
 import com.renbera.libs.DensityUtils;
 import com.renbera.libs.RandomUtils;
 import com.renbera.libs.manager.AppManager;
+import com.renbera.libs.net.HttpUtils;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
-import com.github.jdsjlzx.recyclerview.b_2;
+import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 import com.rollviewpager.RollPagerView;
 import com.aldenex.share.Analytics;
 import com.aldenex.smartps.R;
@@ -41,14 +43,14 @@ public class WaterfallFragment extends HomeFragment {
     private View rootView;
     private LRecyclerView recyclerView;
     private WaterfallAdapter listAdapter;
-    private b_2 headerAdapter;
+    private LRecyclerViewAdapter headerAdapter;
     private LoadingBar loadingBar;
 
     private TabTitleInfo tabTitleInfo;
     private TopicInfo topicInfo;
     private ResultInfo resultInfo;
     /**
-     * One-based page number sent to loadTemplate. It moves forward only after a page that reports
+     * One-based page number sent to getListUrl. It moves forward only after a page that reports
      * more pages.
      */
     private int pageIndex = 1;
@@ -65,16 +67,16 @@ public class WaterfallFragment extends HomeFragment {
 
         //创建瀑布流
         final StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        layoutManager.f(0);
+        layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new GridItemDecoration(activity, 0));
+        recyclerView.addItemDecoration(new GridItemDecoration(activity, 0));
 
         //加载更多 item加载动画
-        RecyclerView.f itemAnimator = recyclerView.getItemAnimator();
+        RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
         if (itemAnimator != null) {
-            ((x) itemAnimator).a(false);
-            ((aq) itemAnimator).a(false);
-            itemAnimator.a(0L);
+            ((DefaultItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
+            ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
+            itemAnimator.setChangeDuration(0L);
         }
         recyclerView.setItemAnimator(null);
 
@@ -85,44 +87,44 @@ public class WaterfallFragment extends HomeFragment {
         loadingBar = (LoadingBar) view.findViewById(R.id.loadingBar);
 
         //2.监听recyclerView加载更多事件
-        recyclerView.setOnLoadMoreListener(new com.github.jdsjlzx.a.e() {
+        recyclerView.setOnLoadMoreListener(new com.github.jdsjlzx.interfaces.OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 loadNextPage();
             }
         });
 
         //3.监听网络错误事件
-        recyclerView.setOnNetWorkErrorListener(new com.github.jdsjlzx.a.f() {
+        recyclerView.setOnNetWorkErrorListener(new com.github.jdsjlzx.interfaces.OnNetWorkErrorListener() {
             @Override
-            public void a() {
+            public void reload() {
                 loadNextPage();
             }
         });
 
         //4.监听recyclerView滑动事件
-        recyclerView.a(new RecyclerView.m() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
 
                 // The idle check below reads indexes 0 and 1, so this array must have at least two
                 // slots.
-                int[] positions = new int[layoutManager.i()];
-                layoutManager.a(positions);
+                int[] positions = new int[layoutManager.getSpanCount()];
+                layoutManager.findFirstVisibleItemPositions(positions);
 
                 //停止滑动后 刷新布局
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     //第一个或者第二个可见
                     if (positions[0] == 1 || positions[1] == 1) {
-                        layoutManager.j();
+                        layoutManager.invalidateSpanAssignments();
                     }
                 }
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
             }
         });
 
@@ -141,11 +143,11 @@ public class WaterfallFragment extends HomeFragment {
         // already created.
         if (topicInfo == null || destroyed) {
             View customHeaderView = LayoutInflater.from(activity).inflate(R.layout.hot_listview_header, null);
-            customHeaderView.setBackgroundColor(android.support.v4.content.a_2.c(activity, R.color.wxbackground));
-            headerAdapter.a(customHeaderView);
+            customHeaderView.setBackgroundColor(ContextCompat.getColor(activity, R.color.wxbackground));
+            headerAdapter.addHeaderView(customHeaderView);
 
             RollPagerView rollPagerView = customHeaderView.findViewById(R.id.hot_header_rollPagerView);
-            rollPagerView.setHintView(new com.rollviewpager.hintview.a_2(activity, Color.RED, Color.LTGRAY));
+            rollPagerView.setHintView(new com.rollviewpager.hintview.ColorPointHintView(activity, Color.RED, Color.LTGRAY));
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) rollPagerView.getLayoutParams();
 
             // Half the screen width in dp, used as the banner height. Example: 1080 px at density
@@ -156,9 +158,9 @@ public class WaterfallFragment extends HomeFragment {
 
             final List<TitlePageInfo> pageInfos = TitlePageInfo.getTitlePageInfoList(activity);
             rollPagerView.setAdapter(new BannerPagerAdapter(activity, pageInfos));
-            rollPagerView.setOnItemClickListener(new com.rollviewpager.b_2() {
+            rollPagerView.setOnItemClickListener(new com.rollviewpager.OnItemClickListener() {
                 @Override
-                public void a(int position) {
+                public void onItemClick(int position) {
                     TitlePageInfo titlePageInfo = pageInfos.get(position);
                     openTopic(titlePageInfo.title, titlePageInfo.xml, titlePageInfo.type);
                 }
@@ -173,7 +175,7 @@ public class WaterfallFragment extends HomeFragment {
         } else if (topicInfo.size != null) {
             View customHeaderView = LayoutInflater.from(activity).inflate(R.layout.topic_header_view, null);
             customHeaderView.setBackgroundColor(Color.WHITE);
-            headerAdapter.a(customHeaderView);
+            headerAdapter.addHeaderView(customHeaderView);
             bindTopicItem(customHeaderView, topicInfo, resultInfo);
         }
     }
@@ -200,7 +202,7 @@ public class WaterfallFragment extends HomeFragment {
                                 // Closes every activity before restarting the app.
                                 AppManager.getInstance().finishAll();
                                 activity.finish();
-                                RandomUtils.restartApp(activity, activity.getPackageName());
+                                RandomUtils.launchApp(activity, activity.getPackageName());
                             }
                         }, null, null).show();
 
@@ -249,11 +251,11 @@ public class WaterfallFragment extends HomeFragment {
                 String fileName = tabTitleInfo.xml.replace(".xml", "");
 
                 //1.加载模板数据
-                String result = AppManager.loadTemplate(activity, fileName, pageIndex);
+                String result = HttpUtils.getListUrl(activity, fileName, pageIndex);
                 // Runs on this worker thread, so every page load takes at least 3 s.
                 RandomUtils.sleep(3000L);
 
-                result = AppManager.parseTemplate(activity, result);
+                result = HttpUtils.request(activity, result);
 
                 //2.解析
                 resultInfo = MakeFileInfo.getMakFileInfoList(result, free, pageIndex);
@@ -278,16 +280,16 @@ public class WaterfallFragment extends HomeFragment {
                     //是否是最后一页
                     if (resultInfo.isNoMore) {
                         //1.没有更多数据和更多页
-                        recyclerView.z();
+                        recyclerView.setNoMore(true);
 
                     } else {
                         //2.还有数据和更多页
                         pageIndex++;
-                        recyclerView.A();
+                        recyclerView.refreshComplete();
                     }
 
                 } else {
-                    recyclerView.B();
+                    recyclerView.showNetWorkError();
                 }
             }
         });
@@ -301,7 +303,7 @@ public class WaterfallFragment extends HomeFragment {
                 // button, which calls this again for the same page.
                 if (resultInfo.makeFileInfos.size() > 0) {
                     listAdapter = new WaterfallAdapter(activity, resultInfo.makeFileInfos, hideTitle);
-                    headerAdapter = new b_2(listAdapter);
+                    headerAdapter = new LRecyclerViewAdapter(listAdapter);
 
                     // The header goes in before the adapter is attached to the list.
                     addTopicHeader(topicInfo);
@@ -313,12 +315,12 @@ public class WaterfallFragment extends HomeFragment {
                     //是否有更多页
                     if (resultInfo.isNoMore) {
                         //1.没有更多数据和更多页
-                        recyclerView.z();
+                        recyclerView.setNoMore(true);
 
                     } else {
                         //2.还有数据和更多页
                         pageIndex++;
-                        recyclerView.A();
+                        recyclerView.refreshComplete();
                     }
                 } else {
                     loadingBar.showReload();

@@ -69,7 +69,7 @@ public class ImageLoader {
 		};
 
 		// Glide.with(Activity) ties the request to that activity's lifecycle.
-		Glide.with(context).load(url).a(glideListener).into(imageView);
+		Glide.with(context).load(url).listener(glideListener).into(imageView);
 
 	}
 

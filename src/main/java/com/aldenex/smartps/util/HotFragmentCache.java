@@ -14,15 +14,15 @@ import java.lang.ref.WeakReference;
  * next request.
  */
 public class HotFragmentCache {
-    public android.support.v4.e.n<WeakReference<HotFragment>> fragments;
+    public android.support.v4.util.SparseArrayCompat<WeakReference<HotFragment>> fragments;
 
     public HotFragmentCache(int count) {
-        fragments = new android.support.v4.e.n<>(count);
+        fragments = new android.support.v4.util.SparseArrayCompat<>(count);
     }
 
     private HotFragment getCachedFragment(int index) {
-        if (fragments.a(index)!=null) {
-            return fragments.a(index).get();
+        if (fragments.get(index)!=null) {
+            return fragments.get(index).get();
         }
         return null;
     }
@@ -49,7 +49,7 @@ public class HotFragmentCache {
             hotFragment.setArguments(bundle);
             // Only a weak reference is stored, so this cache alone does not keep the fragment
             // alive.
-            fragments.b(index, new WeakReference<HotFragment>(hotFragment));
+            fragments.put(index, new WeakReference<HotFragment>(hotFragment));
         }
         LogUtils.log("缓存HotFragmentCache-------->" + articlesTitleInfo);
         return hotFragment;

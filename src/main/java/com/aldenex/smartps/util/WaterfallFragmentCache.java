@@ -14,15 +14,15 @@ import java.lang.ref.WeakReference;
  * next request.
  */
 public class WaterfallFragmentCache {
-    public android.support.v4.e.n<WeakReference<WaterfallFragment>> fragments;
+    public android.support.v4.util.SparseArrayCompat<WeakReference<WaterfallFragment>> fragments;
 
     public WaterfallFragmentCache(int count) {
-        fragments = new android.support.v4.e.n<>(count);
+        fragments = new android.support.v4.util.SparseArrayCompat<>(count);
     }
 
     private WaterfallFragment getCachedFragment(int index) {
-        if (fragments.a(index)!=null) {
-            return fragments.a(index).get();
+        if (fragments.get(index)!=null) {
+            return fragments.get(index).get();
         }
         return null;
     }
@@ -47,7 +47,7 @@ public class WaterfallFragmentCache {
             waterfallFragment.setArguments(bundle);
             // Only a weak reference is stored, so this cache alone does not keep the fragment
             // alive.
-            fragments.b(index, new WeakReference<WaterfallFragment>(waterfallFragment));
+            fragments.put(index, new WeakReference<WaterfallFragment>(waterfallFragment));
         }
         LogUtils.log("缓存WaterfallFragmentCache-------->" + tabTitleInfo);
         return waterfallFragment;
