@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import payment.alipay.config.AliPayConfig;
+import payment.base.util.PayUtils;
 import payment.base.wx.AppConfig;
 import payment.base.wx.WxPayConfig;
 import payment.qq.pay.QqPayConfig;
@@ -96,8 +98,10 @@ public class YXPreviewPayTest {
         alipay.packageName = "com.eg.android.AlipayGphone";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(alipay);
         // Keeps Alipay's SDK off the internet: its HTTP goes to a closed local port.
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", "9");
+        for (String scheme : new String[] {"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", "9");
+        }
         try {
             YXPreviewPayActivity activity = start(intent);
             ListView list = activity.findViewById(R.id.wx_pay_listview);
@@ -106,8 +110,10 @@ public class YXPreviewPayTest {
             waitForDialog("支付失败");
             return activity;
         } finally {
-            System.clearProperty("https.proxyHost");
-            System.clearProperty("https.proxyPort");
+            for (String scheme : new String[] {"http", "https"}) {
+                System.clearProperty(scheme + ".proxyHost");
+                System.clearProperty(scheme + ".proxyPort");
+            }
         }
     }
 
@@ -128,16 +134,26 @@ public class YXPreviewPayTest {
 
     @Test
     public void alipayRunsPayTaskThenQueriesAndUnpaidShowsFailure() throws Exception {
-        AlertDialog dialog = waitForDialogAfterAlipay();
+        payWithAlipay(payIntent("会员", 12.5f));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("找回订单", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle(0);
-        assertFalse(payment.base.util.PayUtils.getOrderFile(RuntimeEnvironment.getApplication()).exists());
+        assertFalse(PayUtils.getOrderFile(RuntimeEnvironment.getApplication()).exists());
     }
 
-    private AlertDialog waitForDialogAfterAlipay() throws InterruptedException {
-        payWithAlipay(payIntent("会员", 12.5f));
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+    @Test
+    public void earlierOrderOffersFindOrderWhichFindsNone() throws Exception {
+        YXPreviewPayActivity activity = payWithAlipay(payIntent("会员", 12.5f));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(100);
+        TextView service = activity.findViewById(R.id.wx_service);
+        assertEquals(View.VISIBLE, service.getVisibility());
+        assertEquals("找回订单", service.getText().toString());
+        service.performClick();
+        waitForDialog("说明").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForDialog("找回失败");
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -2,8 +2,8 @@ package com.yx.activitys;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import payment.alipay.config.AliPayConfig;
 import payment.sdk.R;
@@ -25,9 +26,12 @@ public class YXRecordTest {
 
     private static YXRecordActivity startRecords() throws InterruptedException {
         YXRecordActivity activity = Robolectric.buildActivity(YXRecordActivity.class).setup().get();
-        // The records are read on a worker thread after 500 ms.
-        Thread.sleep(800);
-        YXPreviewPayTest.idle(100);
+        // The records are read on a worker thread after 500 ms, under a "加载中..." dialog.
+        Dialog loading = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 200 && loading.isShowing(); i++) {
+            Thread.sleep(50);
+            YXPreviewPayTest.idle(50);
+        }
         return activity;
     }
 
