@@ -28,7 +28,7 @@ public class EditTextWithClear extends EditText {
 
     public EditTextWithClear(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        clearDrawable = context.getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel);
+        clearDrawable = context.getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel).mutate();
         int size = (int) (24 * context.getResources().getDisplayMetrics().density);
         clearDrawable.setBounds(0, 0, size, size);
         updateClearIcon();
@@ -39,15 +39,20 @@ public class EditTextWithClear extends EditText {
     }
 
     private boolean isClearShown() {
-        return getCompoundDrawables()[2] == clearDrawable && clearDrawable != null;
+        return clearDrawable != null && clearDrawable.getAlpha() > 0;
     }
 
+    /** The icon keeps its place and only shows or hides, so typing and focus never change the layout. */
     private void updateClearIcon() {
         if (clearDrawable == null) return;
-        Drawable[] drawables = getCompoundDrawables();
-        Drawable end = hasFocus() && length() > 0 ? clearDrawable : null;
-        if (drawables[2] != end) {
-            setCompoundDrawables(drawables[0], drawables[1], end, drawables[3]);
+        int alpha = hasFocus() && length() > 0 ? 255 : 0;
+        if (getCompoundDrawables()[2] != clearDrawable) {
+            Drawable[] drawables = getCompoundDrawables();
+            setCompoundDrawables(drawables[0], drawables[1], clearDrawable, drawables[3]);
+        }
+        if (clearDrawable.getAlpha() != alpha) {
+            clearDrawable.setAlpha(alpha);
+            invalidate();
         }
     }
 
