@@ -8,6 +8,7 @@ import android.os.Handler;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -53,6 +54,12 @@ public class YXPayCallbackActivity extends Activity implements IWXAPIEventHandle
             intent.putExtra("code", resp.errCode);
             intent.putExtra("message", resp.errStr);
             intent.setAction(appId);
+            intent.setPackage(getPackageName());
+            sendBroadcast(intent);
+        } else if (resp instanceof SendAuth.Resp) {
+            // 微信登录的授权码交给登录界面
+            Intent intent = new Intent("wx_login_" + AppConfig.get().appSecret);
+            intent.putExtra("code", ((SendAuth.Resp) resp).code);
             intent.setPackage(getPackageName());
             sendBroadcast(intent);
         }

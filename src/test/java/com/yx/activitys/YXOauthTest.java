@@ -11,6 +11,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.CheckBox;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,13 +24,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import payment.base.wx.AppConfig;
 import payment.base.wx.WxPayConfig;
 import payment.qq.pay.QqPayConfig;
 import payment.sdk.R;
 import sdk.login.callback.LoginCallback;
+import sdk.login.model.LoginUserInfo;
+import sdk.login.model.OAuth2Token;
 import sdk.login.type.AgreementType;
 import sdk.login.type.LoginType;
 import sdk.pay.channel.PayChannel;
@@ -34,6 +46,24 @@ import sdk.pay.channel.PayChannel;
 public class YXOauthTest {
 
     private final List<String> errors = new ArrayList<>();
+    private HttpServer server;
+
+    @After
+    public void tearDown() {
+        WxPayConfig.accessTokenUrl = null;
+        WxPayConfig.userInfoUrl = null;
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    private static void answer(HttpExchange exchange, String json) throws IOException {
+        byte[] body = json.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
 
     /** Started as a sign-in caller starts it: callback set, configs from their create methods. */
     private YXOauthActivity start() {
@@ -50,7 +80,7 @@ public class YXOauthTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), YXOauthActivity.class);
         intent.putExtra("wxConfig", WxPayConfig.create(RuntimeEnvironment.getApplication(), "登录", 0f));
         intent.putExtra("qqConfig", QqPayConfig.create(RuntimeEnvironment.getApplication(), "登录", 0f));
-        intent.putExtra("secret", "wx-secret");
+        intent.putExtra("secret", AppConfig.get().appSecret);
         intent.putExtra("loginStyle", 0);
         return Robolectric.buildActivity(YXOauthActivity.class, intent).setup().get();
     }
@@ -99,5 +129,38 @@ public class YXOauthTest {
         assertFalse(progress.isShowing());
         assertEquals("[WX oauth failed]", errors.toString());
         assertCancelResult(activity, PayChannel.wx);
+    }
+
+    @Test
+    public void weChatSignInWithTheCodeFromWeChatReturnsTheUser() throws Exception {
+        final StringBuilder asked = new StringBuilder();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/token", exchange -> {
+            asked.append(exchange.getRequestURI().getQuery());
+            answer(exchange, "{\"openid\":\"o1\",\"access_token\":\"t1\"}");
+        });
+        server.createContext("/userinfo", exchange -> answer(exchange, "{\"openid\":\"o1\",\"unionid\":\"u1\",\"nickname\":\"小明\"}"));
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        WxPayConfig.accessTokenUrl = base + "/token";
+        WxPayConfig.userInfoUrl = base + "/userinfo";
+        YXOauthActivity activity = start();
+        ((CheckBox) activity.findViewById(R.id.wx_oauth_agree_checkBox)).setChecked(true);
+        activity.findViewById(R.id.wx_oauth_weixin_button).performClick();
+
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = "CODE1";
+        resp.state = "snsapi_userinfo";
+        Robolectric.buildActivity(YXPayCallbackActivity.class, YXPayCallbackTest.fromWeChat(resp, "WXEntryActivity")).setup();
+        for (int i = 0; i < 300 && !activity.isFinishing(); i++) {
+            Thread.sleep(50);
+            YXPreviewPayTest.idle(10);
+        }
+        assertTrue(asked.toString(), asked.toString().contains("secret=" + AppConfig.get().appSecret + "&code=CODE1"));
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(LoginType.success, result.getSerializableExtra("loginType"));
+        assertEquals("t1", ((OAuth2Token) result.getSerializableExtra("oauth2Token")).getAccessToken());
+        assertEquals("小明", ((LoginUserInfo) result.getSerializableExtra("userInfo")).getNickname());
+        assertTrue(errors.isEmpty());
     }
 }

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
@@ -42,23 +43,28 @@ public class YXPayCallbackTest {
         return broadcast;
     }
 
-    @Test
-    public void weChatPayResponseIsRelayedToThePayScreen() {
-        YXPreviewPayTest.start(YXPreviewPayTest.payIntent("会员", 12.5f));
-        // WeChat answers through its SDK channel at <package>.wxapi.WXPayEntryActivity.
-        PayResp resp = new PayResp();
-        resp.errCode = 0;
-        resp.prepayId = "wx2024";
+    /** The intent WeChat's SDK channel sends to <package>.wxapi.<entry> with the answer. */
+    static Intent fromWeChat(BaseResp resp, String entry) {
+        Application app = RuntimeEnvironment.getApplication();
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
         bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
         MMessageActV2.Args args = new MMessageActV2.Args();
         args.targetPkgName = app.getPackageName();
-        args.targetClassName = app.getPackageName() + ".wxapi.WXPayEntryActivity";
+        args.targetClassName = app.getPackageName() + ".wxapi." + entry;
         args.content = "weixin://sendresp?appid=" + AppConfig.get().appId;
         args.bundle = bundle;
         MMessageActV2.send(app, args);
-        Intent fromWeChat = shadowOf(app).getNextStartedActivity();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void weChatPayResponseIsRelayedToThePayScreen() {
+        YXPreviewPayTest.start(YXPreviewPayTest.payIntent("会员", 12.5f));
+        PayResp resp = new PayResp();
+        resp.errCode = 0;
+        resp.prepayId = "wx2024";
+        Intent fromWeChat = fromWeChat(resp, "WXPayEntryActivity");
 
         YXPayCallbackActivity callback = Robolectric.buildActivity(YXPayCallbackActivity.class, fromWeChat).setup().get();
         assertTrue(callback.isFinishing());
