@@ -6,7 +6,7 @@ public class QQToken {
     private final String appId;
     private String openId;
     private String accessToken;
-    private long expireTimeMillis;
+    private String expiresIn;
 
     public QQToken(String appId) {
         this.appId = appId;
@@ -16,8 +16,8 @@ public class QQToken {
         this.openId = openId;
     }
 
-    public void setAccessToken(String accessToken, String expiresInSeconds) {
+    public void setAccessToken(String accessToken, String expiresIn) {
         this.accessToken = accessToken;
-        this.expireTimeMillis = System.currentTimeMillis() + Long.parseLong(expiresInSeconds) * 1000;
+        this.expiresIn = expiresIn;
     }
 }
