@@ -241,7 +241,6 @@ public class ImageComposer {
     private static Bitmap drawImage(Bitmap bitmap, Bitmap picture, ImageInfo info) {
         if (picture == null) return bitmap;
         bitmap = mutable(bitmap);
-        Bitmap shaped = shape(picture, info);
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         if (!info.isTop) {
@@ -249,6 +248,7 @@ public class ImageComposer {
         }
         int width = info.width > 0 ? info.width : picture.getWidth();
         int height = info.height > 0 ? info.height : picture.getHeight();
+        Bitmap shaped = shape(Bitmap.createScaledBitmap(picture, width, height, true), info);
         canvas.save();
         canvas.translate(info.x, info.y);
         canvas.rotate(info.picAngle, width / 2f, height / 2f);
@@ -285,12 +285,10 @@ public class ImageComposer {
             case radius: {
                 Bitmap out = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(out);
-                // The radius is given in box pixels; it is converted to the picture's own scale.
-                float scale = info.width > 0 ? (float) w / info.width : 1f;
                 if (shape == ShapeType.round) {
                     canvas.drawOval(new RectF(0, 0, w, h), paint);
                 } else {
-                    canvas.drawRoundRect(new RectF(0, 0, w, h), info.radius * scale, info.radius * scale, paint);
+                    canvas.drawRoundRect(new RectF(0, 0, w, h), info.radius, info.radius, paint);
                 }
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
                 canvas.drawBitmap(picture, 0, 0, paint);

@@ -109,12 +109,14 @@ public class MakeDesignPsTest {
     }
 
     @Test
-    public void descriptionLinkOpensTheWebPageAndSampleTapShowsTheSample() {
+    public void descriptionLinksAndWebTemplatesOpenTheWebPageAndSampleTapShowsTheSample() {
         TextView description = activity.findViewById(R.id.description);
         Spanned text = (Spanned) description.getText();
         text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(description);
-        Intent page = waitForStarted(activity, screen(WebViewActivity.class));
-        assertEquals(server.getBaseUrl() + "files/guide.html", page.getStringExtra("url"));
+        Intent link = waitForStarted(activity, screen(WebViewActivity.class));
+        assertEquals(server.getBaseUrl() + "files/guide.html", link.getStringExtra("url"));
+        Intent page = support.openIntent(support.template("url-guide", 2));
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         Activity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
         WebView webView = (WebView) ((android.view.ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(server.getBaseUrl() + "files/guide.html", shadowOf(webView).getLastLoadedUrl());
