@@ -21,6 +21,7 @@ import android.widget.EditText;
 import com.aldenex.smartps.R;
 import com.aldenex.smartps.javabeans.MakeFileInfo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,6 +44,11 @@ public class MakeDesignOnlineTest {
     public ContentServerRule server = new ContentServerRule();
 
     private MakeDesignSupport support;
+
+    @After
+    public void reset() throws Exception {
+        MakeDesignSupport.reset();
+    }
 
     @Before
     public void loadConfig() throws Exception {

@@ -31,6 +31,7 @@ import android.widget.TextView;
 import com.aldenex.smartps.R;
 import com.aldenex.smartps.javabeans.MakeFileInfo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -55,6 +56,11 @@ public class MakeDesignPsTest {
     private MakeDesignSupport support;
     private MakeTextureActivity activity;
     private MakeFileInfo template;
+
+    @After
+    public void reset() throws Exception {
+        MakeDesignSupport.reset();
+    }
 
     @Before
     public void openTemplate() throws Exception {

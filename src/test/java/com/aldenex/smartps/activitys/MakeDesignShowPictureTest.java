@@ -18,6 +18,7 @@ import com.aldenex.smartps.javabeans.MakeFileInfo;
 import com.aldenex.smartps.javabeans.StorageInfo;
 import com.aldenex.smartps.util.AppConfig;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,6 +44,11 @@ public class MakeDesignShowPictureTest {
     private ShowPictureActivity activity;
     private GridView shares;
     private String filePath;
+
+    @After
+    public void reset() throws Exception {
+        MakeDesignSupport.reset();
+    }
 
     /** A made picture opens the way the make screens open it. */
     @Before

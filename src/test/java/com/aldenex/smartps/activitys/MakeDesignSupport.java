@@ -15,11 +15,13 @@ import com.aldenex.smartps.R;
 
 import com.aldenex.smartps.javabeans.AppInfo;
 import com.aldenex.smartps.javabeans.MakeFileInfo;
+import com.aldenex.smartps.util.AppConfig;
 import com.renbera.libs.net.HttpUtils;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -32,8 +34,17 @@ class MakeDesignSupport {
 
     /** Loads the served startup config into AppInfo, as MainActivity does. */
     MakeDesignSupport(String baseUrl) throws Exception {
+        reset();
         String config = HttpUtils.get(baseUrl + "config");
         AppInfo.setAppInfo(host, new JSONObject(config).optString("conf"));
+    }
+
+    /** Clears the process-wide state the making screens keep: the trial count and the loaded config. */
+    static void reset() throws Exception {
+        AppConfig.unusedFlag = 0;
+        Field config = AppInfo.class.getDeclaredField("appInfo");
+        config.setAccessible(true);
+        config.set(null, null);
     }
 
     /** A template of the test list "f-make": page 1 holds the free ones, page 2 the priced ones. */

@@ -27,6 +27,7 @@ import com.aldenex.smartps.util.AppConfig;
 import com.renbera.libs.VersionStore;
 import com.umeng.socialize.ShareAction;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,10 +52,14 @@ public class MakeDesignVipTest {
     private MakeTextureActivity maker;
     private Intent vipIntent;
 
+    @After
+    public void reset() throws Exception {
+        MakeDesignSupport.reset();
+    }
+
     /** A priced template (page 2: no free-front rule) with its text typed in; make asks for VIP. */
     @Before
     public void reachTheVipGate() throws Exception {
-        AppConfig.unusedFlag = 0;
         MakeDesignSupport support = new MakeDesignSupport(server.getBaseUrl());
         maker = Robolectric.buildActivity(MakeTextureActivity.class, support.openIntent(support.template("ps-poster", 2))).setup().get();
         type(maker, 0, "HELLO");
