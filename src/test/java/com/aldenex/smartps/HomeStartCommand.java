@@ -25,13 +25,16 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import server.ContentServerRule;
 
 /**
  * The start command (README): starts the app under Robolectric with the content server stand-in,
  * doing only the host's part (grant the permissions, launch SplashActivity, start what it opens,
- * run the looper until the home tab shows), then prints the screen's texts and saves it as
+ * run the looper until the home tab shows), then prints the screen's texts (also to
+ * target/start-screen.txt, since surefire keeps test output in its reports) and saves the screen as
  * target/start-screen.png. Not a test: run it with -Dtest=HomeStartCommand.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,11 +52,11 @@ public class HomeStartCommand {
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		LoadingBar loadingBar = main.findViewById(R.id.main_loadingBar);
-		View home = main.findViewById(R.id.recyclerView);
-		waitUntil("home tab", 60000, () -> loadingBar.isHidden() && findText(home, "艺术签名") != null);
-		waitUntil("pictures", 20000, () -> findText(home, "名片") != null);
+		waitUntil("home tab", 60000, () -> loadingBar.isHidden() && main.findViewById(R.id.recyclerView) != null
+				&& findText(main.findViewById(R.id.recyclerView), "艺术签名") != null);
 		View screen = main.getWindow().getDecorView();
-		System.out.println("Visible texts: " + shownTexts(screen));
+		String texts = "Visible texts: " + shownTexts(screen);
+		System.out.println(texts);
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(bitmap));
 		File png = new File("target", "start-screen.png");
@@ -62,5 +65,6 @@ public class HomeStartCommand {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Screen saved to " + png.getAbsolutePath());
+		Files.write(new File("target", "start-screen.txt").toPath(), (texts + "\n").getBytes(StandardCharsets.UTF_8));
 	}
 }
