@@ -31,6 +31,7 @@ import com.google.gson.Gson;
 import com.renbera.libs.RandomUtils;
 import com.renbera.libs.net.HttpUtils;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,17 @@ public class HomeWarehouseTest {
 	@Rule
 	public final ContentServerRule serverRule = new ContentServerRule();
 	private final Context context = RuntimeEnvironment.getApplication();
+
+	/** The storage folders outlive a test, so earlier tests' files are removed first. */
+	@Before
+	public void emptyFolders() {
+		for (String path : new String[]{AppConfig.picturesPsDir, AppConfig.favoriteDir}) {
+			File[] files = new File(path).listFiles();
+			for (int i = 0; files != null && i < files.length; i++) {
+				files[i].delete();
+			}
+		}
+	}
 
 	private static File savePicture(String name) throws Exception {
 		File dir = new File(AppConfig.picturesPsDir);
