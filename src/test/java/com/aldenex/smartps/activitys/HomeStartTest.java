@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.support.v7.widget.RecyclerView;
@@ -88,6 +89,21 @@ public class HomeStartTest {
 			}
 		}
 		return texts;
+	}
+
+	@Test
+	public void configLoadsOnceTheAskedPermissionIsGranted() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
+		assertEquals("[android.permission.WRITE_EXTERNAL_STORAGE]", java.util.Arrays.toString(asked));
+		Thread.sleep(3500);
+		idle(100);
+		LoadingBar loadingBar = main.findViewById(R.id.main_loadingBar);
+		assertFalse(loadingBar.isHidden());
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+		main.onRequestPermissionsResult(110, asked, new int[]{PackageManager.PERMISSION_GRANTED});
+		waitUntil("config", 20000, loadingBar::isHidden);
+		assertEquals("[推荐, 最新, 情侣]", shownTexts(main.findViewById(R.id.tab_home_fragment_nav_radioGroup)).toString());
 	}
 
 	@Test
