@@ -225,6 +225,9 @@ public class ImageSettingsActivity extends BaseActivity {
                     final int color = colorPanel.getColor();
                     final int width = Integer.parseInt(widthInput.getText().toString());
                     final int height = Integer.parseInt(heightInput.getText().toString());
+                    if (filePath == null) {
+                        filePath = getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/picture_" + RandomUtils.randomString(8) + ".jpg";
+                    }
                     new Thread(new Runnable() {
                         @Override
                         public void run() {

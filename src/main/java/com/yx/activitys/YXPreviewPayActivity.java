@@ -156,7 +156,9 @@ public class YXPreviewPayActivity extends BaseActivity {
 
 	private void onPayResult(int code, PayChannel payType) {
 		if (code == 0) {
-			progressDialog.dismiss();
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+			}
 			String outTradeNo = wxConfig.outTradeNo;
 			if (payType == PayChannel.ali) {
 				outTradeNo = aliConfig.outTradeNo;
@@ -392,7 +394,9 @@ public class YXPreviewPayActivity extends BaseActivity {
 		if (success) {
 			onPayResult(0, payType);
 		} else {
-			progressDialog.dismiss();
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+			}
 			AlertDialog.Builder builder = ActivityUtils.createDialog(activity, "支付失败", "没找到支付结果\n\n如支付成功没开通功能，请使用【找回订单】", "找回订单",
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -732,7 +736,7 @@ public class YXPreviewPayActivity extends BaseActivity {
 				if (!file.exists()) {
 					return;
 				}
-				if (progressDialog.isShowing()) {
+				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.setMessage("等待支付结果...");
 					handler2.postDelayed(new Runnable() {
 						@Override
@@ -758,7 +762,7 @@ public class YXPreviewPayActivity extends BaseActivity {
 				if (!file.exists()) {
 					return;
 				}
-				if (progressDialog.isShowing()) {
+				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.setMessage("等待支付结果...");
 					handler2.postDelayed(new Runnable() {
 						@Override

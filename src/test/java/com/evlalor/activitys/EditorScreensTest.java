@@ -335,15 +335,16 @@ public class EditorScreensTest {
         assertEquals(cropped.getPath(), result(activity).getStringExtra("filePath"));
     }
 
-    @Test
-    public void imageSettingsMakesAColourPictureOfTheTypedSize() {
+    /** ImageSettings in customize mode with 纯色背景 on. */
+    private static ImageSettingsActivity colourSettings() {
         Intent intent = new Intent().putExtra("isCustomizeSize", true).putExtra("size", new Size(50, 30));
         ImageSettingsActivity activity = start(ImageSettingsActivity.class, intent);
         ((Switch) activity.findViewById(R.id.switch_picture_bg)).setChecked(true);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.customize_size_layout).getVisibility());
-        pickColor(activity, activity.findViewById(R.id.image_settings_colorPanel), "#00FF00");
-        // the colour picture is first written at the screen's size; the typed size rewrites it
-        waitFor(() -> ((ImageView) activity.findViewById(R.id.pre_imageView)).getDrawable() != null);
+        return activity;
+    }
+
+    /** Types 40 x 20, taps OK and reads the returned picture, checked to be of that size. */
+    private static Bitmap okAtTypedSize(ImageSettingsActivity activity) {
         type(activity, R.id.image_settings_width, "40");
         type(activity, R.id.image_settings_height, "20");
         activity.findViewById(R.id.image_settings_button_ok).performClick();
@@ -351,7 +352,23 @@ public class EditorScreensTest {
         Bitmap colour = decode(result(activity).getStringExtra("filePath"));
         assertEquals(40, colour.getWidth());
         assertEquals(20, colour.getHeight());
-        int pixel = colour.getPixel(20, 10);
+        return colour;
+    }
+
+    @Test
+    public void imageSettingsMakesAColourPictureOfTheTypedSizeFromThePickedOrTheShownColour() {
+        ImageSettingsActivity activity = colourSettings();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.customize_size_layout).getVisibility());
+        pickColor(activity, activity.findViewById(R.id.image_settings_colorPanel), "#00FF00");
+        // the colour picture is first written at the screen's size; the typed size rewrites it
+        waitFor(() -> ((ImageView) activity.findViewById(R.id.pre_imageView)).getDrawable() != null);
+        int pixel = okAtTypedSize(activity).getPixel(20, 10);
         assertTrue(Color.green(pixel) > 240 && Color.red(pixel) < 16 && Color.blue(pixel) < 16);
+
+        // With no colour picked, OK returns a picture of the colour the panel shows.
+        ImageSettingsActivity unpicked = colourSettings();
+        int shown = ((ColorPanelView) unpicked.findViewById(R.id.image_settings_colorPanel)).getColor();
+        pixel = okAtTypedSize(unpicked).getPixel(20, 10);
+        assertTrue(Math.abs(Color.red(pixel) - Color.red(shown)) < 16 && Math.abs(Color.green(pixel) - Color.green(shown)) < 16);
     }
 }

@@ -36,6 +36,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import payment.alipay.config.AliPayConfig;
+import payment.base.util.ActivityUtils;
 import payment.base.util.PayUtils;
 import payment.base.wx.AppConfig;
 import payment.base.wx.WxPayConfig;
@@ -153,6 +154,15 @@ public class YXPreviewPayTest {
         service.performClick();
         waitForDialog("说明").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForDialog("找回失败");
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aScreenRebuiltWithAPendingOrderChecksItAndNothingCountsAsPaid() throws Exception {
+        ActivityUtils.writeFile(PayUtils.getOrderPath(RuntimeEnvironment.getApplication()), PayUtils.encodeOrder("wx2024"));
+        YXPreviewPayActivity activity = start(payIntent("会员", 12.5f));
+        activity.sendBroadcast(new Intent(AppConfig.getInstance().payAction).putExtra("code", 0));
+        waitForDialog("支付失败");
         assertFalse(activity.isFinishing());
     }
 

@@ -733,6 +733,8 @@ public class MakeOnlineActivity extends BaseMakeActivity {
                 null, "重启软件", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        activity.finish();
+                        RandomUtils.launchApp(activity, activity.getPackageName());
                     }
                 }).show();
     }

@@ -82,8 +82,7 @@ public class AboutFragment extends BaseFragment {
 
     private void clearCache(AboutSettingsInfo item) {
 
-        // An empty cache is detected from the row text containing "0KB", not from a byte count.
-        if (item.description.contains("0KB")) {
+        if (item.description.equals("缓存大小：" + FileSizeUtils.formatSize(0))) {
             Toast.makeText(activity, "无缓存", Toast.LENGTH_LONG).show();
         } else {
             // The positive button clears both the data cache and the image cache directory on a

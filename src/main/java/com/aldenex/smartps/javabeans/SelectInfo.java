@@ -44,7 +44,6 @@ public class SelectInfo extends InfoList implements Serializable {
 				// Range form, e.g. "start=1&end=3&append=%s号&input=null&" gives "1号", "2号", "3号".
 				// append and input are matched only when followed by "&".
 				if (s.contains("start=") && s.contains("end=")) {		//自增数字
-					selectInfo.isDefault = false;
 					int start = Integer.valueOf(RandomUtils.getMatch(s, "start=(\\d+)", 1));
 					int end = Integer.valueOf(RandomUtils.getMatch(s, "end=(\\d+)", 1));
 					String append = RandomUtils.getMatch(s, "append=(.*?)&", 1);
@@ -53,6 +52,7 @@ public class SelectInfo extends InfoList implements Serializable {
 					// with the custom-input label. For example, start=1, end=3, input=x gives four
 					// options, the last being "自定义内容x".
 					boolean isInput = !input.equals("null");
+					selectInfo.isDefault = !isInput;
 					int length = end - start + 1;
 					if (isInput) {
 						length++;

@@ -110,13 +110,16 @@ public class MakeDesignOnlineTest {
     }
 
     @Test
-    public void anAnswerWithoutTheTargetShowsTheDesignError() {
+    public void anAnswerWithoutTheTargetShowsTheDesignErrorWhoseRestartRestartsTheApp() {
         MakeFileInfo template = support.template("online-mosaic", 1);
         template.allText = template.allText.replace("<id>sign</id>", "<id>unknown</id>");
-        open(template, "ABCD");
+        MakeOnlineActivity activity = open(template, "ABCD");
         waitFor("the design error", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "设计失败！".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
         shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitForStarted(activity, screen(SplashActivity.class));
+        assertTrue(activity.isFinishing());
     }
 
     private static int opaque(Bitmap bitmap, int left, int right) {

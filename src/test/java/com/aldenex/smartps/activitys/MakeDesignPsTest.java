@@ -30,6 +30,9 @@ import android.widget.TextView;
 
 import com.aldenex.smartps.R;
 import com.aldenex.smartps.javabeans.MakeFileInfo;
+import com.aldenex.smartps.javabeans.SelectInfo;
+
+import org.json.JSONArray;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import server.ContentServerRule;
 
@@ -112,6 +116,28 @@ public class MakeDesignPsTest {
         assertTrue("blue text", count(made, 120, 60, 1680, 240, Color.BLUE) > 100);
         assertTrue("magenta select", count(made, 120, 420, 1020, 540, Color.MAGENTA) > 50);
         assertEquals("photo", 125 * 125, count(made, 1300, 700, 1550, 950, Color.GREEN));
+    }
+
+    @Test
+    public void rangeSelectsOfferEveryNumberAndOnlyARangeWithAnInputAsksForText() throws Exception {
+        template.selectInfos = SelectInfo.getSelectInfoList(new JSONArray(
+                "[{\"selectTitle\":\"座位\",\"length\":4,\"selectList\":\"start=1&end=3&append=%s排&input=null&\"},"
+                + "{\"selectTitle\":\"房间\",\"length\":4,\"selectList\":\"start=1&end=3&append=%s号&input=号&\"}]"));
+        MakeTextureActivity ranges = Robolectric.buildActivity(MakeTextureActivity.class, support.openIntent(template)).setup().get();
+        ListView selects = ranges.findViewById(R.id.selectListView);
+        shadowOf(selects).populateItems();
+        selects.getChildAt(0).findViewById(R.id.select_text).performClick();
+        ShadowAlertDialog rows = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("[1排, 2排, 3排]", Arrays.toString(rows.getItems()));
+        rows.clickOnItem(2);
+        shadowOf(selects).populateItems();
+        assertTrue(((Button) selects.getChildAt(0).findViewById(R.id.select_text)).getText().toString().contains("3排"));
+
+        selects.getChildAt(1).findViewById(R.id.select_text).performClick();
+        ShadowAlertDialog rooms = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("[1号, 2号, 3号, 自定义内容]", Arrays.toString(rooms.getItems()));
+        rooms.clickOnItem(3);
+        assertEquals("自定义内容", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test

@@ -16,6 +16,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.aldenex.smartps.R;
@@ -25,6 +28,7 @@ import com.aldenex.smartps.activitys.MainActivity;
 import com.aldenex.smartps.activitys.OnlineServiceActivity;
 import com.aldenex.smartps.activitys.SplashActivity;
 import com.aldenex.smartps.glide.MyLibraryGlideModule;
+import com.renbera.libs.FileSizeUtils;
 import com.renbera.libs.VersionStore;
 import com.renbera.libs.cache.DataCache;
 
@@ -35,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -66,6 +71,19 @@ public class HomeSettingsTest {
 
 	private static String cacheRow(ListView list) {
 		return shownTexts(list.getAdapter().getView(rowOf(list, "清理缓存"), null, list)).get(1);
+	}
+
+	/** The home page's pictures go to the same cache folder: the test lets them land before sizing it. */
+	private static boolean picturesShown(View view) {
+		if (view.getId() == R.id.waterfall_listview_item_imageView) {
+			return ((ImageView) view).getDrawable() != null;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			if (!picturesShown(((ViewGroup) view).getChildAt(i))) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	private static Intent tap(MainActivity main, ListView list, String title) {
@@ -128,12 +146,16 @@ public class HomeSettingsTest {
 	}
 
 	@Test
-	public void cacheSizeIsShownAndClearedDataOnlyOrWithImages() throws Exception {
+	public void cacheSizeIsShownAndClearedDataOnlyOrWithImagesUntilEmptySaysNoCache() throws Exception {
 		MainActivity main = startMain(true).get();
+		waitUntil("home pictures", 20000, () -> findText(main.findViewById(R.id.recyclerView), "艺术签名") != null
+				&& picturesShown(main.findViewById(R.id.recyclerView)));
 		DataCache.getInstance().put("page", "x".repeat(4096), 600);
-		File image = new File(MyLibraryGlideModule.getCachePath(main), "picture.0");
+		File cache = new File(MyLibraryGlideModule.getCachePath(main));
+		File image = new File(cache, "picture.0");
 		image.getParentFile().mkdirs();
-		Files.write(image.toPath(), new byte[8192]);
+		// With the home pictures beside it, the picture folder holds 10 KB.
+		Files.write(image.toPath(), new byte[10240 - (int) FileSizeUtils.getSize(cache.getPath())]);
 		ListView list = openSettings(main);
 		String size = cacheRow(list);
 		assertFalse(size, size.equals("缓存大小：0KB"));
@@ -145,10 +167,14 @@ public class HomeSettingsTest {
 		assertTrue(image.exists());
 
 		waitUntil("size", 10000, () -> cacheRow(list).startsWith("缓存大小：") && !cacheRow(list).equals(size));
+		assertEquals("缓存大小：10KB", cacheRow(list));
+		ShadowDialog.reset();
 		tap(main, list, "清理缓存");
 		findText(latestDialog(), "清理全部").performClick();
 		idle(100);
-		waitUntil("cleared", 10000, () -> !image.exists() && cacheRow(list).startsWith("缓存大小：0"));
+		waitUntil("cleared", 10000, () -> !image.exists() && cacheRow(list).equals("缓存大小：0KB"));
+		tap(main, list, "清理缓存");
+		assertEquals("无缓存", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
