@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -98,7 +99,7 @@ public class YXOauthActivity extends AppCompatActivity {
 
     private WxAccessToken requestWxAccessToken(String secret, String code) {
         String requestUrl = WxPayConfig.accessTokenUrl + "?appid=" + AppConfig.get().appId + "&secret="
-                + secret + "&code=" + code + "&grant_type=authorization_code";
+                + secret + "&code=" + Uri.encode(code) + "&grant_type=authorization_code";
 
         String requestResult = ActivityUtils.httpGet(requestUrl);
         return WxAccessToken.parse(requestResult);

@@ -185,7 +185,7 @@ public class YXPreviewPayActivity extends BaseActivity {
 			reportPayResult(code, message, outTradeNo, true, payType);
 		}
 		String productName = goodsNameView.getText().toString();
-		PayLogger.save(PayLogger.createEntry(activity, outTradeNo, 1, amount, productName, currentPayType().name()));
+		PayLogger.save(PayLogger.createEntry(activity, outTradeNo, 1, amount, productName, payType.name()));
 		this.finish();
 
 	}
@@ -297,6 +297,7 @@ public class YXPreviewPayActivity extends BaseActivity {
 								wxConfig = config;
 								launchWxApi(wxOrder, config);
 							} else {
+								wxOrder = null;
 								showAlert("跳转微信失败", "请重新尝试，或联系在线客服。");
 							}
 							dialog.dismiss();

@@ -114,6 +114,12 @@ public class YXRecordActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        pd.dismiss();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
@@ -199,8 +205,7 @@ public class YXRecordActivity extends AppCompatActivity {
             // Failed payments get a grey background and successful ones white.
             view.setBackgroundColor(item.success ? Color.WHITE : Color.parseColor("#eaeaea"));
 
-            // Only four channels map to an icon; any other channel leaves the image view as it
-            // was.
+            // Only four channels map to an icon; any other channel shows none.
             PayChannel pt = PayChannel.toPayType(item.payType);
             if (pt == PayChannel.wx) {
                 iconView.setImageResource(R.drawable.wx_paytype_weixin);
@@ -210,6 +215,8 @@ public class YXRecordActivity extends AppCompatActivity {
                 iconView.setImageResource(R.drawable.wx_paytype_qqpay);
             } else if (pt == PayChannel.convert) {
                 iconView.setImageResource(R.drawable.wx_paytype_coupon);
+            } else {
+                iconView.setImageDrawable(null);
             }
 
             // for test

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -53,6 +54,7 @@ public class YXPreviewPayTest {
     @After
     public void tearDown() {
         WxPayConfig.convertUrl = null;
+        WxPayConfig.signUrl = null;
         WxPayConfig.helpUrl = null;
         WxPayConfig.complaintUrl = null;
         if (server != null) {
@@ -185,13 +187,12 @@ public class YXPreviewPayTest {
         assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void redeemCodeCoveringTheAmountFinishesWithConvert() throws Exception {
-        final StringBuilder asked = new StringBuilder();
+    /** Serves the redeem code answer of that money; the asked bodies go into asked. */
+    private void serveConvert(String money, StringBuilder asked) throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/convert", exchange -> {
             asked.append(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            byte[] body = "{\"code\":0,\"money\":12.5,\"number\":\"CV2024\"}".getBytes(StandardCharsets.UTF_8);
+            byte[] body = ("{\"code\":0,\"money\":" + money + ",\"number\":\"CV2024\"}").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
@@ -199,14 +200,27 @@ public class YXPreviewPayTest {
         });
         server.start();
         WxPayConfig.convertUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/convert";
+    }
+
+    private static YXPreviewPayActivity startWithRedeemCode() {
         Intent intent = payIntent("会员", 12.5f);
         intent.putExtra("isConvert", true);
-        YXPreviewPayActivity activity = start(intent);
+        return start(intent);
+    }
 
+    private static void redeem(YXPreviewPayActivity activity, String code) throws InterruptedException {
         activity.findViewById(R.id.wx_pay_coupon).performClick();
         AlertDialog dialog = waitForDialog("兑换码");
-        ((EditText) shadowOf(dialog).getView()).setText("ABCD1234");
+        ((EditText) shadowOf(dialog).getView()).setText(code);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void redeemCodeCoveringTheAmountFinishesWithConvert() throws Exception {
+        final StringBuilder asked = new StringBuilder();
+        serveConvert("12.5", asked);
+        YXPreviewPayActivity activity = startWithRedeemCode();
+        redeem(activity, "ABCD1234");
         for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
             idle(100);
             Thread.sleep(20);
@@ -219,6 +233,40 @@ public class YXPreviewPayTest {
         assertEquals("CV2024", result.getStringExtra("outTradeNo"));
         assertEquals(PayChannel.convert, result.getSerializableExtra("payType"));
         assertEquals(0f, result.getFloatExtra("price", -1), 0f);
+    }
+
+    @Test
+    public void aFailedSigningAfterARedeemCodeLaunchesNoOrderOfTheOldAmount() throws Exception {
+        serveConvert("2.5", new StringBuilder());
+        final int[] signed = {0};
+        server.createContext("/sign", exchange -> {
+            byte[] body = (++signed[0] == 1 ? "{\"code\":0,\"data\":{\"appid\":\"wx1\"}}" : "{\"code\":1}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        WxPayConfig.signUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/sign";
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.signatures = new Signature[] {new Signature("00")};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        YXPreviewPayActivity activity = startWithRedeemCode();
+        activity.findViewById(R.id.wx_pay_button).performClick();
+        for (int i = 0; i < 200 && !PayUtils.getOrderFile(activity).exists(); i++) {
+            idle(100);
+            Thread.sleep(20);
+        }
+        redeem(activity, "ABCD1234");
+        for (int i = 0; i < 200 && activity.findViewById(R.id.wx_pay_coupon).isEnabled(); i++) {
+            idle(100);
+            Thread.sleep(20);
+        }
+        activity.findViewById(R.id.wx_pay_button).performClick();
+        waitForDialog("跳转微信失败").dismiss();
+        activity.findViewById(R.id.wx_pay_button).performClick();
+        waitForDialog("跳转微信失败");
+        assertEquals(3, signed[0]);
     }
 
     @Test

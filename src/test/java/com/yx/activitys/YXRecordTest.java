@@ -1,6 +1,7 @@
 package com.yx.activitys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import payment.alipay.config.AliPayConfig;
@@ -53,6 +55,16 @@ public class YXRecordTest {
         YXRecordActivity activity = startRecords();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.wx_not_record).getVisibility());
         assertEquals("购买记录", activity.getTitle().toString());
+    }
+
+    @Test
+    public void leavingWhileLoadingClosesTheLoadingDialog() throws Exception {
+        ActivityController<YXRecordActivity> controller = Robolectric.buildActivity(YXRecordActivity.class).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        controller.pause().stop().destroy();
+        assertFalse(loading.isShowing());
+        Thread.sleep(700);
+        YXPreviewPayTest.idle(100);
     }
 
     @Test
