@@ -288,13 +288,12 @@ public class AddPictureActivity extends BaseActivity {
         info.psType = PsType.picture;
         info.opacity = alphaSeekBar.getProgress();
         info.strokeColor = textColorPanel.getColor();
-        // When the switch is on, the field must hold an integer, or Integer.parseInt throws
-        // NumberFormatException.
-        info.strokeWidth = strokeSwitch.isChecked() ?
+        // An empty width field counts as no stroke.
+        info.strokeWidth = strokeSwitch.isChecked() && strokeEditText.length() > 0 ?
                 Integer.parseInt(strokeEditText.getText().toString()) : 0;
         info.mirrored = mirrorSwitch.isChecked();
-        // This is parsed for every shape, so the field must hold a number even while it is hidden.
-        info.cornerRadius = Float.parseFloat(roundEditText.getText().toString());
+        // This is read for every shape, even while the field is hidden; an empty field counts as 0.
+        info.cornerRadius = roundEditText.length() > 0 ? Float.parseFloat(roundEditText.getText().toString()) : 0;
 
         StickerImageInfo s = new StickerImageInfo();
         // For a file Uri, getPath gives back the file path it was built from.

@@ -292,8 +292,8 @@ public class AddTextActivity extends BaseActivity {
 
         okButton = (Button) findViewById(R.id.activity_text_info_button_ok);
 
-        widthInput.setEnabled(!adaptiveSizeSwitch.isEnabled());
-        heightInput.setEnabled(!adaptiveSizeSwitch.isEnabled());
+        widthInput.setEnabled(!adaptiveSizeSwitch.isChecked());
+        heightInput.setEnabled(!adaptiveSizeSwitch.isChecked());
 
         adaptiveSizeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

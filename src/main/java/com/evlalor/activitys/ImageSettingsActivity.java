@@ -222,10 +222,13 @@ public class ImageSettingsActivity extends BaseActivity {
                 // again at the typed size into filePath on a worker thread, and the result is
                 // returned only after that write finishes.
                 if (pictureBgSwitch.isChecked()) {
+                    if (widthInput.length() == 0 || heightInput.length() == 0) {
+                        return;
+                    }
                     final int color = colorPanel.getColor();
                     final int width = Integer.parseInt(widthInput.getText().toString());
                     final int height = Integer.parseInt(heightInput.getText().toString());
-                    if (filePath == null) {
+                    if (filePath == null || !filePath.startsWith(getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/picture_")) {
                         filePath = getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/picture_" + RandomUtils.randomString(8) + ".jpg";
                     }
                     new Thread(new Runnable() {
@@ -276,13 +279,14 @@ public class ImageSettingsActivity extends BaseActivity {
     }
 
     /**
-     * Reuses any existing filePath and only builds a new one when none is set, so repeated colour
-     * picks write over the same file. For example, a random 8-character suffix gives
+     * Reuses the filePath of an earlier colour picture and builds a new one when none is set or
+     * it holds a picked image, so repeated colour picks write over the same file and a picked
+     * image is kept. For example, a random 8-character suffix gives
      * picture_XXXXXXXX.jpg under the app's Pictures directory.
      */
     public void generateColorPicture(final int color) {
         //存储到本地
-        if (filePath == null) {
+        if (filePath == null || !filePath.startsWith(getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/picture_")) {
             filePath = getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/picture_" + RandomUtils.randomString(8) + ".jpg";
         }
         new Thread(new Runnable() {

@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.text.Layout;
@@ -214,8 +215,13 @@ public class EditorScreensTest {
         assertEquals("40%", text(activity, R.id.bg_alpha_textView));
         assertEquals(40, ((BubbleSeekBar) activity.findViewById(R.id.bubbleSeekBar)).getProgress());
         assertEquals("4", text(activity, R.id.stroke_editText));
+        // emptied width and radius fields count as 0
+        type(activity, R.id.stroke_editText, "");
+        type(activity, R.id.round_editText, "");
         activity.findViewById(R.id.add_picture_button).performClick();
         PsInfo changed = (PsInfo) result(activity).getSerializableExtra("psInfo");
+        assertEquals(0, changed.strokeWidth);
+        assertEquals(0f, changed.cornerRadius, 0);
         assertEquals(40, changed.opacity);
         assertEquals(Color.BLUE, changed.strokeColor);
         assertTrue(changed.mirrored);
@@ -356,18 +362,33 @@ public class EditorScreensTest {
     }
 
     @Test
-    public void imageSettingsMakesAColourPictureOfTheTypedSizeFromThePickedOrTheShownColour() {
+    public void imageSettingsMakesAColourPictureOfTheTypedSizeFromThePickedOrTheShownColour() throws Exception {
         ImageSettingsActivity activity = colourSettings();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.customize_size_layout).getVisibility());
+        // a picture picked before the colour is left as it was
+        Switch colour = activity.findViewById(R.id.switch_picture_bg);
+        colour.setChecked(false);
+        activity.findViewById(R.id.image_settings_selete).performClick();
+        File picture = writePicture("kept.png", 80, 40);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("selectItems", new ArrayList<>(Arrays.asList(picture.getPath()))));
+        ImageView preview = activity.findViewById(R.id.pre_imageView);
+        waitFor(() -> preview.getDrawable() != null);
+        Drawable picked = preview.getDrawable();
+        colour.setChecked(true);
         pickColor(activity, activity.findViewById(R.id.image_settings_colorPanel), "#00FF00");
         // the colour picture is first written at the screen's size; the typed size rewrites it
-        waitFor(() -> ((ImageView) activity.findViewById(R.id.pre_imageView)).getDrawable() != null);
+        waitFor(() -> preview.getDrawable() != picked);
         int pixel = okAtTypedSize(activity).getPixel(20, 10);
         assertTrue(Color.green(pixel) > 240 && Color.red(pixel) < 16 && Color.blue(pixel) < 16);
+        assertEquals(80, decode(picture.getPath()).getWidth());
 
         // With no colour picked, OK returns a picture of the colour the panel shows.
         ImageSettingsActivity unpicked = colourSettings();
         int shown = ((ColorPanelView) unpicked.findViewById(R.id.image_settings_colorPanel)).getColor();
+        type(unpicked, R.id.image_settings_width, "");
+        unpicked.findViewById(R.id.image_settings_button_ok).performClick();
+        assertFalse(unpicked.isFinishing());
         pixel = okAtTypedSize(unpicked).getPixel(20, 10);
         assertTrue(Math.abs(Color.red(pixel) - Color.red(shown)) < 16 && Math.abs(Color.green(pixel) - Color.green(shown)) < 16);
     }
