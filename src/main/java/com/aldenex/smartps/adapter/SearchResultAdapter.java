@@ -155,6 +155,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
+                            canLaunch = true;
                         }
                     }
                 }).start();

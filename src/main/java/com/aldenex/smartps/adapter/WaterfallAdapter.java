@@ -65,6 +65,8 @@ public class WaterfallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         layoutParams.height = h;
         holder.imageView.setLayoutParams(layoutParams);
         holder.imageView.setBackgroundColor(Color.LTGRAY);
+        holder.titleView.setText("");
+        holder.vipLabel.setVisibility(View.GONE);
         Glide.with(this.activity).load(item.sample).listener(new RequestListener<Drawable>() {
 
             @Override
@@ -116,7 +118,7 @@ public class WaterfallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void addItems(List<MakeFileInfo> newItems) {
         int start = getItemCount();
         items.addAll(newItems);
-        notifyItemChanged(start, getItemCount());
+        notifyItemRangeInserted(start, newItems.size());
     }
 
     public class WaterfallViewHolder extends RecyclerView.ViewHolder {

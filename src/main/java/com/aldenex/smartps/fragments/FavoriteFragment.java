@@ -57,8 +57,8 @@ public class FavoriteFragment extends BaseFragment {
 	private TextView tipsView;
 	private FavoriteReceiver receiver;
 	/**
-	 * The adapter is built with this same list, so addItem and removeItem also change it. The
-	 * worker thread fills it before the UI thread reads it.
+	 * The adapter is built with this same list, so addItem and removeItem also change it. Only the
+	 * UI thread changes it; each load refills it there with what the worker thread found.
 	 */
 	private List<FavoriteInfo> favorites = new ArrayList<FavoriteInfo>();
 
@@ -82,6 +82,9 @@ public class FavoriteFragment extends BaseFragment {
 	 * 注册广播接收器，用于监听是否有收藏照到列表中
 	 */
 	private void registerReceiver() {
+		if (receiver != null) {
+			return;
+		}
 		receiver = new FavoriteReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("Favorite_Add");
@@ -105,13 +108,14 @@ public class FavoriteFragment extends BaseFragment {
 			@Override
 			public void run() {
 				List<File> fileLists = FileUtils.listFiles(AppConfig.favoriteDir);
+				final List<FavoriteInfo> loaded = new ArrayList<FavoriteInfo>();
 				
 				// Files whose names give no FavoriteInfo are skipped.
 				for(int i=0;i<fileLists.size();i++){
 					File file = fileLists.get(i);
 					FavoriteInfo info = FavoriteInfo.getFavoriteInfo(file.getName());
 					if(info != null){
-						favorites.add(info);
+						loaded.add(info);
 					}
 				}
 				
@@ -123,6 +127,12 @@ public class FavoriteFragment extends BaseFragment {
 					@Override
 					public void run() {
 						
+						// Destroyed while loading: no views to fill and no receiver to register.
+						if (getContext() == null) {
+							return;
+						}
+						favorites.clear();
+						favorites.addAll(loaded);
 						loadingBar.hide();
 						
 						if(favorites.size() == 0){
@@ -296,8 +306,9 @@ public class FavoriteFragment extends BaseFragment {
 					convertView, R.id.favorite_listview_item_delete);
 			final FavoriteInfo favorite = favorites.get(position);
 
-			// The title is set only when the image has loaded. After a failed load, the view keeps
-			// whatever text it already had, which may be a recycled row's.
+			// The title is set only when the image has loaded. Until then, and after a failed load,
+			// it stays empty as in a new row, rather than showing a recycled row's title.
+			title.setText("");
 			ImageLoader.loadIntoViewWithListener(activity, favorite.imageUrl,
 					imageView, new RequestListener<Drawable>() {
 
@@ -384,7 +395,7 @@ public class FavoriteFragment extends BaseFragment {
 					listView.setVisibility(View.VISIBLE);
 					tipsView.setVisibility(View.GONE);
 				}
-			} else if ("Favorite_REMOVE".equals(action)) {
+			} else if ("Favorite_REMOVE".equals(action) && adapter != null) {
 				adapter.removeItem(item);
 				
 				// When the last favourite is removed, the empty-state tip is shown.

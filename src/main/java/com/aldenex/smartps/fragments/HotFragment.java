@@ -89,8 +89,11 @@ public class HotFragment extends HomeFragment {
     private void addHeader(final TopicInfo topicInfo) {
 
         // Without a topic the list gets the banner header; with one it gets the topic header
-        // instead.
-        if ((topicInfo == null) || (destroyed == true)) {
+        // instead. Nothing is added once the fragment is destroyed.
+        if (destroyed == true) {
+            return;
+        }
+        if (topicInfo == null) {
             View headView = LayoutInflater.from(activity).inflate(R.layout.hot_listview_header, null);
             headView.setBackgroundColor(ContextCompat.getColor(activity, R.color.wxbackground));
             listView.addHeaderView(headView);
@@ -314,8 +317,10 @@ public class HotFragment extends HomeFragment {
 
             title.setText(file.title);
 
-            // The badge is set only once the sample image has loaded. Returning false from both
-            // callbacks leaves Glide to put the image into the view as usual.
+            // The badge is set only once the sample image has loaded; until then, and after a
+            // failed load, it is hidden as in a new row. Returning false from both callbacks leaves
+            // Glide to put the image into the view as usual.
+            vip.setVisibility(View.GONE);
             ImageLoader.loadIntoViewWithListener(activity, file.sample, imageView, new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {

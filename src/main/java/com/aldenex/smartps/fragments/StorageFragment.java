@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
 import android.view.LayoutInflater;
@@ -70,14 +71,15 @@ public class StorageFragment extends BaseFragment {
     }
 
     /**
-     * Builds storageInfos on a worker thread, then shows either the list or the empty tip on the
-     * UI thread. Entries are appended to the existing list; nothing here clears it first.
+     * Lists the files on a worker thread, then on the UI thread refills storageInfos with them (so
+     * a reload replaces the rows rather than adding them again) and shows the list or the empty tip.
      */
     private void loadStorages() {//加载本地的文件列表
         new Thread(new Runnable() {
             @Override
             public void run() {
                 List<File> files = FileUtils.listFiles(AppConfig.picturesPsDir);
+                final List<StorageInfo> loaded = new ArrayList<>();
 
 
                 for (int i = 0; i < files.size(); i++) {
@@ -86,7 +88,7 @@ public class StorageFragment extends BaseFragment {
                     StorageInfo info = StorageInfo.getStorageInfo(files.get(i).getName());
                     if (info == null)
                         continue;
-                    storageInfos.add(info);
+                    loaded.add(info);
                 }
 
                 RandomUtils.sleep(200L);
@@ -96,6 +98,11 @@ public class StorageFragment extends BaseFragment {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // Destroyed while loading: no views to fill and no receiver to register.
+                        if (getContext() == null)
+                            return;
+                        storageInfos.clear();
+                        storageInfos.addAll(loaded);
                         loadingBar.hide();
 
 
@@ -123,11 +130,19 @@ public class StorageFragment extends BaseFragment {
      * receiver held in the field.
      */
     private void registerStorageReceiver() {
+        if (receiver != null)
+            return;
         receiver = new StorageReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("Storage_Add");
         filter.addAction("Storage_Remove");
-        getContext().registerReceiver(receiver, filter);
+        // The flag overload exists only from API 33. RECEIVER_NOT_EXPORTED keeps other apps from
+        // delivering these actions.
+        if (Build.VERSION.SDK_INT >= 33) {
+            getContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getContext().registerReceiver(receiver, filter);
+        }
 
     }
 

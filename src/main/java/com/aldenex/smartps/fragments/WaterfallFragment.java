@@ -140,8 +140,9 @@ public class WaterfallFragment extends HomeFragment {
     private void addTopicHeader(TopicInfo topicInfo) {
         // Without a topic, a banner header is built. A topic with a size gets a topic header
         // instead, and a topic with no size gets no header. Both branches need headerAdapter
-        // already created.
-        if (topicInfo == null || destroyed) {
+        // already created. Nothing is added once the fragment is destroyed.
+        if (destroyed) return;
+        if (topicInfo == null) {
             View customHeaderView = LayoutInflater.from(activity).inflate(R.layout.hot_listview_header, null);
             customHeaderView.setBackgroundColor(ContextCompat.getColor(activity, R.color.wxbackground));
             headerAdapter.addHeaderView(customHeaderView);

@@ -11,8 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
@@ -23,9 +25,11 @@ import com.aldenex.smartps.activitys.MakeTextureActivity;
 import com.aldenex.smartps.activitys.ShowTopicActivity;
 import com.aldenex.smartps.activitys.WebViewActivity;
 import com.aldenex.smartps.enums.AdType;
+import com.aldenex.smartps.javabeans.MakeFileInfo;
 import com.aldenex.smartps.javabeans.TopicInfo;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
+import com.renbera.libs.net.HttpUtils;
 import com.rollviewpager.RollPagerView;
 
 import org.junit.Rule;
@@ -33,6 +37,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Collections;
 
 import server.ContentServerRule;
 
@@ -132,5 +138,34 @@ public class HomeListsTest {
 		assertEquals("love.xml", topic.xml);
 		assertEquals(AdType.typeWaterfall, topic.type);
 		assertTrue(shownTexts(main.findViewById(R.id.hot_header_flipper)).contains("公告"));
+	}
+
+	@Test
+	public void newPagesAreInsertedAndARecycledRowDropsItsBadge() throws Exception {
+		serverRule.getServer().setConfValue("freeFrontCount", "0");
+		MainActivity main = startMain(true).get();
+		LRecyclerView waterfall = loadWaterfall(main);
+		int[] inserted = {0};
+		waterfall.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+			@Override
+			public void onItemRangeInserted(int positionStart, int itemCount) {
+				inserted[0] += itemCount;
+			}
+		});
+		int count = waterfall.getAdapter().getItemCount();
+		waterfall.scrollToPosition(count - 1);
+		waitUntil("page 2", 20000, () -> findText(waterfall, "使用教程") != null);
+		assertEquals(waterfall.getAdapter().getItemCount() - count, inserted[0]);
+
+		ListView hot = selectHotTab(main);
+		waitUntil("badges", 20000, () -> shownTexts(hot).contains("VIP"));
+		View row = (View) findText(hot, "VIP").getParent();
+		HotFragment.HotListAdapter adapter = (HotFragment.HotListAdapter) ((HeaderViewListAdapter) hot.getAdapter()).getWrappedAdapter();
+		MakeFileInfo free = MakeFileInfo.getMakFileInfoList(HttpUtils.request(main, HttpUtils.getListUrl(main, "hot", 1)), false, 1).makeFileInfos.get(0);
+		assertEquals(0, free.price, 0);
+		free.sample = free.sample.replace("sample.png", "missing.png");
+		adapter.appendFiles(Collections.singletonList(free));
+		adapter.getView(adapter.getCount() - 1, row, hot);
+		assertEquals(View.GONE, row.findViewById(R.id.hot_item_vip).getVisibility());
 	}
 }

@@ -17,7 +17,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
@@ -37,7 +39,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -76,6 +80,24 @@ public class HomeWarehouseTest {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		return file;
+	}
+
+	private static File saveFavourite(String name) throws Exception {
+		File file = new File(AppConfig.favoriteDir, RandomUtils.encodeFileName(name + "$none.png$600*400"));
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), "{}".getBytes(StandardCharsets.UTF_8));
+		return file;
+	}
+
+	/** The warehouse tab's page of the given type. */
+	private static <T> T page(MainActivity main, Class<T> type) {
+		Fragment warehouse = main.getSupportFragmentManager().findFragmentByTag("warehouseFragment");
+		for (Fragment fragment : warehouse.getChildFragmentManager().getFragments()) {
+			if (type.isInstance(fragment)) {
+				return type.cast(fragment);
+			}
+		}
+		return null;
 	}
 
 	private static View row(ListView list, String title) {
@@ -137,5 +159,67 @@ public class HomeWarehouseTest {
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(MakeTextureActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(card.id, ((MakeFileInfo) intent.getSerializableExtra("MakeFileInfo")).id);
+	}
+
+	@Test
+	public void reloadedDesignsShowOnceAndOnlyTheAppCanAddOne() throws Exception {
+		savePicture(RandomUtils.encodeFileName("PS_20240101_120000$名片$600*400$") + ".jpg");
+		MainActivity main = startMain(true).get();
+		ListView list = openTab(main, R.id.tabButton3, R.id.stroage_wfListView);
+		waitUntil("saved designs", 20000, () -> list.getAdapter() != null);
+		ListAdapter first = list.getAdapter();
+		page(main, StorageFragment.class).reload();
+		Thread.sleep(100); // the worker has listed the folder, off the UI thread
+		assertEquals(1, first.getCount());
+		waitUntil("reload", 20000, () -> list.getAdapter() != first);
+		assertEquals(1, list.getAdapter().getCount());
+
+		File second = savePicture(RandomUtils.encodeFileName("PS_20240102_080000$艺术签名$400*160$") + ".jpg");
+		context.sendBroadcast(new Intent("Storage_Add").putExtra("filePath", second.getPath()));
+		idle(200);
+		assertEquals(2, list.getAdapter().getCount());
+		for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			if (wrapper.broadcastReceiver instanceof StorageFragment.StorageReceiver) {
+				assertEquals(Context.RECEIVER_NOT_EXPORTED, wrapper.flags & Context.RECEIVER_NOT_EXPORTED);
+			}
+		}
+	}
+
+	@Test
+	public void leavingBeforeTheDesignsLoadIsSafe() throws Exception {
+		ActivityController<MainActivity> controller = startMain(true);
+		openTab(controller.get(), R.id.tabButton3, R.id.stroage_wfListView);
+		idle(600);
+		controller.pause().stop().destroy(); // while the tab's first load is still running
+		Thread.sleep(500);
+		idle(100);
+	}
+
+	@Test
+	public void favouritesReloadOnceAndEachBroadcastCountsOnce() throws Exception {
+		MainActivity main = startMain(true).get();
+		RadioGroup tabs = openTab(main, R.id.tabButton3, R.id.tab_warehouse_fragment_nav_radioGroup);
+		idle(600);
+		tabs.getChildAt(1).performClick();
+		View tips = main.findViewById(R.id.favorite_tips);
+		waitUntil("no favourites", 20000, tips::isShown);
+		File first = saveFavourite("我的名片");
+		context.sendBroadcast(new Intent("Favorite_REMOVE").putExtra("filePath", first.getPath()));
+		idle(100);
+
+		MultiColumnListView list = main.findViewById(R.id.favorite_wfListView);
+		FavoriteFragment favourites = page(main, FavoriteFragment.class);
+		favourites.refresh();
+		waitUntil("favourites", 20000, () -> list.getAdapter() != null);
+		ListAdapter shown = list.getAdapter();
+		favourites.refresh();
+		Thread.sleep(100); // as above
+		assertEquals(1, shown.getCount());
+		waitUntil("reload", 20000, () -> list.getAdapter() != shown);
+		assertEquals(1, list.getAdapter().getCount());
+		File second = saveFavourite("艺术签名");
+		context.sendBroadcast(new Intent("Favorite_Add").putExtra("filePath", second.getPath()));
+		idle(100);
+		assertEquals(2, list.getAdapter().getCount());
 	}
 }
