@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -89,15 +90,16 @@ public class CommonUtils {
 			File f = new File(imgPath);
 			if (f != null && f.exists() && f.isFile()) {
 				intent.setType("image/*");
-				Uri u = Uri.fromFile(f);
+				Uri u = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", f);
 				intent.putExtra(Intent.EXTRA_STREAM, u);
+				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			}
 		}
 
 		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 		intent.putExtra(Intent.EXTRA_TEXT, body);
 		intent.putExtra("Kdescription", body);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(Intent.createChooser(intent, title));
 	}
 

@@ -516,7 +516,8 @@ public class MakeOnlineActivity extends BaseMakeActivity {
                     Toast.makeText(activity, "取消设计", Toast.LENGTH_LONG).show();
                 } else if (response.contains(onlineInfo.target)) {
                     // This replaces the horizontal dialog with an indeterminate one, which
-                    // renderPicture dismisses on success or on template failure.
+                    // renderPicture dismisses on success or on template failure, and the
+                    // listener below on an output file that cannot be loaded.
                     progressDialog = ProgressDialog.show(activity, "", "正在制作...");
                     Glide.with(activity)
                             .asBitmap()
@@ -527,6 +528,8 @@ public class MakeOnlineActivity extends BaseMakeActivity {
                                                             Object model,
                                                             Target<Bitmap> target,
                                                             boolean isFirstResource) {
+                                    progressDialog.dismiss();
+                                    showDesignError();
                                     return false;
                                 }
                                 @Override

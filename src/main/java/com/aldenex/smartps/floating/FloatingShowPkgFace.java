@@ -65,8 +65,8 @@ public class FloatingShowPkgFace extends FloatingPage {
     private String cacheKey;
     private View headerView;
     /**
-     * Set in onHide and checked by the loading thread so that a hidden page's views are not
-     * touched.
+     * Set in onHide, cleared in onShow, and checked by the loading thread so that a hidden page's
+     * views are not touched.
      */
     private boolean destroyed;
 
@@ -173,6 +173,7 @@ public class FloatingShowPkgFace extends FloatingPage {
     @Override
     public void onShow(FloatingPage parent, Bundle args) {
         super.onShow(parent, args);
+        destroyed = false;
         initViews();
     }
 
@@ -301,6 +302,7 @@ public class FloatingShowPkgFace extends FloatingPage {
                                 });
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                canLaunch = true;
                             }
                         }
                     }).start();
@@ -322,6 +324,7 @@ public class FloatingShowPkgFace extends FloatingPage {
         public void unregisterReceiver() {
             if (receiver != null) {
                 context.unregisterReceiver(receiver);
+                receiver = null;
             }
         }
 

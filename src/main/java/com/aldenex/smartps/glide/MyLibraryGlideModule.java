@@ -9,7 +9,8 @@ import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory;
 import com.bumptech.glide.module.AppGlideModule;
 
 /**
- * Glide app module that puts the disk cache in a folder under the app's external cache directory.
+ * Glide app module that puts the disk cache in a folder under the app's external cache directory,
+ * or under its internal one when external storage is unavailable.
  */
 public class MyLibraryGlideModule extends AppGlideModule {
 
@@ -28,7 +29,7 @@ public class MyLibraryGlideModule extends AppGlideModule {
 
 	private static String buildCachePath(Context context, String cacheDir) {
 
-		String cachePath = context.getExternalCacheDir() + "/" + cacheDir;
+		String cachePath = (context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir()) + "/" + cacheDir;
 
 		return cachePath;
 	}

@@ -30,8 +30,8 @@ public class CopyImageInfo extends ImageInfo implements Serializable {
                 info.height = object.optInt("height") * AppConfig.pictureLevel;
                 info.x = object.optInt("x") * AppConfig.pictureLevel;
                 info.y = object.optInt("y") * AppConfig.pictureLevel;
-                // A picAngle that is not a number throws and ends the list at this entry.
-                info.picAngle = Float.parseFloat(object.optString("picAngle", "0"));
+                // A picAngle that is missing or not a number counts as 0.
+                info.picAngle = (float) object.optDouble("picAngle", 0);
                 info.matrixAngle = MatrixInfo.getMatrixInfo(object.optString("matrixAngle"));
                 info.isTop = object.optBoolean("isTop");
                 info.shape = getShape(object.optString("shape", "square"));

@@ -36,7 +36,7 @@ public class CopyTextInfo extends InfoList implements Serializable {
                 info.fontSize = object.optInt("fontSize") * AppConfig.pictureLevel * 1.3f;
                 info.fontColor = object.optString("fontColor");
                 info.fontStyle = object.optString("fontStyle");
-                info.fontAngle = Float.parseFloat(object.optString("fontAngle", "0"));
+                info.fontAngle = (float) object.optDouble("fontAngle", 0);
                 info.matrixAngle = MatrixInfo.getMatrixInfo(object.optString("matrixAngle"));
                 info.alignment = getAlignment(object.optString("alignment"));
                 info.copyIndex = object.optInt("copyIndex", 0);

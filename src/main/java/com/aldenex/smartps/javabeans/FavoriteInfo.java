@@ -4,6 +4,8 @@ import com.renbera.libs.beans.Size;
 import com.renbera.libs.RandomUtils;
 import com.aldenex.smartps.util.AppConfig;
 
+import java.util.Objects;
+
 /**
  * 保存我的收藏信息
  */
@@ -32,7 +34,8 @@ public class FavoriteInfo {
     }
 
     /**
-     * Size is ignored: two favorites with the same path, name and URL are equal.
+     * Size is ignored: two favorites with the same path, name and URL are equal, and hashCode
+     * agrees.
      */
     @Override
     public boolean equals(Object obj) {
@@ -43,5 +46,10 @@ public class FavoriteInfo {
         return favoriteInfo.filePath.equals(filePath)
             && favoriteInfo.name.equals(name)
             && favoriteInfo.imageUrl.equals(imageUrl);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(filePath, name, imageUrl);
     }
 }

@@ -30,7 +30,7 @@ public class InputFileList extends ImageInfo implements Serializable {
                 info.height = object.optInt("height") * AppConfig.pictureLevel;
                 info.x = object.optInt("x") * AppConfig.pictureLevel;
                 info.y = object.optInt("y") * AppConfig.pictureLevel;
-                info.picAngle = Float.parseFloat(object.optString("picAngle", "0"));
+                info.picAngle = (float) object.optDouble("picAngle", 0);
                 info.matrixAngle = MatrixInfo.getMatrixInfo(object.optString("matrixAngle"));
                 info.isTop = object.optBoolean("isTop");
                 info.shape = getShape(object.optString("shape", "square"));

@@ -58,9 +58,8 @@ public class RectPointList extends InfoList implements Serializable {
 				rectPointList.inputType = getInputType(json.optString("inputType"));
 				rectPointList.fontColor = json.optString("fontColor");
 				rectPointList.fontStyle = json.optString("fontStyle");
-				// A missing fontAngle counts as "0". Non-numeric text throws and ends parsing at
-				// this entry.
-				rectPointList.fontAngle = Float.parseFloat(json.optString("fontAngle", "0"));
+				// A missing or non-numeric fontAngle counts as 0.
+				rectPointList.fontAngle = (float) json.optDouble("fontAngle", 0);
 				rectPointList.matrixAngle = MatrixInfo.getMatrixInfo(json.optString("matrixAngle"));
 				rectPointList.alignment = getAlignment(json.optString("alignment"));
 				rectPointList.placeholder = json.optString("placeholder");

@@ -35,7 +35,7 @@ public class TextInfoList extends InfoList implements Serializable {
 				textInfoList.fontSize = json.optInt("fontSize") * AppConfig.pictureLevel * 1.3f;
 				textInfoList.fontColor = json.optString("fontColor");
 				textInfoList.fontStyle = json.optString("fontStyle");
-				textInfoList.fontAngle = Float.parseFloat(json.optString("fontAngle", "0"));
+				textInfoList.fontAngle = (float) json.optDouble("fontAngle", 0);
                 textInfoList.matrixAngle = MatrixInfo.getMatrixInfo(json.optString("matrixAngle"));
 				textInfoList.alignment = getAlignment(json.optString("alignment"));
 				String object = json.optString("object");

@@ -23,7 +23,7 @@ import java.util.List;
  * thread.
  */
 public class FontUtils {
-    private static boolean cancelled;
+    private static volatile boolean cancelled;
     private static int counter;
 
     /**

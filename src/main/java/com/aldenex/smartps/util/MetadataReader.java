@@ -93,8 +93,8 @@ public class MetadataReader {
             rec.encodingId = raf.readShort();
             rec.languageId = raf.readShort();
             rec.nameId = raf.readShort();
-            rec.length = raf.readShort();
-            rec.offset = raf.readShort();
+            rec.length = raf.readUnsignedShort();
+            rec.offset = raf.readUnsignedShort();
 
             // The position is saved so the next 12-byte record is read after fetching this string.
             long dataPos = raf.getFilePointer();

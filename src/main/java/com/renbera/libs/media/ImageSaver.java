@@ -40,8 +40,7 @@ public class ImageSaver {
 		fileName += suffix;
 		file = new File(file, fileName);
 
-		try {
-			FileOutputStream fos = new FileOutputStream(file);
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 			// Quality 80 applies to JPEG; PNG is lossless and ignores it.
 			bitmap.compress(format, 80, fos);
 			fos.flush();
@@ -64,7 +63,7 @@ public class ImageSaver {
 		// MediaStore dates are in seconds, so milliseconds are divided by 1000.
 		values.put(MediaStore.Images.Media.DATE_MODIFIED, System.currentTimeMillis() / 1000);
 		values.put(MediaStore.Images.Media.SIZE, file.length());
-		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+		values.put(MediaStore.Images.Media.MIME_TYPE, file.getName().endsWith(".png") ? "image/png" : "image/jpeg");
 
 		// From Android 10 the media store refuses a given file path (_data); scanFile below adds it.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) CR.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);

@@ -4,6 +4,7 @@ import static com.aldenex.smartps.activitys.MakeDesignSupport.screen;
 import static com.aldenex.smartps.activitys.MakeDesignSupport.waitFor;
 import static com.aldenex.smartps.activitys.MakeDesignSupport.waitForStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,12 +115,28 @@ public class MakeDesignOnlineTest {
         MakeFileInfo template = support.template("online-mosaic", 1);
         template.allText = template.allText.replace("<id>sign</id>", "<id>unknown</id>");
         MakeOnlineActivity activity = open(template, "ABCD");
-        waitFor("the design error", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && "设计失败！".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        waitForDesignError();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitForStarted(activity, screen(SplashActivity.class));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aMadePictureThatCannotBeFetchedEndsTheMakingWithTheDesignError() {
+        // The answer names its picture, but the server has none under this domain.
+        MakeFileInfo template = support.template("online-mosaic", 1);
+        template.allText = template.allText.replace("online/</domain>", "files/</domain>");
+        open(template, "ABCD");
+        waitForDesignError();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        }
+    }
+
+    private static void waitForDesignError() {
+        waitFor("the design error", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "设计失败！".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
     }
 
     private static int opaque(Bitmap bitmap, int left, int right) {
