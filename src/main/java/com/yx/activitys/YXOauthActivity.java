@@ -264,7 +264,11 @@ public class YXOauthActivity extends AppCompatActivity {
     private void registerWxReceiver() {
         wxLoginReceiver = new WXLoginReceiver();
         IntentFilter intentFilter = new IntentFilter("wx_login_" + secret);
-        registerReceiver(wxLoginReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(wxLoginReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(wxLoginReceiver, intentFilter);
+        }
     }
 
     @Override

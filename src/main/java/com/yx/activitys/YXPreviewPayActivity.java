@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
@@ -558,7 +559,11 @@ public class YXPreviewPayActivity extends BaseActivity {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(AppConfig.getInstance().payAction);
 		filter.addAction(QqAppConfig.getInstance().payAction);
-		registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 
 		isConvert = getIntent().getBooleanExtra("isConvert", false);
 

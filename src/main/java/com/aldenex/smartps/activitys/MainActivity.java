@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.constraint.ConstraintLayout;
@@ -192,7 +193,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		finishReceiver = new FinishReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("finishReceiver");
-		registerReceiver(finishReceiver,intentFilter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(finishReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(finishReceiver,intentFilter);
+		}
 		mainLayout = (ConstraintLayout) findViewById(R.id.main_layout);
 		homeTab = (TabButton) findViewById(R.id.tabButton1);
 		topicTab = (TabButton) findViewById(R.id.tabButton2);

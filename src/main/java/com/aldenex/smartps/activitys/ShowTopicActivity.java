@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -54,7 +55,11 @@ public class ShowTopicActivity extends BaseActivity {
 		IntentFilter intentFilter = new IntentFilter("finishReceiver");
 		// Registered here and unregistered in onDestroy. The null check there covers the case
 		// where initView never reached this line.
-		registerReceiver(receiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, intentFilter);
+		}
 		final TopicInfo topicInfo = (TopicInfo) getIntent().getSerializableExtra("topicInfo");
 		setTitle(topicInfo.name);
 		final TabTitleInfo tabTitleInfo = new TabTitleInfo();
