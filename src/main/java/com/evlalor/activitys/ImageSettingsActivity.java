@@ -228,9 +228,7 @@ public class ImageSettingsActivity extends BaseActivity {
                     final int color = colorPanel.getColor();
                     final int width = Integer.parseInt(widthInput.getText().toString());
                     final int height = Integer.parseInt(heightInput.getText().toString());
-                    if (filePath == null || !filePath.startsWith(getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/picture_")) {
-                        filePath = getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/picture_" + RandomUtils.randomString(8) + ".jpg";
-                    }
+                    useColorPicturePath();
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -284,11 +282,19 @@ public class ImageSettingsActivity extends BaseActivity {
      * image is kept. For example, a random 8-character suffix gives
      * picture_XXXXXXXX.jpg under the app's Pictures directory.
      */
+    private void useColorPicturePath() {
+        String prefix = getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/picture_";
+        if (filePath == null || !filePath.startsWith(prefix)) {
+            filePath = prefix + RandomUtils.randomString(8) + ".jpg";
+        }
+    }
+
+    /**
+     * Writes a colour picture at the size from the intent into the colour picture path and shows it.
+     */
     public void generateColorPicture(final int color) {
         //存储到本地
-        if (filePath == null || !filePath.startsWith(getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/picture_")) {
-            filePath = getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/picture_" + RandomUtils.randomString(8) + ".jpg";
-        }
+        useColorPicturePath();
         new Thread(new Runnable() {
             @Override
             public void run() {

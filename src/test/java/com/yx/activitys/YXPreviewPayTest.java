@@ -31,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -192,11 +191,7 @@ public class YXPreviewPayTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/convert", exchange -> {
             asked.append(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            byte[] body = ("{\"code\":0,\"money\":" + money + ",\"number\":\"CV2024\"}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+            YXOauthTest.answer(exchange, "{\"code\":0,\"money\":" + money + ",\"number\":\"CV2024\"}");
         });
         server.start();
         WxPayConfig.convertUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/convert";
@@ -239,13 +234,8 @@ public class YXPreviewPayTest {
     public void aFailedSigningAfterARedeemCodeLaunchesNoOrderOfTheOldAmount() throws Exception {
         serveConvert("2.5", new StringBuilder());
         final int[] signed = {0};
-        server.createContext("/sign", exchange -> {
-            byte[] body = (++signed[0] == 1 ? "{\"code\":0,\"data\":{\"appid\":\"wx1\"}}" : "{\"code\":1}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
+        server.createContext("/sign", exchange ->
+                YXOauthTest.answer(exchange, ++signed[0] == 1 ? "{\"code\":0,\"data\":{\"appid\":\"wx1\"}}" : "{\"code\":1}"));
         WxPayConfig.signUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/sign";
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
