@@ -106,9 +106,9 @@ public class BitmapShaper {
         if(width!=height){
             return clipOval(srcBitmap, alpha, strokeWidth, strokeColor);
         }
-        // angle holds half the side, used as centre and outer radius; e.g. side 100 with stroke 4
+        // halfSide is used as centre and outer radius; e.g. side 100 with stroke 4
         // gives radius 48.
-        int angle = width / 2;
+        int halfSide = width / 2;
         Bitmap outputBitmap = Bitmap.createBitmap(width, height,
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(outputBitmap);
@@ -116,8 +116,8 @@ public class BitmapShaper {
         paint.setAlpha(alpha);
 
 
-        float radius = strokeWidth>0 ? strokeWidth/2 : 0;
-        canvas.drawCircle(angle, angle, angle-radius, paint);
+        float inset = strokeWidth>0 ? strokeWidth/2 : 0;
+        canvas.drawCircle(halfSide, halfSide, halfSide-inset, paint);
         paint.reset();
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(srcBitmap, 0, 0, paint);
@@ -126,7 +126,7 @@ public class BitmapShaper {
             pnt.setStyle(Paint.Style.STROKE);
             pnt.setColor(strokeColor);
             pnt.setStrokeWidth(strokeWidth);
-            canvas.drawCircle(angle, angle, angle-radius, pnt);
+            canvas.drawCircle(halfSide, halfSide, halfSide-inset, pnt);
         }
 
         return outputBitmap;
