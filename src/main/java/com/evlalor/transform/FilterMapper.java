@@ -91,7 +91,7 @@ public class FilterMapper {
         Transformation<Bitmap>[] transformations = new Transformation[2];
         // Pass-through that returns the resource unchanged and adds nothing to the digest; it
         // fills any slot that has no effect.
-        Transformation<Bitmap> streamlineTransformation = new Transformation<Bitmap>() {
+        Transformation<Bitmap> passThroughTransformation = new Transformation<Bitmap>() {
             @Override
             public void updateDiskCacheKey(MessageDigest messageDigest) {
 
@@ -102,7 +102,7 @@ public class FilterMapper {
                 return resource;
             }
         };
-        Transformation<Bitmap> filterTransformation = streamlineTransformation;
+        Transformation<Bitmap> filterTransformation = passThroughTransformation;
         // None, and any type without a case, keeps the pass-through.
         switch(filterType){
             case Contrast:
@@ -144,7 +144,7 @@ public class FilterMapper {
                 break;
         }
 
-        Transformation<Bitmap> mirrorTransformation = streamlineTransformation;
+        Transformation<Bitmap> mirrorTransformation = passThroughTransformation;
         // Mirroring is always horizontal here.
         if(mirrored){
             mirrorTransformation = new MirrorTransformation(MirrorTransformation.HORIZONTAL);
