@@ -50,10 +50,8 @@ public class MirrorTransformation extends BitmapTransformation {
         if (orientation == VERTICAL)
             matrix.setScale(1, -1);
 
-        Bitmap mirroredBitmap = Bitmap.createBitmap(source, 0, 0, source.getWidth()
+        return Bitmap.createBitmap(source, 0, 0, source.getWidth()
                 , source.getHeight(), matrix, true);
-
-        return mirroredBitmap;
     }
 
     /**
