@@ -254,9 +254,6 @@ public class AddPictureActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Uri uri = Uri.fromFile(new File(filePath));
-                if (confirmButton.getText().toString().equals("添加")) {
-                    boolean isNew = isNewPicture;
-                }
                 returnResult(uri);
             }
         });
