@@ -65,7 +65,7 @@ public class AddPictureActivity extends BaseActivity {
     //是否镜像
     private Switch mirrorSwitch;
     //描边颜色
-    private ColorPanelView textColorPanel;
+    private ColorPanelView strokeColorPanel;
     //描边宽度
     private EditText strokeEditText;
     //背景透明度
@@ -132,7 +132,7 @@ public class AddPictureActivity extends BaseActivity {
             psInfo = (PsInfo) info;
             filePath = psInfo.imageInfo.path;
             setShape(psInfo.imageInfo.shape);
-            textColorPanel.setColor(psInfo.strokeColor);
+            strokeColorPanel.setColor(psInfo.strokeColor);
             // A strokeWidth of 0 means no stroke. This mirrors returnResult, which writes 0 when
             // the switch is off, so a zero width reopens with the switch off.
             strokeSwitch.setChecked(false);
@@ -165,7 +165,7 @@ public class AddPictureActivity extends BaseActivity {
         roundEditText = (EditText) findViewById(R.id.round_editText);
         strokeSwitch = (Switch) findViewById(R.id.activity_switch_stroke);
         mirrorSwitch = (Switch) findViewById(R.id.activity_switch_mirror);
-        textColorPanel = (ColorPanelView) findViewById(R.id.activity_text_color_ColorPanelView);
+        strokeColorPanel = (ColorPanelView) findViewById(R.id.activity_text_color_ColorPanelView);
         strokeEditText = (EditText) findViewById(R.id.stroke_editText);
         alphaSeekBar = (BubbleSeekBar) findViewById(R.id.bubbleSeekBar);
         alphaText = (TextView) findViewById(R.id.bg_alpha_textView);
@@ -236,12 +236,12 @@ public class AddPictureActivity extends BaseActivity {
             }
         });
 
-        textColorPanel.setColor(Color.WHITE);
+        strokeColorPanel.setColor(Color.WHITE);
 
-        textColorPanel.setOnClickListener(new View.OnClickListener() {
+        strokeColorPanel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showColorPicker(activity, textColorPanel);
+                showColorPicker(activity, strokeColorPanel);
             }
         });
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -284,7 +284,7 @@ public class AddPictureActivity extends BaseActivity {
         PsInfo info = new PsInfo();
         info.psType = PsType.picture;
         info.opacity = alphaSeekBar.getProgress();
-        info.strokeColor = textColorPanel.getColor();
+        info.strokeColor = strokeColorPanel.getColor();
         // An empty width field counts as no stroke.
         info.strokeWidth = strokeSwitch.isChecked() && strokeEditText.length() > 0 ?
                 Integer.parseInt(strokeEditText.getText().toString()) : 0;
