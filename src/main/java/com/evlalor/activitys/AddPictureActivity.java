@@ -187,7 +187,7 @@ public class AddPictureActivity extends BaseActivity {
 
         shapeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int position, long rowId) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // This compares the label text, not the position, so the literal must match the
                 // entry in shapeList.
                 int show = shapeSpinner.getSelectedItem().toString().equals("圆角")
