@@ -292,14 +292,14 @@ public class AddPictureActivity extends BaseActivity {
         // This is read for every shape, even while the field is hidden; an empty field counts as 0.
         info.cornerRadius = roundEditText.length() > 0 ? Float.parseFloat(roundEditText.getText().toString()) : 0;
 
-        StickerImageInfo s = new StickerImageInfo();
+        StickerImageInfo imageInfo = new StickerImageInfo();
         // For a file Uri, getPath gives back the file path it was built from.
-        s.path = uri.getPath();
-        s.filterType = FilterMapper.findTypeByName(filterSpinner.getSelectedItem().toString(), filterList);
-        info.imageInfo = s;
-        // s is already attached to info, so setting the shape after the assignment still reaches
+        imageInfo.path = uri.getPath();
+        imageInfo.filterType = FilterMapper.findTypeByName(filterSpinner.getSelectedItem().toString(), filterList);
+        info.imageInfo = imageInfo;
+        // imageInfo is already attached to info, so setting the shape after the assignment still reaches
         // the result.
-        s.shape = parseShape(shapeSpinner.getSelectedItem().toString());
+        imageInfo.shape = parseShape(shapeSpinner.getSelectedItem().toString());
 
         Intent intent = new Intent();
         intent.setData(uri);
