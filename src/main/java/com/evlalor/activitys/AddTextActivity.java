@@ -134,9 +134,7 @@ public class AddTextActivity extends BaseActivity {
 
         // Alignment here is always ALIGN_NORMAL, so the chosen alignment never changes the
         // measured size. getWidth() returns the width passed in, not the widest line.
-        StaticLayout staticLayout = new StaticLayout(styledText, textPaint, width, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);
-
-        return staticLayout;
+        return new StaticLayout(styledText, textPaint, width, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);
     }
 
     // Returns null when any of the required inputs is empty
