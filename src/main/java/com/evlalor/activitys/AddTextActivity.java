@@ -111,12 +111,12 @@ public class AddTextActivity extends BaseActivity {
         int width = panelWidth * 8 / 10;
 
         // Fit the layout to the widest line, capped at 80% of the screen width
-        String arr[] = text.split("\\n");
+        String[] lines = text.split("\\n");
         int maxWidth = 0;
-        for (int i = 0; i < arr.length; i++) {
+        for (int i = 0; i < lines.length; i++) {
             // Tags are stripped before measuring because the text is later parsed by
             // Html.fromHtml, so "<b>Hi</b>" is measured as "Hi".
-            int w = (int) textPaint.measureText(arr[i].replaceAll("<.*?>", ""));
+            int w = (int) textPaint.measureText(lines[i].replaceAll("<.*?>", ""));
             if (w > maxWidth)
                 maxWidth = w;
         }
