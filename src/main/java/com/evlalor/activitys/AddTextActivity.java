@@ -260,8 +260,8 @@ public class AddTextActivity extends BaseActivity {
         heightInput = (EditText) findViewById(R.id.activity_text_height);
         adaptiveSizeSwitch = (Switch) findViewById(R.id.activity_switch_adaptive_size);
 
-        boolean isHidenAdaptiveSize = getIntent().getBooleanExtra("isHidenAdaptiveSize", false);
-        if (isHidenAdaptiveSize)
+        boolean hideAdaptiveSize = getIntent().getBooleanExtra("isHidenAdaptiveSize", false);
+        if (hideAdaptiveSize)
             infoLayout.setVisibility(View.GONE);
 
         xInput = (EditText) findViewById(R.id.activity_text_x);
