@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
@@ -216,7 +217,7 @@ public class AddTextActivity extends BaseActivity {
             public void onColorSelected(int color) {
                 colorPanelView.setColor(color);
                 // A visible stroke color needs a non-zero stroke width
-                if (color != 0 && sizeEditText != null && sizeEditText.getText().toString().equals("0"))
+                if (color != Color.TRANSPARENT && sizeEditText != null && sizeEditText.getText().toString().equals("0"))
                     sizeEditText.setText("5");
             }
         });
@@ -317,7 +318,7 @@ public class AddTextActivity extends BaseActivity {
 
         // Defaults: opaque black text, with background and stroke color 0, which is fully
         // transparent.
-        colorPanel.setColor(0xFF000000);
+        colorPanel.setColor(Color.BLACK);
         colorPanel.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -326,7 +327,7 @@ public class AddTextActivity extends BaseActivity {
             }
         });
 
-        bgColorPanel.setColor(0);
+        bgColorPanel.setColor(Color.TRANSPARENT);
         bgColorPanel.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -335,7 +336,7 @@ public class AddTextActivity extends BaseActivity {
             }
         });
 
-        strokeColorPanel.setColor(0);
+        strokeColorPanel.setColor(Color.TRANSPARENT);
         strokeColorPanel.setOnClickListener(new View.OnClickListener() {
 
             @Override
