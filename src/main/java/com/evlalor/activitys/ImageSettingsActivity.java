@@ -89,9 +89,9 @@ public class ImageSettingsActivity extends BaseActivity {
 
         // initViews reads size.width and size.height, so callers must put a Size under "size".
         customizeSize = getIntent().getBooleanExtra("isCustomizeSize", false);
-        Serializable s = getIntent().getSerializableExtra("size");
-        if (s != null) {
-            size = (Size) s;
+        Serializable serializable = getIntent().getSerializableExtra("size");
+        if (serializable != null) {
+            size = (Size) serializable;
         }
 
         // Runs last because initViews reads customizeSize and size, which are set above.
@@ -180,9 +180,9 @@ public class ImageSettingsActivity extends BaseActivity {
                             } else {
                                 Intent intent = IntentUtils.newIntent(activity, CropImageActivity.class);
                                 intent.putExtra("filePath", path);
-                                Bundle b = new Bundle();
-                                b.putSerializable("size", size);
-                                intent.putExtras(b);
+                                Bundle bundle = new Bundle();
+                                bundle.putSerializable("size", size);
+                                intent.putExtras(bundle);
 
                                 activity.startActivityWithCallback(intent, new ActivityResultListener() {
                                     @Override
@@ -232,8 +232,8 @@ public class ImageSettingsActivity extends BaseActivity {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            Bitmap b = ImageUtils.createColorBitmap(color, width, height);
-                            ImageUtils.saveAsJpg(b, filePath);
+                            Bitmap bitmap = ImageUtils.createColorBitmap(color, width, height);
+                            ImageUtils.saveAsJpg(bitmap, filePath);
 
                             // returnResult finishes the activity, so it is posted back to the UI
                             // thread.
@@ -300,8 +300,8 @@ public class ImageSettingsActivity extends BaseActivity {
             public void run() {
                 // Renders at the size from the intent, not at the typed width and height. The OK
                 // button renders again at the typed size.
-                Bitmap b = ImageUtils.createColorBitmap(color, size.width, size.height);
-                ImageUtils.saveAsJpg(b, filePath);
+                Bitmap bitmap = ImageUtils.createColorBitmap(color, size.width, size.height);
+                ImageUtils.saveAsJpg(bitmap, filePath);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
