@@ -120,12 +120,12 @@ public class AccessoriesActivity extends BaseActivity {
                 File root = new File(rootDir);
                 // File.list gives null when rootDir is not a readable directory, and its order is
                 // not fixed.
-                String[] typeNames = root.list();
-                if (typeNames != null) {
-                    for (int i = 0; i < typeNames.length; i++) {
-                        String typeName = typeNames[i];
+                String[] fileNames = root.list();
+                if (fileNames != null) {
+                    for (int i = 0; i < fileNames.length; i++) {
+                        String fileName = fileNames[i];
                         AccessoryItem accessory = new AccessoryItem();
-                        accessory.path = rootDir + typeName;
+                        accessory.path = rootDir + fileName;
                         // In edit mode imageInfo must be set; the match is exact string equality.
                         if(editPsInfo!=null && accessory.path.equals(editPsInfo.imageInfo.path)){
                             selectedPosition = i;
