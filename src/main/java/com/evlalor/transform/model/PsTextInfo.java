@@ -22,7 +22,7 @@ public class PsTextInfo implements Serializable{
     public String toString() {
         // Leaves out editable and shadowEnabled; fontColor prints as a signed decimal int inside
         // quotes.
-        return "PsTextInfo{" + ""
+        return "PsTextInfo{"
                 + ", text='" + text + '\''
                 + ", fontSize=" + fontSize
                 + ", fontColor='" + fontColor + '\''
