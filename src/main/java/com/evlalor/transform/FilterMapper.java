@@ -12,6 +12,10 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.wasabeef.glide.transformations.ColorFilterTransformation;
+import jp.wasabeef.glide.transformations.GrayscaleTransformation;
+import jp.wasabeef.glide.transformations.gpu.BrightnessFilterTransformation;
+import jp.wasabeef.glide.transformations.gpu.ContrastFilterTransformation;
 import jp.wasabeef.glide.transformations.gpu.InvertFilterTransformation;
 import jp.wasabeef.glide.transformations.gpu.KuwaharaFilterTransformation;
 import jp.wasabeef.glide.transformations.gpu.PixelationFilterTransformation;
@@ -106,7 +110,7 @@ public class FilterMapper {
         // None, and any type without a case, keeps the pass-through.
         switch(filterType){
             case Contrast:
-                filterTransformation = new jp.wasabeef.glide.transformations.gpu.ContrastFilterTransformation(3F);
+                filterTransformation = new ContrastFilterTransformation(3F);
                 break;
             case Invert:
                 filterTransformation = new InvertFilterTransformation();
@@ -122,7 +126,7 @@ public class FilterMapper {
                         , new PointF(0.5f, 0.5f));
                 break;
             case Brightness:
-                filterTransformation = new jp.wasabeef.glide.transformations.gpu.BrightnessFilterTransformation(0.5F);
+                filterTransformation = new BrightnessFilterTransformation(0.5F);
                 break;
             case Kuwahara:
                 filterTransformation = new KuwaharaFilterTransformation(10);
@@ -131,7 +135,7 @@ public class FilterMapper {
                 filterTransformation = new ToonFilterTransformation(0.2F, 10F);
                 break;
             case ColorFilte:
-                filterTransformation = new jp.wasabeef.glide.transformations.ColorFilterTransformation(0x4500CCCC);
+                filterTransformation = new ColorFilterTransformation(0x4500CCCC);
                 break;
             case Sepia:
                 filterTransformation = new SepiaFilterTransformation(1F);
@@ -140,7 +144,7 @@ public class FilterMapper {
                 filterTransformation = new VignetteFilterTransformation();
                 break;
             case Grayscale:
-                filterTransformation = new jp.wasabeef.glide.transformations.GrayscaleTransformation();
+                filterTransformation = new GrayscaleTransformation();
                 break;
         }
 
