@@ -32,8 +32,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
 	}
 
 	@Override
-	public AppRequestOptions placeholder(int i) {
-		return (AppRequestOptions) super.placeholder(i);
+	public AppRequestOptions placeholder(int resourceId) {
+		return (AppRequestOptions) super.placeholder(resourceId);
 	}
 
 	@Override
@@ -62,28 +62,28 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
 	}
 
 	@Override
-	public AppRequestOptions onlyRetrieveFromCache(boolean b) {
-		return (AppRequestOptions) super.onlyRetrieveFromCache(b);
+	public AppRequestOptions onlyRetrieveFromCache(boolean flag) {
+		return (AppRequestOptions) super.onlyRetrieveFromCache(flag);
 	}
 
 	@Override
-	public AppRequestOptions skipMemoryCache(boolean b) {
-		return (AppRequestOptions) super.skipMemoryCache(b);
+	public AppRequestOptions skipMemoryCache(boolean flag) {
+		return (AppRequestOptions) super.skipMemoryCache(flag);
 	}
 
 	@Override
-	public AppRequestOptions error(int i) {
-		return (AppRequestOptions) super.error(i);
+	public AppRequestOptions error(int resourceId) {
+		return (AppRequestOptions) super.error(resourceId);
 	}
 
 	@Override
-	public AppRequestOptions fallback(int i) {
-		return (AppRequestOptions) super.fallback(i);
+	public AppRequestOptions fallback(int resourceId) {
+		return (AppRequestOptions) super.fallback(resourceId);
 	}
 
 	@Override
-	public AppRequestOptions override(int w, int h) {
-		return (AppRequestOptions) super.override(w, h);
+	public AppRequestOptions override(int width, int height) {
+		return (AppRequestOptions) super.override(width, height);
 	}
 
 	@Override
@@ -102,8 +102,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
 	}
 
 	@Override
-	public <Y> AppRequestOptions set(Option<Y> option, Y y) {
-		return (AppRequestOptions) super.set(option, y);
+	public <Y> AppRequestOptions set(Option<Y> option, Y value) {
+		return (AppRequestOptions) super.set(option, value);
 	}
 
 	@Override
