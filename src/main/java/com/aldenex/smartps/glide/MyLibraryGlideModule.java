@@ -29,9 +29,7 @@ public class MyLibraryGlideModule extends AppGlideModule {
 
 	private static String buildCachePath(Context context, String cacheDir) {
 
-		String cachePath = (context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir()) + "/" + cacheDir;
-
-		return cachePath;
+		return (context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir()) + "/" + cacheDir;
 	}
 
 	@Override
