@@ -46,10 +46,9 @@ public class CreatePsMenu {
 		
 		// PopupSize gets the activity along with 300 by 240, and its getWidth() is what the
 		// horizontal offset below is based on.
-		PopupMenuHelper dropMenu = new PopupMenuHelper();
+		final PopupMenuHelper popup = new PopupMenuHelper();
 		PopupSize dropSize = new PopupSize(activity, 300, 240);
-		final PopupMenuHelper popup = dropMenu;
-		View view = dropMenu.createView(activity,R.layout.create_ps_layout,anchor,dropSize);
+		View view = popup.createView(activity,R.layout.create_ps_layout,anchor,dropSize);
 		// The x offset centres the popup over the anchor. For example, a popup 600 wide over an
 		// anchor 200 wide gives -((600 - 200) / 2) = -200, so it overhangs 200 on each side. The y
 		// offset lifts it by 4dp.
@@ -212,9 +211,8 @@ public class CreatePsMenu {
 	 * Both menu items build their picker intent here, so they pick images the same way.
 	 */
 	private static Intent createImagePickerIntent(Activity activity){
-		Intent intent = com.imagepicker.ImagePicker.getInstance().title("选择一张图片").showCamera(true).singleSelect(true).crop(false)
+		return com.imagepicker.ImagePicker.getInstance().title("选择一张图片").showCamera(true).singleSelect(true).crop(false)
 				.imageLoader(new com.imagepicker.ImageLoader()).createIntent(activity);
-		return intent;
 	}
 	
 	/**
