@@ -299,7 +299,6 @@ public class FavoriteFragment extends BaseFragment {
 			final ImageView imageView = (ImageView) ViewUtils
 					.findViewCached(convertView,
 							R.id.favorite_listview_item_imageView);
-			final ImageView itemImage = imageView;
 			final StrokeTextView title = (StrokeTextView) ViewUtils.findViewCached(
 					convertView, R.id.favorite_listview_item_title);
 			final ImageButton deleteButton = (ImageButton) ViewUtils.findViewCached(
@@ -349,10 +348,10 @@ public class FavoriteFragment extends BaseFragment {
 
 				@Override
 				public void onClick(View v) {
-					showDeletePopup(itemImage, favorite);
+					showDeletePopup(imageView, favorite);
 					// showDeletePopup only builds the popup. This call places it, shifted up by
 					// the image height so it sits over the image.
-					popupWindow.show(0, -itemImage.getHeight());
+					popupWindow.show(0, -imageView.getHeight());
 				}
 			});
 
