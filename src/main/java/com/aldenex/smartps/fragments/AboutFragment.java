@@ -61,7 +61,7 @@ public class AboutFragment extends BaseFragment {
      */
     private int clickCount = 0;
 
-    private void openAppStore(Context context) {
+    private void shareApp(Context context) {
         String shareUrl = "http://a.app.qq.com/o/simple.jsp?pkgname=" + activity.getPackageName();
 
         ShareHelper.shareWeb(activity, shareUrl, new ShareHelper.ShareCallback() {
@@ -250,7 +250,7 @@ public class AboutFragment extends BaseFragment {
                         startActivity(intent);
                         break;
                     case 1:
-                        openAppStore(context);
+                        shareApp(context);
                         break;
                     case 2:
                         RandomUtils.openMarket(getContext());
