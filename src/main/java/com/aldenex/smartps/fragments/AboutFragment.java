@@ -194,7 +194,7 @@ public class AboutFragment extends BaseFragment {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if (position == 0) {
 
                     clickCount++;
@@ -280,7 +280,7 @@ public class AboutFragment extends BaseFragment {
     private void applyPictureLevel(String level) {
         createAlertDialog("提示", "重启软件后生效", "重启", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 VersionStore.putString(activity, "pictureLevel", level);
                 final ProgressDialog dialog = ProgressDialog.show(activity, "", "正在执行重启...");
                 handler.postDelayed(new Runnable() {
@@ -445,12 +445,12 @@ public class AboutFragment extends BaseFragment {
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             if (view == null) {
                 view = LayoutInflater.from(context).inflate(R.layout.listview_about_item, null);
             }
 
-            AboutSettingsInfo item = settings.get(i);
+            AboutSettingsInfo item = settings.get(position);
             ImageView icon = ViewUtils.findViewCached(view, R.id.about_item_icon);
             TextView title = ViewUtils.findViewCached(view, R.id.about_item_title);
             TextView description = ViewUtils.findViewCached(view, R.id.about_item_description);

@@ -226,7 +226,7 @@ public class StorageFragment extends BaseFragment {
 
 
         @Override
-        public View getView(final int i, View view, ViewGroup viewGroup) {
+        public View getView(final int position, View view, ViewGroup viewGroup) {
             // Recycled rows are reused. Child views are looked up through ViewUtils.findViewCached
             // for both new and reused rows.
             if (view == null) {
@@ -240,7 +240,7 @@ public class StorageFragment extends BaseFragment {
             ImageButton share = ViewUtils.findViewCached(view, R.id.storage_item_share);
             // The click listeners are replaced each time a row is bound. The position and info
             // they capture are therefore those of the row's current item.
-            final StorageInfo info = storageInfos.get(i);
+            final StorageInfo info = storageInfos.get(position);
 
 
             title.setText(info.title);
@@ -258,7 +258,7 @@ public class StorageFragment extends BaseFragment {
                 @Override
                 public void onClick(View view) {
                     // Scrolls the row into view before the confirmation popup is placed over it.
-                    listView.smoothScrollToPosition(i);
+                    listView.smoothScrollToPosition(position);
 
                     showDeletePopup(constraintLayout, info);
                     // The popup takes the row's size in showDeletePopup and is shown offset upward

@@ -87,9 +87,9 @@ public class TabHomeFragment extends BaseFragment {
 
 			radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
-				public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					// The checked tab is drawn at 16sp and the others at 14sp.
-					radioButton.setTextSize(b ? 16 : 14);
+					radioButton.setTextSize(isChecked ? 16 : 14);
 				}
 			});
 		}
