@@ -210,8 +210,8 @@ public class TabHomeFragment extends BaseFragment {
 
 	public class TabPagerAdapter extends FragmentPagerAdapter {
 		List<Integer> createdPositions;
-		com.aldenex.smartps.util.HotFragmentCache defaultFactory;
-		com.aldenex.smartps.util.WaterfallFragmentCache specialFactory;
+		HotFragmentCache defaultFactory;
+		WaterfallFragmentCache specialFactory;
 
 		TabPagerAdapter(FragmentManager fm) {
 			super(fm);
