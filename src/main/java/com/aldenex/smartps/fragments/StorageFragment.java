@@ -277,7 +277,7 @@ public class StorageFragment extends BaseFragment {
                         public void run() {
 
                             try {
-                                Bitmap bitmap = (Bitmap) Glide.with(context)
+                                Bitmap bitmap = Glide.with(context)
                                         .asBitmap()
                                         .load(info.filePath)
                                         .submit()

@@ -171,8 +171,8 @@ public class WarehouseFragment extends BaseFragment {
                     // Assuming tabs sit edge to edge at tabWidth, selecting tab 3 with anchor 2
                     // gives 3w - 2w + w = 2w. Tabs 0 and 1 start from 0, so with anchor 0 the
                     // result is w.
-                    int scrollX = (checkedId > 1 ? ((RadioButton) navRadioGroup.getChildAt(checkedId)).getLeft() : 0)
-                            - ((RadioButton) navRadioGroup.getChildAt(anchorIndex)).getLeft()
+                    int scrollX = (checkedId > 1 ? navRadioGroup.getChildAt(checkedId).getLeft() : 0)
+                            - navRadioGroup.getChildAt(anchorIndex).getLeft()
                             + tabWidth;
                     navScrollView.smoothScrollTo(scrollX, 0);
                 }
