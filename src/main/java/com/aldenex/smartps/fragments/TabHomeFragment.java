@@ -128,9 +128,9 @@ public class TabHomeFragment extends BaseFragment {
 		// Example: a 1080 px wide screen with 4 visible tabs gives 270 px per tab; with only 3
 		// tabs each is 360 px. The underline is then made one tab wide.
 		tabWidth = metric.widthPixels / visibleTabCount;
-		ViewGroup.LayoutParams lp_fl = navLine.getLayoutParams();
-		lp_fl.width = tabWidth;
-		navLine.setLayoutParams(lp_fl);
+		ViewGroup.LayoutParams layoutParams = navLine.getLayoutParams();
+		layoutParams.width = tabWidth;
+		navLine.setLayoutParams(layoutParams);
 
 		navScrollView.init(navBar, null, null, activity);
 		// Must be set before buildTabs, which inflates each tab with it.
@@ -181,14 +181,14 @@ public class TabHomeFragment extends BaseFragment {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				// With more tabs than fit, the row scrolls relative to the third tab (index 2);
 				// otherwise it scrolls relative to the first.
-				int currentPostion = (tabTitleInfos.size() <= visibleTabCount ? 0 : 2);
+				int anchorIndex = (tabTitleInfos.size() <= visibleTabCount ? 0 : 2);
 				if (navRadioGroup.getChildAt(checkedId) != null) {
 					viewPager.setCurrentItem(checkedId);
 					// Example with tabWidth 270 and more tabs than fit: checking tab 4 scrolls to
 					// 1080 - 540 + 270 = 810 px, and tabs 0 and 1 give 0 - 540 + 270 = -270.
 					navScrollView.smoothScrollTo(
 							(checkedId > 1 ? navRadioGroup.getChildAt(checkedId).getLeft() : 0)
-									- navRadioGroup.getChildAt(currentPostion).getLeft()
+									- navRadioGroup.getChildAt(anchorIndex).getLeft()
 									+ tabWidth, 0);
 				}
 			}
