@@ -71,14 +71,14 @@ public class WarehouseFragment extends BaseFragment {
         navRadioGroup.removeAllViews();
         for (int i = 0; i < tabTitles.length; i++) {
             // Inflated with no parent, so the layout's own size is dropped. The next lines set it:
-            // fixed width by full height (-1).
+            // fixed width by full height.
             final RadioButton radioButton = (RadioButton) inflater.inflate(R.layout.nav_radiogroup_item, null);
             // The ID doubles as the child index and page index, which the RadioGroup listener
             // relies on.
             radioButton.setId(i);
             radioButton.setTextSize(14);
             radioButton.setText(tabTitles[i]);
-            radioButton.setLayoutParams(new ViewGroup.LayoutParams(tabWidth, -1));
+            radioButton.setLayoutParams(new ViewGroup.LayoutParams(tabWidth, ViewGroup.LayoutParams.MATCH_PARENT));
             navRadioGroup.addView(radioButton);
             radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
