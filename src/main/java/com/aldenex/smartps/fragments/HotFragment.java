@@ -236,9 +236,9 @@ public class HotFragment extends HomeFragment {
             public void run() {
                 // The list name is the tab's xml value without ".xml". pageNo is read when the
                 // thread runs, not when fetchData is called.
-                String response = HttpUtils.getListUrl(activity, tabTitleInfo.xml.replace(".xml", ""), pageNo);
+                String url = HttpUtils.getListUrl(activity, tabTitleInfo.xml.replace(".xml", ""), pageNo);
                 RandomUtils.sleep(3000);
-                response = HttpUtils.request(activity, response);
+                String response = HttpUtils.request(activity, url);
                 result = MakeFileInfo.getMakFileInfoList(response, isFree, pageNo);
                 activity.runOnUiThread(runnable);
             }

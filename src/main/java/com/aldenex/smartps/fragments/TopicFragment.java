@@ -63,8 +63,8 @@ public class TopicFragment extends BaseFragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String response = HttpUtils.getTopicUrl(activity, pageNo);
-                response = HttpUtils.request(activity, response);
+                String url = HttpUtils.getTopicUrl(activity, pageNo);
+                String response = HttpUtils.request(activity, url);
                 RandomUtils.sleep(3000);
                 result = TopicInfo.getTopicInfo(response);
                 activity.runOnUiThread(runnable);

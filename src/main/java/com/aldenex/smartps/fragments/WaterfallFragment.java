@@ -252,14 +252,14 @@ public class WaterfallFragment extends HomeFragment {
                 String fileName = tabTitleInfo.xml.replace(".xml", "");
 
                 //1.加载模板数据
-                String result = HttpUtils.getListUrl(activity, fileName, pageIndex);
+                String url = HttpUtils.getListUrl(activity, fileName, pageIndex);
                 // Runs on this worker thread, so every page load takes at least 3 s.
                 RandomUtils.sleep(3000L);
 
-                result = HttpUtils.request(activity, result);
+                String response = HttpUtils.request(activity, url);
 
                 //2.解析
-                resultInfo = MakeFileInfo.getMakFileInfoList(result, free, pageIndex);
+                resultInfo = MakeFileInfo.getMakFileInfoList(response, free, pageIndex);
 
                 // The runnable touches views, so it is posted to the UI thread.
                 activity.runOnUiThread(runnable);
