@@ -199,8 +199,7 @@ public class AboutFragment extends BaseFragment {
 
                     clickCount++;
                     if (clickCount > 5) {
-                        AlertDialog.Builder ad = createAlertDialog("information", AppInfo.getAppInfo().toString(), "ok", null, null, null);
-                        ad.show();
+                        createAlertDialog("information", AppInfo.getAppInfo().toString(), "ok", null, null, null).show();
                     }
                     return;
                 }
