@@ -90,7 +90,7 @@ public class HotFragment extends HomeFragment {
 
         // Without a topic the list gets the banner header; with one it gets the topic header
         // instead. Nothing is added once the fragment is destroyed.
-        if (destroyed == true) {
+        if (destroyed) {
             return;
         }
         if (topicInfo == null) {
