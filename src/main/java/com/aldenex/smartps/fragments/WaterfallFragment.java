@@ -153,8 +153,8 @@ public class WaterfallFragment extends HomeFragment {
 
             // Half the screen width in dp, used as the banner height. Example: 1080 px at density
             // 3 gives 360 dp, half is 180 dp, so the height is 540 px.
-            final int screenWidth = DensityUtils.px2dp(activity, DensityUtils.getScreenSize(activity).width) / 2;
-            layoutParams.height = DensityUtils.dp2px(activity, screenWidth);
+            final int halfWidthDp = DensityUtils.px2dp(activity, DensityUtils.getScreenSize(activity).width) / 2;
+            layoutParams.height = DensityUtils.dp2px(activity, halfWidthDp);
             rollPagerView.setLayoutParams(layoutParams);
 
             final List<TitlePageInfo> pageInfos = TitlePageInfo.getTitlePageInfoList(activity);
