@@ -86,8 +86,8 @@ public class CreatePsMenu {
 						public void onResult(Intent data) {
 							// The picker returns the chosen paths under "selectItems", and only
 							// the first one is used.
-							ArrayList<String> lists = data.getStringArrayListExtra("selectItems");
-							String filePath = lists.get(0);	//获取第一个选中的文件的原始路径
+							ArrayList<String> paths = data.getStringArrayListExtra("selectItems");
+							String filePath = paths.get(0);	//获取第一个选中的文件的原始路径
 							
 							
 							//启动图片裁剪程序
@@ -144,8 +144,8 @@ public class CreatePsMenu {
 						
 						@Override
 						public void onResult(Intent data) {
-							ArrayList<String> lists = data.getStringArrayListExtra("selectItems");
-							String filePath = lists.get(0);	//获取第一个选中的文件的原始路径
+							ArrayList<String> paths = data.getStringArrayListExtra("selectItems");
+							String filePath = paths.get(0);	//获取第一个选中的文件的原始路径
 							
 							//启动图片裁剪程序
 							Intent intent = new Intent();
