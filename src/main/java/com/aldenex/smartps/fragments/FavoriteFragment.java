@@ -107,12 +107,12 @@ public class FavoriteFragment extends BaseFragment {
 			
 			@Override
 			public void run() {
-				List<File> fileLists = FileUtils.listFiles(AppConfig.favoriteDir);
+				List<File> files = FileUtils.listFiles(AppConfig.favoriteDir);
 				final List<FavoriteInfo> loaded = new ArrayList<FavoriteInfo>();
 				
 				// Files whose names give no FavoriteInfo are skipped.
-				for(int i=0;i<fileLists.size();i++){
-					File file = fileLists.get(i);
+				for(int i=0;i<files.size();i++){
+					File file = files.get(i);
 					FavoriteInfo info = FavoriteInfo.getFavoriteInfo(file.getName());
 					if(info != null){
 						loaded.add(info);
