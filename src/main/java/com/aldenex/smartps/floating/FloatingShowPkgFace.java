@@ -314,8 +314,7 @@ public class FloatingShowPkgFace extends FloatingPage {
         @Override
         public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_show_emoji_pkg_layout, null);
-            BaseViewHolder holder = new BaseViewHolder(view);
-            return holder;
+            return new BaseViewHolder(view);
         }
 
         /**
