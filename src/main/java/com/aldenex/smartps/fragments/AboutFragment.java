@@ -218,32 +218,32 @@ public class AboutFragment extends BaseFragment {
                     return;
                 }
 
-                // Maps the remaining fixed titles to actions. An unmatched title leaves style at
+                // Maps the remaining fixed titles to actions. An unmatched title leaves action at
                 // -1, and the tap does nothing.
-                int style = -1;
+                int action = -1;
                 switch (title) {
                     case "用户协议":
-                        style = 0;
+                        action = 0;
                         break;
                     case "分享应用":
-                        style = 1;
+                        action = 1;
                         break;
                     case "市场评分":
-                        style = 2;
+                        action = 2;
                         break;
                     case "联系客服":
-                        style = 3;
+                        action = 3;
                         break;
                     case "清理缓存":
-                        style = 4;
+                        action = 4;
                         break;
                     case "关于我们":
-                        style = 5;
+                        action = 5;
                         break;
                 }
                 Intent intent;
 
-                switch (style) {
+                switch (action) {
                     case 0:
                         intent = new Intent(context, AgreementActivity.class);
                         startActivity(intent);
