@@ -61,7 +61,7 @@ public class AboutFragment extends BaseFragment {
      */
     private int clickCount = 0;
 
-    private void openAppStore(Context context) {
+    private void shareApp(Context context) {
         String shareUrl = "http://a.app.qq.com/o/simple.jsp?pkgname=" + activity.getPackageName();
 
         ShareHelper.shareWeb(activity, shareUrl, new ShareHelper.ShareCallback() {
@@ -194,13 +194,12 @@ public class AboutFragment extends BaseFragment {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if (position == 0) {
 
                     clickCount++;
                     if (clickCount > 5) {
-                        AlertDialog.Builder ad = createAlertDialog("information", AppInfo.getAppInfo().toString(), "ok", null, null, null);
-                        ad.show();
+                        createAlertDialog("information", AppInfo.getAppInfo().toString(), "ok", null, null, null).show();
                     }
                     return;
                 }
@@ -219,38 +218,38 @@ public class AboutFragment extends BaseFragment {
                     return;
                 }
 
-                // Maps the remaining fixed titles to actions. An unmatched title leaves style at
+                // Maps the remaining fixed titles to actions. An unmatched title leaves action at
                 // -1, and the tap does nothing.
-                int style = -1;
+                int action = -1;
                 switch (title) {
                     case "用户协议":
-                        style = 0;
+                        action = 0;
                         break;
                     case "分享应用":
-                        style = 1;
+                        action = 1;
                         break;
                     case "市场评分":
-                        style = 2;
+                        action = 2;
                         break;
                     case "联系客服":
-                        style = 3;
+                        action = 3;
                         break;
                     case "清理缓存":
-                        style = 4;
+                        action = 4;
                         break;
                     case "关于我们":
-                        style = 5;
+                        action = 5;
                         break;
                 }
                 Intent intent;
 
-                switch (style) {
+                switch (action) {
                     case 0:
                         intent = new Intent(context, AgreementActivity.class);
                         startActivity(intent);
                         break;
                     case 1:
-                        openAppStore(context);
+                        shareApp(context);
                         break;
                     case 2:
                         RandomUtils.openMarket(getContext());
@@ -280,7 +279,7 @@ public class AboutFragment extends BaseFragment {
     private void applyPictureLevel(String level) {
         createAlertDialog("提示", "重启软件后生效", "重启", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 VersionStore.putString(activity, "pictureLevel", level);
                 final ProgressDialog dialog = ProgressDialog.show(activity, "", "正在执行重启...");
                 handler.postDelayed(new Runnable() {
@@ -445,12 +444,12 @@ public class AboutFragment extends BaseFragment {
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             if (view == null) {
                 view = LayoutInflater.from(context).inflate(R.layout.listview_about_item, null);
             }
 
-            AboutSettingsInfo item = settings.get(i);
+            AboutSettingsInfo item = settings.get(position);
             ImageView icon = ViewUtils.findViewCached(view, R.id.about_item_icon);
             TextView title = ViewUtils.findViewCached(view, R.id.about_item_title);
             TextView description = ViewUtils.findViewCached(view, R.id.about_item_description);

@@ -90,7 +90,7 @@ public class HotFragment extends HomeFragment {
 
         // Without a topic the list gets the banner header; with one it gets the topic header
         // instead. Nothing is added once the fragment is destroyed.
-        if (destroyed == true) {
+        if (destroyed) {
             return;
         }
         if (topicInfo == null) {
@@ -236,9 +236,9 @@ public class HotFragment extends HomeFragment {
             public void run() {
                 // The list name is the tab's xml value without ".xml". pageNo is read when the
                 // thread runs, not when fetchData is called.
-                String response = HttpUtils.getListUrl(activity, tabTitleInfo.xml.replace(".xml", ""), pageNo);
+                String url = HttpUtils.getListUrl(activity, tabTitleInfo.xml.replace(".xml", ""), pageNo);
                 RandomUtils.sleep(3000);
-                response = HttpUtils.request(activity, response);
+                String response = HttpUtils.request(activity, url);
                 result = MakeFileInfo.getMakFileInfoList(response, isFree, pageNo);
                 activity.runOnUiThread(runnable);
             }

@@ -71,14 +71,14 @@ public class WarehouseFragment extends BaseFragment {
         navRadioGroup.removeAllViews();
         for (int i = 0; i < tabTitles.length; i++) {
             // Inflated with no parent, so the layout's own size is dropped. The next lines set it:
-            // fixed width by full height (-1).
+            // fixed width by full height.
             final RadioButton radioButton = (RadioButton) inflater.inflate(R.layout.nav_radiogroup_item, null);
             // The ID doubles as the child index and page index, which the RadioGroup listener
             // relies on.
             radioButton.setId(i);
             radioButton.setTextSize(14);
             radioButton.setText(tabTitles[i]);
-            radioButton.setLayoutParams(new ViewGroup.LayoutParams(tabWidth, -1));
+            radioButton.setLayoutParams(new ViewGroup.LayoutParams(tabWidth, ViewGroup.LayoutParams.MATCH_PARENT));
             navRadioGroup.addView(radioButton);
             radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -134,7 +134,7 @@ public class WarehouseFragment extends BaseFragment {
         //ViewPager
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
@@ -171,8 +171,8 @@ public class WarehouseFragment extends BaseFragment {
                     // Assuming tabs sit edge to edge at tabWidth, selecting tab 3 with anchor 2
                     // gives 3w - 2w + w = 2w. Tabs 0 and 1 start from 0, so with anchor 0 the
                     // result is w.
-                    int scrollX = (checkedId > 1 ? ((RadioButton) navRadioGroup.getChildAt(checkedId)).getLeft() : 0)
-                            - ((RadioButton) navRadioGroup.getChildAt(anchorIndex)).getLeft()
+                    int scrollX = (checkedId > 1 ? navRadioGroup.getChildAt(checkedId).getLeft() : 0)
+                            - navRadioGroup.getChildAt(anchorIndex).getLeft()
                             + tabWidth;
                     navScrollView.smoothScrollTo(scrollX, 0);
                 }

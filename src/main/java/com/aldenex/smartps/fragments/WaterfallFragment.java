@@ -153,8 +153,8 @@ public class WaterfallFragment extends HomeFragment {
 
             // Half the screen width in dp, used as the banner height. Example: 1080 px at density
             // 3 gives 360 dp, half is 180 dp, so the height is 540 px.
-            final int screenWidth = DensityUtils.px2dp(activity, DensityUtils.getScreenSize(activity).width) / 2;
-            layoutParams.height = DensityUtils.dp2px(activity, screenWidth);
+            final int halfWidthDp = DensityUtils.px2dp(activity, DensityUtils.getScreenSize(activity).width) / 2;
+            layoutParams.height = DensityUtils.dp2px(activity, halfWidthDp);
             rollPagerView.setLayoutParams(layoutParams);
 
             final List<TitlePageInfo> pageInfos = TitlePageInfo.getTitlePageInfoList(activity);
@@ -252,14 +252,14 @@ public class WaterfallFragment extends HomeFragment {
                 String fileName = tabTitleInfo.xml.replace(".xml", "");
 
                 //1.加载模板数据
-                String result = HttpUtils.getListUrl(activity, fileName, pageIndex);
+                String url = HttpUtils.getListUrl(activity, fileName, pageIndex);
                 // Runs on this worker thread, so every page load takes at least 3 s.
                 RandomUtils.sleep(3000L);
 
-                result = HttpUtils.request(activity, result);
+                String response = HttpUtils.request(activity, url);
 
                 //2.解析
-                resultInfo = MakeFileInfo.getMakFileInfoList(result, free, pageIndex);
+                resultInfo = MakeFileInfo.getMakFileInfoList(response, free, pageIndex);
 
                 // The runnable touches views, so it is posted to the UI thread.
                 activity.runOnUiThread(runnable);

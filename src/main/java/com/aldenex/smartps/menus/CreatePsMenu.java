@@ -46,10 +46,9 @@ public class CreatePsMenu {
 		
 		// PopupSize gets the activity along with 300 by 240, and its getWidth() is what the
 		// horizontal offset below is based on.
-		PopupMenuHelper dropMenu = new PopupMenuHelper();
+		final PopupMenuHelper popup = new PopupMenuHelper();
 		PopupSize dropSize = new PopupSize(activity, 300, 240);
-		final PopupMenuHelper popup = dropMenu;
-		View view = dropMenu.createView(activity,R.layout.create_ps_layout,anchor,dropSize);
+		View view = popup.createView(activity,R.layout.create_ps_layout,anchor,dropSize);
 		// The x offset centres the popup over the anchor. For example, a popup 600 wide over an
 		// anchor 200 wide gives -((600 - 200) / 2) = -200, so it overhangs 200 on each side. The y
 		// offset lifts it by 4dp.
@@ -87,8 +86,8 @@ public class CreatePsMenu {
 						public void onResult(Intent data) {
 							// The picker returns the chosen paths under "selectItems", and only
 							// the first one is used.
-							ArrayList<String> lists = data.getStringArrayListExtra("selectItems");
-							String filePath = lists.get(0);	//获取第一个选中的文件的原始路径
+							ArrayList<String> paths = data.getStringArrayListExtra("selectItems");
+							String filePath = paths.get(0);	//获取第一个选中的文件的原始路径
 							
 							
 							//启动图片裁剪程序
@@ -145,8 +144,8 @@ public class CreatePsMenu {
 						
 						@Override
 						public void onResult(Intent data) {
-							ArrayList<String> lists = data.getStringArrayListExtra("selectItems");
-							String filePath = lists.get(0);	//获取第一个选中的文件的原始路径
+							ArrayList<String> paths = data.getStringArrayListExtra("selectItems");
+							String filePath = paths.get(0);	//获取第一个选中的文件的原始路径
 							
 							//启动图片裁剪程序
 							Intent intent = new Intent();
@@ -212,9 +211,8 @@ public class CreatePsMenu {
 	 * Both menu items build their picker intent here, so they pick images the same way.
 	 */
 	private static Intent createImagePickerIntent(Activity activity){
-		Intent intent = com.imagepicker.ImagePicker.getInstance().title("选择一张图片").showCamera(true).singleSelect(true).crop(false)
+		return com.imagepicker.ImagePicker.getInstance().title("选择一张图片").showCamera(true).singleSelect(true).crop(false)
 				.imageLoader(new com.imagepicker.ImageLoader()).createIntent(activity);
-		return intent;
 	}
 	
 	/**
