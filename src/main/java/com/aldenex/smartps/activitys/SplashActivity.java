@@ -17,7 +17,7 @@ import java.util.Random;
 public class SplashActivity extends BaseActivity {
 	private TextView tipsText;
 	private ProgressBar progressBar;
-	private Handler handler2 = new Handler();
+	private Handler progressHandler = new Handler();
 
 	private void showTip(String tip) {
 		// tip is inserted into HTML unescaped, so only the fixed strings below should pass
@@ -35,13 +35,13 @@ public class SplashActivity extends BaseActivity {
 			int delayTime = 10 + new Random(System.nanoTime()).nextInt(8);
 			// The next tick is posted before the end check, so removeCallbacks below must cancel
 			// it once the bar is full.
-			handler2.postDelayed(progressTask, delayTime);
+			progressHandler.postDelayed(progressTask, delayTime);
 			// The max check comes first so the final tick starts MainActivity instead of just
 			// updating the tip.
 			if (progressBar.getProgress() ==  progressBar.getMax()) {
 				showTip("检查完毕…");
-				handler2.removeCallbacks(progressTask);
-				// Posted on the other handler, so the removeCallbacks on handler2 does not affect
+				progressHandler.removeCallbacks(progressTask);
+				// Posted on the other handler, so the removeCallbacks on progressHandler does not affect
 				// it.
 				handler.postDelayed(new Runnable() {
 					@Override
@@ -75,7 +75,7 @@ public class SplashActivity extends BaseActivity {
 		setSwipeEdgeTracking(false);
 		progressBar = (ProgressBar) findViewById(R.id.progreesBar_loading);
 		tipsText = (TextView) findViewById(R.id.text_tips);
-		handler2.postDelayed(progressTask, 700);
+		progressHandler.postDelayed(progressTask, 700);
 	}
 
 
