@@ -70,7 +70,7 @@ public class PsEditActivity extends BaseActivity {
     /**
      * 右侧滑动菜单
      */
-    private RightSlidingMenu startupHelper;
+    private RightSlidingMenu slidingMenu;
 
     /**
      * 输出文件
@@ -337,8 +337,8 @@ public class PsEditActivity extends BaseActivity {
         setActionBarVisible(true);
         setSwipeEdgeTracking(false);
         setupStickerIcons();
-        startupHelper = new RightSlidingMenu(activity);
-        startupHelper.show();
+        slidingMenu = new RightSlidingMenu(activity);
+        slidingMenu.show();
         // With adjust-resize, the window shrinks to fit above the soft keyboard instead of being
         // covered by it.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -555,8 +555,8 @@ public class PsEditActivity extends BaseActivity {
     public void onBackPressed() {
         // Back closes the right sliding menu first. The activity is left only when the menu is not
         // showing.
-        if (startupHelper.isShowing()) {
-            startupHelper.hide();
+        if (slidingMenu.isShowing()) {
+            slidingMenu.hide();
         } else {
             super.onBackPressed();
         }
