@@ -352,17 +352,17 @@ public class PsEditActivity extends BaseActivity {
         backgroundView = findViewById(R.id.bg_imageView);
         stickerView = findViewById(R.id.sticker_view);
         /**创建不同位置的贴纸控制*/
-        StickerIcon closeIcon = new StickerIcon(ContextCompat.getDrawable(activity, R.drawable.sticker_ic_close_white_18dp), 0);
+        StickerIcon closeIcon = new StickerIcon(ContextCompat.getDrawable(activity, R.drawable.sticker_ic_close_white_18dp), StickerIcon.LEFT_TOP);
         closeIcon.setIconEvent(new DeleteIconEvent());
 
-        StickerIcon scaleIcon = new StickerIcon(ContextCompat.getDrawable(activity, R.drawable.sticker_ic_scale_white_18dp), 3);
+        StickerIcon scaleIcon = new StickerIcon(ContextCompat.getDrawable(activity, R.drawable.sticker_ic_scale_white_18dp), StickerIcon.RIGHT_BOTTOM);
         scaleIcon.setIconEvent(new ScaleIconEvent());
 
-        StickerIcon rotateIcon = new StickerIcon(ContextCompat.getDrawable(activity, R.drawable.sticker_ic_rotate_white_18dp), 1);
+        StickerIcon rotateIcon = new StickerIcon(ContextCompat.getDrawable(activity, R.drawable.sticker_ic_rotate_white_18dp), StickerIcon.RIGHT_TOP);
         rotateIcon.setIconEvent(new RotateIconEvent());
 
         Drawable drawable = ContextCompat.getDrawable(activity, R.drawable.sticker_ic_info_white_18dp);
-        StickerIcon infoIcon = new StickerIcon(drawable, 2);
+        StickerIcon infoIcon = new StickerIcon(drawable, StickerIcon.LEFT_BOTTOM);
         infoIcon.setIconEvent(new StickerIconListener() {
             @Override
             public void onActionDown(StickerView stickerView, MotionEvent event) {
