@@ -25,6 +25,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -1058,10 +1059,10 @@ public class MakeTextureActivity extends BaseMakeActivity {
             editTextWithClear.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                    // 5 is EditorInfo.IME_ACTION_NEXT. Moving focusedIndex forward and rebinding
+                    // On IME_ACTION_NEXT, moving focusedIndex forward and rebinding
                     // moves focus to the next row. Past the last row no position matches, so every
                     // field loses focus.
-                    if (actionId == 5) {
+                    if (actionId == EditorInfo.IME_ACTION_NEXT) {
                         focusedIndex++;
 
                         if (getCount() <= focusedIndex) {
