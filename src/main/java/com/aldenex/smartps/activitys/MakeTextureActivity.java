@@ -606,10 +606,10 @@ public class MakeTextureActivity extends BaseMakeActivity {
                     }
 
                     @Override
-                    public void onToggle(boolean b) {
+                    public void onToggle(boolean cancelled) {
                         // onToggle(false) is taken as download finished. The make button is
                         // clicked again so the font check passes and making continues.
-                        if (b == false) {
+                        if (!cancelled) {
                             downloadDialog.dismiss();
                             makeButton.performClick();
                         }
