@@ -844,7 +844,7 @@ public class MakeTextureActivity extends BaseMakeActivity {
          * custom entry with its "自定义内容" marker removed. Empty text is rejected and info.text keeps
          * its old value.
          */
-        private void showInputDialog(final SelectInfo info, String selectList1) {
+        private void showInputDialog(final SelectInfo info, String customEntry) {
             View inputView = LayoutInflater.from(context).inflate(R.layout.dialog_input, null);
             String placeholder = "最多（" + info.length + "）字";
 
@@ -855,7 +855,7 @@ public class MakeTextureActivity extends BaseMakeActivity {
             // 设置提示
             editText.setHint(placeholder);
             // 设置输入类型
-            editText.setInputType(RectPointList.getInputType(selectList1.replace("自定义内容", "")));
+            editText.setInputType(RectPointList.getInputType(customEntry.replace("自定义内容", "")));
 
             AlertDialog.Builder inputDialog = new AlertDialog.Builder(context)
                     .setTitle("自定义内容")
