@@ -557,7 +557,7 @@ public class MakeTextureActivity extends BaseMakeActivity {
         downloadDialog.setMax(100);
         downloadDialog.setButton(ProgressDialog.BUTTON_POSITIVE, "取消", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 FontUtils.cancelDownload();
             }
         });
