@@ -155,7 +155,7 @@ public class MakeTextureActivity extends BaseMakeActivity {
 
         Glide.with(activity).asBitmap().load(fileInfo3.picture).listener(new RequestListener<Bitmap>() {
             @Override
-            public boolean onResourceReady(final Bitmap bitmap, Object o, Target<Bitmap> target, DataSource dataSource, boolean isFirst) {
+            public boolean onResourceReady(final Bitmap bitmap, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                 // The scaling and composing run on a plain background thread. Only the dismiss and
                 // the navigation go back to the UI thread through runOnUiThread.
                 new Thread(new Runnable() {
@@ -222,7 +222,7 @@ public class MakeTextureActivity extends BaseMakeActivity {
             }
 
             @Override
-            public boolean onLoadFailed(final GlideException e, Object o, Target<Bitmap> target, boolean isFirst) {
+            public boolean onLoadFailed(final GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                 makingDialog.dismiss();
 
                 runOnUiThread(new Runnable() {
@@ -296,14 +296,14 @@ public class MakeTextureActivity extends BaseMakeActivity {
                 if (activityDestroyed) return;
                 Glide.with(activity).load(fileInfo3.sample).listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean isFirst) {
+                    public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         loadingProgress.setVisibility(View.GONE);
                         sampleView.setMinimumHeight(drawable.getMinimumHeight());
                         return false;
                     }
 
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean isFirst) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         return false;
                     }
                 }).into(sampleView);
