@@ -398,8 +398,8 @@ public class GetVipActivity extends BaseActivity {
             return infos.get(index).text.replace("<br/>", " ").replaceAll("<.*?>", "");
         }
 
-        public void setItemListener(ItemClickListener itemListenr) {
-            this.itemListener = itemListenr;
+        public void setItemListener(ItemClickListener itemListener) {
+            this.itemListener = itemListener;
         }
 
         public GetVipInfo getInfo(int index) {
