@@ -264,7 +264,7 @@ public class GetVipActivity extends BaseActivity {
     }
 
     private void initIconGrid() {
-        expandGridView = ((ExpandGridView) findViewById(R.id.vip_expandGridView));
+        expandGridView = (ExpandGridView) findViewById(R.id.vip_expandGridView);
         IconAdapter adapter = new IconAdapter(activity, IconItem.getIconItem());
         expandGridView.setAdapter(adapter);
     }
