@@ -24,13 +24,13 @@ public class ShowTopicActivity extends BaseActivity {
 	private HotFragment hotFragment;
 	private WaterfallFragment waterfallFragment;
 	private FragmentManager fragmentManager;
-	private MyReceiver receiver;
+	private FinishReceiver receiver;
 
 	/**
 	 * Closes this screen when a "finishReceiver" broadcast arrives with "finish" set to true. A
 	 * missing extra counts as false.
 	 */
-	public class MyReceiver extends BroadcastReceiver {
+	public class FinishReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(final Context context, final Intent intent) {
 			if (intent.getAction() != null && intent.getAction().equals("finishReceiver")) {
@@ -51,7 +51,7 @@ public class ShowTopicActivity extends BaseActivity {
 	 */
 	private void initView() {
 		setActionBarVisible(true);
-		receiver = new MyReceiver();
+		receiver = new FinishReceiver();
 		IntentFilter intentFilter = new IntentFilter("finishReceiver");
 		// Registered here and unregistered in onDestroy. The null check there covers the case
 		// where initView never reached this line.
