@@ -34,8 +34,8 @@ public class ShowTopicActivity extends BaseActivity {
 		@Override
 		public void onReceive(final Context context, final Intent intent) {
 			if (intent.getAction() != null && intent.getAction().equals("finishReceiver")) {
-				Boolean isSuccess = intent.getBooleanExtra("finish", false);
-				if (isSuccess) { runOnUiThread(new Runnable() {
+				boolean isFinish = intent.getBooleanExtra("finish", false);
+				if (isFinish) { runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						finish();
