@@ -187,8 +187,8 @@ public class MakeOnlineActivity extends BaseMakeActivity {
         // The hint's upper bound, the LengthFilter and the check in validateAndSubmit all use
         // onlineInfo.length. Typing past it is blocked, but a two-character minimum is enforced
         // only on submit.
-        String key = "姓名(2~" + onlineInfo.length + "字)";
-        nameEdit.setHint(key);
+        String hint = "姓名(2~" + onlineInfo.length + "字)";
+        nameEdit.setHint(hint);
         nameEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(onlineInfo.length)});
 
         // The last name is saved per length limit, under keys such as "saveName4". Templates with
