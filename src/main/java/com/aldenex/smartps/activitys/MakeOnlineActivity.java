@@ -192,7 +192,7 @@ public class MakeOnlineActivity extends BaseMakeActivity {
         nameEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(onlineInfo.length)});
 
         // The last name is saved per length limit, under keys such as "saveName4". Templates with
-        // the same limit therefore share a remembered name. sendActionBroadcast writes the same
+        // the same limit therefore share a remembered name. requestDesign writes the same
         // key.
         String name = VersionStore.getString(this, "saveName" + onlineInfo.length);
         nameEdit.setText(name);
@@ -318,7 +318,7 @@ public class MakeOnlineActivity extends BaseMakeActivity {
             Analytics.trackPayDesign(activity, fileInfo2.title, fileInfo2.type.name());
         else
             Analytics.trackFreeDesign(activity, fileInfo2.title, fileInfo2.type.name(), fileInfo2.price);
-        sendActionBroadcast(text);
+        requestDesign(text);
     }
 
     //显示试用次数
@@ -336,7 +336,7 @@ public class MakeOnlineActivity extends BaseMakeActivity {
         this.webView = (WebView) findViewById(R.id.make_online_webview);
         // For cookie templates, the referer page is reloaded at most once every 10 minutes (600 s)
         // per referer. Loading it fills CookieManager with the cookies read in
-        // sendActionBroadcast. Otherwise a local asset page is loaded.
+        // requestDesign. Otherwise a local asset page is loaded.
         if (onlineInfo.isCookies) {
             String currentTime = RandomUtils.currentTime("yyyy-MM-dd HH:mm:ss");         //当前时间
             String lastTime = AppConfig.valueCache.get(onlineInfo.referer);  //最后合法时间
@@ -387,7 +387,7 @@ public class MakeOnlineActivity extends BaseMakeActivity {
 
     private String userAgent = null;
 
-    private void sendActionBroadcast(final String saveName) {
+    private void requestDesign(final String saveName) {
         RandomUtils.clearTempFiles(activity);             //清理缓存
         final String name = saveName;
 
