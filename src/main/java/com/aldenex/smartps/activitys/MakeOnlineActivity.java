@@ -387,9 +387,8 @@ public class MakeOnlineActivity extends BaseMakeActivity {
 
     private String userAgent = null;
 
-    private void requestDesign(final String saveName) {
+    private void requestDesign(final String name) {
         RandomUtils.clearTempFiles(activity);             //清理缓存
-        final String name = saveName;
 
         // Recreated on every submit because handleResult replaces progressDialog with a different
         // dialog.
