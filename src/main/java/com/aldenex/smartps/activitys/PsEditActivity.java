@@ -459,9 +459,9 @@ public class PsEditActivity extends BaseActivity {
                         @Override
                         public void onResult(Intent data) {
                             if (data != null) {
-                                Uri filepath = data.getData();
+                                Uri uri = data.getData();
                                 Glide.with(activity)
-                                        .load(filepath)
+                                        .load(uri)
                                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                                         .into(backgroundView);
                             }
