@@ -106,11 +106,11 @@ public class MakeTextureActivity extends BaseMakeActivity {
      * 53 dp x 3 rows = 159 dp, converted to px. When isOnce is true the count is forced to 1,
      * matching InputTextAdapter.getCount in one-line mode.
      */
-    private void setListHeight(ListView listView, int heightPer, int group, boolean isOnce) {
+    private void setListHeight(ListView listView, int heightPer, int rowCount, boolean isOnce) {
         if (isOnce)
-            group = 1;
+            rowCount = 1;
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) listView.getLayoutParams();
-        params.height = DensityUtils.dp2px(activity, heightPer * group);
+        params.height = DensityUtils.dp2px(activity, heightPer * rowCount);
         listView.setLayoutParams(params);
 
     }
