@@ -264,7 +264,7 @@ public class GetVipActivity extends BaseActivity {
     }
 
     private void initIconGrid() {
-        expandGridView = ((ExpandGridView) findViewById(R.id.vip_expandGridView));
+        expandGridView = (ExpandGridView) findViewById(R.id.vip_expandGridView);
         IconAdapter adapter = new IconAdapter(activity, IconItem.getIconItem());
         expandGridView.setAdapter(adapter);
     }
@@ -347,12 +347,12 @@ public class GetVipActivity extends BaseActivity {
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
@@ -398,8 +398,8 @@ public class GetVipActivity extends BaseActivity {
             return infos.get(index).text.replace("<br/>", " ").replaceAll("<.*?>", "");
         }
 
-        public void setItemListener(ItemClickListener itemListenr) {
-            this.itemListener = itemListenr;
+        public void setItemListener(ItemClickListener itemListener) {
+            this.itemListener = itemListener;
         }
 
         public GetVipInfo getInfo(int index) {
@@ -412,12 +412,12 @@ public class GetVipActivity extends BaseActivity {
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
@@ -478,7 +478,7 @@ public class GetVipActivity extends BaseActivity {
             iconTitle.setText(iconItem.title);
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                 }
             });
             return convertView;

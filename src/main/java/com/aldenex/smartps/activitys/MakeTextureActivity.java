@@ -25,6 +25,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -105,11 +106,11 @@ public class MakeTextureActivity extends BaseMakeActivity {
      * 53 dp x 3 rows = 159 dp, converted to px. When isOnce is true the count is forced to 1,
      * matching InputTextAdapter.getCount in one-line mode.
      */
-    private void setListHeight(ListView listView, int heightPer, int group, boolean isOnce) {
+    private void setListHeight(ListView listView, int heightPer, int rowCount, boolean isOnce) {
         if (isOnce)
-            group = 1;
+            rowCount = 1;
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) listView.getLayoutParams();
-        params.height = DensityUtils.dp2px(activity, heightPer * group);
+        params.height = DensityUtils.dp2px(activity, heightPer * rowCount);
         listView.setLayoutParams(params);
 
     }
@@ -154,7 +155,7 @@ public class MakeTextureActivity extends BaseMakeActivity {
 
         Glide.with(activity).asBitmap().load(fileInfo3.picture).listener(new RequestListener<Bitmap>() {
             @Override
-            public boolean onResourceReady(final Bitmap bitmap, Object o, Target<Bitmap> target, DataSource dataSource, boolean isFirst) {
+            public boolean onResourceReady(final Bitmap bitmap, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                 // The scaling and composing run on a plain background thread. Only the dismiss and
                 // the navigation go back to the UI thread through runOnUiThread.
                 new Thread(new Runnable() {
@@ -221,7 +222,7 @@ public class MakeTextureActivity extends BaseMakeActivity {
             }
 
             @Override
-            public boolean onLoadFailed(final GlideException e, Object o, Target<Bitmap> target, boolean isFirst) {
+            public boolean onLoadFailed(final GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                 makingDialog.dismiss();
 
                 runOnUiThread(new Runnable() {
@@ -295,14 +296,14 @@ public class MakeTextureActivity extends BaseMakeActivity {
                 if (activityDestroyed) return;
                 Glide.with(activity).load(fileInfo3.sample).listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean isFirst) {
+                    public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         loadingProgress.setVisibility(View.GONE);
                         sampleView.setMinimumHeight(drawable.getMinimumHeight());
                         return false;
                     }
 
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean isFirst) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         return false;
                     }
                 }).into(sampleView);
@@ -556,7 +557,7 @@ public class MakeTextureActivity extends BaseMakeActivity {
         downloadDialog.setMax(100);
         downloadDialog.setButton(ProgressDialog.BUTTON_POSITIVE, "取消", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 FontUtils.cancelDownload();
             }
         });
@@ -605,10 +606,10 @@ public class MakeTextureActivity extends BaseMakeActivity {
                     }
 
                     @Override
-                    public void onToggle(boolean b) {
+                    public void onToggle(boolean cancelled) {
                         // onToggle(false) is taken as download finished. The make button is
                         // clicked again so the font check passes and making continues.
-                        if (b == false) {
+                        if (!cancelled) {
                             downloadDialog.dismiss();
                             makeButton.performClick();
                         }
@@ -843,7 +844,7 @@ public class MakeTextureActivity extends BaseMakeActivity {
          * custom entry with its "自定义内容" marker removed. Empty text is rejected and info.text keeps
          * its old value.
          */
-        private void showInputDialog(final SelectInfo info, String selectList1) {
+        private void showInputDialog(final SelectInfo info, String customEntry) {
             View inputView = LayoutInflater.from(context).inflate(R.layout.dialog_input, null);
             String placeholder = "最多（" + info.length + "）字";
 
@@ -854,7 +855,7 @@ public class MakeTextureActivity extends BaseMakeActivity {
             // 设置提示
             editText.setHint(placeholder);
             // 设置输入类型
-            editText.setInputType(RectPointList.getInputType(selectList1.replace("自定义内容", "")));
+            editText.setInputType(RectPointList.getInputType(customEntry.replace("自定义内容", "")));
 
             AlertDialog.Builder inputDialog = new AlertDialog.Builder(context)
                     .setTitle("自定义内容")
@@ -1058,10 +1059,10 @@ public class MakeTextureActivity extends BaseMakeActivity {
             editTextWithClear.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                    // 5 is EditorInfo.IME_ACTION_NEXT. Moving focusedIndex forward and rebinding
+                    // On IME_ACTION_NEXT, moving focusedIndex forward and rebinding
                     // moves focus to the next row. Past the last row no position matches, so every
                     // field loses focus.
-                    if (actionId == 5) {
+                    if (actionId == EditorInfo.IME_ACTION_NEXT) {
                         focusedIndex++;
 
                         if (getCount() <= focusedIndex) {

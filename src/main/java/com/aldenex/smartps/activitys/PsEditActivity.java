@@ -70,7 +70,7 @@ public class PsEditActivity extends BaseActivity {
     /**
      * 右侧滑动菜单
      */
-    private RightSlidingMenu startupHelper;
+    private RightSlidingMenu slidingMenu;
 
     /**
      * 输出文件
@@ -337,8 +337,8 @@ public class PsEditActivity extends BaseActivity {
         setActionBarVisible(true);
         setSwipeEdgeTracking(false);
         setupStickerIcons();
-        startupHelper = new RightSlidingMenu(activity);
-        startupHelper.show();
+        slidingMenu = new RightSlidingMenu(activity);
+        slidingMenu.show();
         // With adjust-resize, the window shrinks to fit above the soft keyboard instead of being
         // covered by it.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -352,17 +352,17 @@ public class PsEditActivity extends BaseActivity {
         backgroundView = findViewById(R.id.bg_imageView);
         stickerView = findViewById(R.id.sticker_view);
         /**创建不同位置的贴纸控制*/
-        StickerIcon closeIcon = new StickerIcon(ContextCompat.getDrawable(activity, R.drawable.sticker_ic_close_white_18dp), 0);
+        StickerIcon closeIcon = new StickerIcon(ContextCompat.getDrawable(activity, R.drawable.sticker_ic_close_white_18dp), StickerIcon.LEFT_TOP);
         closeIcon.setIconEvent(new DeleteIconEvent());
 
-        StickerIcon scaleIcon = new StickerIcon(ContextCompat.getDrawable(activity, R.drawable.sticker_ic_scale_white_18dp), 3);
+        StickerIcon scaleIcon = new StickerIcon(ContextCompat.getDrawable(activity, R.drawable.sticker_ic_scale_white_18dp), StickerIcon.RIGHT_BOTTOM);
         scaleIcon.setIconEvent(new ScaleIconEvent());
 
-        StickerIcon rotateIcon = new StickerIcon(ContextCompat.getDrawable(activity, R.drawable.sticker_ic_rotate_white_18dp), 1);
+        StickerIcon rotateIcon = new StickerIcon(ContextCompat.getDrawable(activity, R.drawable.sticker_ic_rotate_white_18dp), StickerIcon.RIGHT_TOP);
         rotateIcon.setIconEvent(new RotateIconEvent());
 
         Drawable drawable = ContextCompat.getDrawable(activity, R.drawable.sticker_ic_info_white_18dp);
-        StickerIcon infoIcon = new StickerIcon(drawable, 2);
+        StickerIcon infoIcon = new StickerIcon(drawable, StickerIcon.LEFT_BOTTOM);
         infoIcon.setIconEvent(new StickerIconListener() {
             @Override
             public void onActionDown(StickerView stickerView, MotionEvent event) {
@@ -459,9 +459,9 @@ public class PsEditActivity extends BaseActivity {
                         @Override
                         public void onResult(Intent data) {
                             if (data != null) {
-                                Uri filepath = data.getData();
+                                Uri uri = data.getData();
                                 Glide.with(activity)
-                                        .load(filepath)
+                                        .load(uri)
                                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                                         .into(backgroundView);
                             }
@@ -555,8 +555,8 @@ public class PsEditActivity extends BaseActivity {
     public void onBackPressed() {
         // Back closes the right sliding menu first. The activity is left only when the menu is not
         // showing.
-        if (startupHelper.isShowing()) {
-            startupHelper.hide();
+        if (slidingMenu.isShowing()) {
+            slidingMenu.hide();
         } else {
             super.onBackPressed();
         }
