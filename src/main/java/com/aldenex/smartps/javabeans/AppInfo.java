@@ -196,14 +196,14 @@ public class AppInfo {
      * this dialog.
      */
     private static void showUpdate(final Activity activity, final AppInfo appInfo) {
-        AlertDialog.Builder dialog = RandomUtils.createDialog(activity, "更新提示", appInfo.updateMessage,
-            "更新", (DialogInterface.OnClickListener) (dialog2, which) -> {
+        AlertDialog.Builder builder = RandomUtils.createDialog(activity, "更新提示", appInfo.updateMessage,
+            "更新", (dialog, which) -> {
                 BrowserUtils.openUrl(activity, appInfo.updateUrl);
                 if (appInfo.isEnforce) finish(activity);
-            }, "取消", (DialogInterface.OnClickListener) (dialog1, which) -> {
+            }, "取消", (dialog, which) -> {
                 if (appInfo.isEnforce) finish(activity);
             });
-        dialog.show();
+        builder.show();
     }
 
     /**
