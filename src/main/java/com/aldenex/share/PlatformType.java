@@ -9,7 +9,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 public enum PlatformType {
     WEIXIN, WEIXIN_CIRCLE, QQ;
 
-    public static SHARE_MEDIA convertToEmun(PlatformType platformType) {
+    public static SHARE_MEDIA convertToEnum(PlatformType platformType) {
         return SHARE_MEDIA.valueOf(platformType.name());
     }
 }

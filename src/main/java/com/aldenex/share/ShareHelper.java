@@ -78,7 +78,7 @@ public class ShareHelper {
     }
 
     private static void shareMedia(Activity activity, final BaseMediaObject object, PlatformType platformType) {
-        SHARE_MEDIA share_media = PlatformType.convertToEmun(platformType);
+        SHARE_MEDIA share_media = PlatformType.convertToEnum(platformType);
 
         ShareAction shareAction = new ShareAction(activity).setPlatform(share_media)
                 .setCallback(new ShareResultListener(activity, null));
