@@ -134,7 +134,7 @@ public class ShareBoardDialog extends Dialog {
         TranslateAnimation slideAnimation = createSlideAnimation(200L, 0.0F, 1.2F);
         slideAnimation.setAnimationListener(new Animation.AnimationListener()
         {
-            public void onAnimationEnd(Animation paramAnonymous2Animation)
+            public void onAnimationEnd(Animation animation)
             {
                 ShareBoardDialog.this.animating = false;
                 ShareBoardDialog.this.dialog.dismiss();
@@ -145,11 +145,11 @@ public class ShareBoardDialog extends Dialog {
                 }
             }
 
-            public void onAnimationRepeat(Animation paramAnonymous2Animation)
+            public void onAnimationRepeat(Animation animation)
             {
             }
 
-            public void onAnimationStart(Animation paramAnonymous2Animation)
+            public void onAnimationStart(Animation animation)
             {
             }
         });
@@ -263,7 +263,7 @@ public class ShareBoardDialog extends Dialog {
             platformIcon.setBackgroundShape(SocializeImageView.BG_SHAPE_CIRCULAR);
             platformIcon.setOnClickListener(new View.OnClickListener()
             {
-                public void onClick(View paramAnonymousView)
+                public void onClick(View view)
                 {
                     if (MediaAdapter.this.listener != null)
                     {
@@ -275,7 +275,7 @@ public class ShareBoardDialog extends Dialog {
             platformText.setText(platform.mShowWord);
             platformText.setOnClickListener(new View.OnClickListener()
             {
-                public void onClick(View paramAnonymousView)
+                public void onClick(View view)
                 {
                     if (MediaAdapter.this.listener != null)
                     {
