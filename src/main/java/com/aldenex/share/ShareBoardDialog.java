@@ -175,8 +175,8 @@ public class ShareBoardDialog extends Dialog {
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
-            TranslateAnimation localTranslateAnimation = createSlideAnimation(300L, 1.2F, 0.0F);
-            contentLayout.startAnimation(localTranslateAnimation);
+            TranslateAnimation slideAnimation = createSlideAnimation(300L, 1.2F, 0.0F);
+            contentLayout.startAnimation(slideAnimation);
         }
     }
 
