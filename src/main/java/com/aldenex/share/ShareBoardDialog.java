@@ -159,7 +159,7 @@ public class ShareBoardDialog extends Dialog {
 
     public void display()
     {
-        ViewGroup.LayoutParams dialogParams = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams dialogParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.addContentView(contentView, dialogParams);
         Window dialogWindow = dialog.getWindow();
         if (dialogWindow != null)
@@ -169,8 +169,8 @@ public class ShareBoardDialog extends Dialog {
             WindowManager.LayoutParams layoutParams = dialogWindow.getAttributes();
             layoutParams.x = 0;
             layoutParams.y = dm.heightPixels;
-            layoutParams.width = -1;
-            layoutParams.height = -1;
+            layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+            layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
             dialog.onWindowAttributesChanged(layoutParams);
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
