@@ -195,7 +195,6 @@ public class ShareBoardDialog extends Dialog {
 
     public void openBoard(SHARE_MEDIA... platforms)
     {
-        List<SHARE_MEDIA> platform = new ArrayList<SHARE_MEDIA>();
         inflateBoard(Arrays.asList(platforms));
     }
 
