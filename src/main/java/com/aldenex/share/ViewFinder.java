@@ -18,7 +18,7 @@ public class ViewFinder {
         View childView = viewHolder.get(id);
         if (childView == null) {
             childView = view.findViewById(id);
-            viewHolder.put(id, (View) childView);
+            viewHolder.put(id, childView);
         }
 
         return (T) childView;
