@@ -138,8 +138,7 @@ public class CommonUtils {
 	public static String getMetaData(Context context, String key) {
 		try {
 			ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-			String channel = ai.metaData.getString(key);
-			return channel;
+			return ai.metaData.getString(key);
 		} catch (PackageManager.NameNotFoundException e) {
 			return "";
 		}
