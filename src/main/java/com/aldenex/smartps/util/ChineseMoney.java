@@ -12,7 +12,7 @@ public class ChineseMoney {
             "兆", "拾", "佰", "仟"};
 
     /**
-     * Cents are rounded half-up, because mode 4 is BigDecimal.ROUND_HALF_UP. Example: 1005.3 gives
+     * Cents are rounded half-up. Example: 1005.3 gives
      * "壹仟零伍元叁角", without "整" because the cents are not 00.
      */
     public static String toChineseAmount(double money) {
@@ -27,7 +27,7 @@ public class ChineseMoney {
         }
 
         // 这里 * 100 取到的结果，已经四舍五入了
-        long number = numOfMoney.movePointRight(2).setScale(0, 4).abs().longValue();
+        long number = numOfMoney.movePointRight(2).setScale(0, BigDecimal.ROUND_HALF_UP).abs().longValue();
         // 得到小数点后两位值  如0.02 ，0.1，0.25
         long scale = number % 100;
         int numUnit = 0;
