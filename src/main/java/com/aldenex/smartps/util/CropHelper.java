@@ -20,7 +20,7 @@ public class CropHelper {
      * thread. It then starts the crop activity on the UI thread. The result arrives through
      * requestCode.
      */
-    public static void cropImage(final Activity activity, final Uri uri, final String outPath, final int widthNi, final int heightNi, final int outWidth, final int outHeight, final int requestCode) {
+    public static void cropImage(final Activity activity, final Uri uri, final String outPath, final int aspectX, final int aspectY, final int outWidth, final int outHeight, final int requestCode) {
         final ProgressDialog progressDialog = new ProgressDialog(activity);
         progressDialog.setMessage("正在处理...");
         progressDialog.setCancelable(false);
@@ -45,7 +45,7 @@ public class CropHelper {
                         .compress(new File(sourcePath));
                 Uri newUri = Uri.fromFile(compressedImage);
 
-                final Intent intent = buildCropIntent(newUri, outPath, widthNi, heightNi, outWidth, outHeight);
+                final Intent intent = buildCropIntent(newUri, outPath, aspectX, aspectY, outWidth, outHeight);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -61,14 +61,14 @@ public class CropHelper {
      * The parent folder of outPath is created first, since the crop activity writes there through
      * EXTRA_OUTPUT. "return-data" false means the image is not returned in the result intent.
      */
-    private static Intent buildCropIntent(Uri uri, String outPath, int widthNi, int heightNi, int outWidth, int outHeight) {
+    private static Intent buildCropIntent(Uri uri, String outPath, int aspectX, int aspectY, int outWidth, int outHeight) {
         File outFile = new File(outPath);
         RandomUtils.prepareDir(outFile.getParent());
 
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
-        intent.putExtra("aspectX", widthNi);
-        intent.putExtra("aspectY", heightNi);
+        intent.putExtra("aspectX", aspectX);
+        intent.putExtra("aspectY", aspectY);
 
         intent.putExtra("outputX", outWidth);
         intent.putExtra("outputY", outHeight);
