@@ -31,14 +31,14 @@ public class CropHelper {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                float ew = 1000;
-                float eh = 1000;
+                float maxWidth = 1000;
+                float maxHeight = 1000;
                 // The same file name is used on every call, so each crop overwrites the previous
                 // saveBitmap.jpg.
                 File compressedImage = new ImageCompressor(activity)
                         .setDestinationDir(AppConfig.tmpDir)
-                        .setMaxWidth(ew)
-                        .setMaxHeight(eh)
+                        .setMaxWidth(maxWidth)
+                        .setMaxHeight(maxHeight)
                         .setFileName("saveBitmap.jpg")
                         .setCompressFormat(Bitmap.CompressFormat.JPEG)
                         .build()
