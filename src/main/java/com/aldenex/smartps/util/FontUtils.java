@@ -111,7 +111,7 @@ public class FontUtils {
                     if (cancelled) break;
                     // A fresh downloader is created per font because the wait loop below polls
                     // this instance's isFinished.
-                    final FileDownloader httpUtils = new FileDownloader(activity);
+                    final FileDownloader downloader = new FileDownloader(activity);
                     final String fontName = fontNames.get(i);
                     File dest = getFontFile(activity, fontName);
                     if (dest.exists()) continue;
@@ -125,7 +125,7 @@ public class FontUtils {
                     if (html.contains("</a>")) {
                         html = RandomUtils.getMatch(html, "href='(.*?)'", 1);
                         LogUtils.log("fontUrl = " + html);
-                        httpUtils.download(html, dest.getAbsolutePath(), new ResultCallback() {
+                        downloader.download(html, dest.getAbsolutePath(), new ResultCallback() {
                             @Override
                             public void onCode(int code) {
                                 // The code is forwarded on the downloader's callback thread, while
@@ -158,7 +158,7 @@ public class FontUtils {
                     // seen. A cancel stops the downloader and ends the wait.
                     boolean done = false;
                     while (!done) {
-                        if (httpUtils.isFinished()) {
+                        if (downloader.isFinished()) {
                             done = true;
                         }
                         try {
@@ -167,7 +167,7 @@ public class FontUtils {
                             e.printStackTrace();
                         }
                         if (cancelled) {
-                            httpUtils.cancel();
+                            downloader.cancel();
                             break;
                         }
                         LogUtils.log("等待中->" + i);
