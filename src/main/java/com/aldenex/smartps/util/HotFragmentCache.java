@@ -27,21 +27,21 @@ public class HotFragmentCache {
         return null;
     }
 
-    public HotFragment getFragment(TabTitleInfo articlesTitleInfo, int index) {
-        return getOrCreateFragment(articlesTitleInfo, null, index);
+    public HotFragment getFragment(TabTitleInfo tabTitleInfo, int index) {
+        return getOrCreateFragment(tabTitleInfo, null, index);
     }
 
     /**
      * A cached fragment is returned as is. The given tabTitleInfo and topicInfo only reach the
      * arguments when a new fragment is created.
      */
-    public HotFragment getOrCreateFragment(TabTitleInfo articlesTitleInfo, TopicInfo topicInfo, int index) {
+    public HotFragment getOrCreateFragment(TabTitleInfo tabTitleInfo, TopicInfo topicInfo, int index) {
         HotFragment hotFragment = getCachedFragment(index);
         if (hotFragment == null) {
-            LogUtils.log("第一次HotFragmentCache-------->" + articlesTitleInfo);
+            LogUtils.log("第一次HotFragmentCache-------->" + tabTitleInfo);
             hotFragment = new HotFragment();
             Bundle bundle = new Bundle();
-            bundle.putSerializable("tabTitleInfo", articlesTitleInfo);
+            bundle.putSerializable("tabTitleInfo", tabTitleInfo);
             if (topicInfo != null) {
                 bundle.putSerializable("topicInfo", topicInfo);
             }
@@ -51,7 +51,7 @@ public class HotFragmentCache {
             // alive.
             fragments.put(index, new WeakReference<HotFragment>(hotFragment));
         }
-        LogUtils.log("缓存HotFragmentCache-------->" + articlesTitleInfo);
+        LogUtils.log("缓存HotFragmentCache-------->" + tabTitleInfo);
         return hotFragment;
     }
 }
