@@ -24,10 +24,10 @@ public class LinkUtils {
         if (text instanceof Spannable) {
             int end = text.length();
             Spannable sp = (Spannable) text;
-            URLSpan ulrs[] = sp.getSpans(0, end, URLSpan.class);
+            URLSpan urlSpans[] = sp.getSpans(0, end, URLSpan.class);
             SpannableStringBuilder style = new SpannableStringBuilder(text);
             style.clearSpans();// should clear old spans
-            for (URLSpan urlSpan : ulrs) {
+            for (URLSpan urlSpan : urlSpans) {
                 WebUrlSpan webUrlSpan = new LinkUtils.WebUrlSpan(urlSpan.getURL(), context);
                 style.setSpan(webUrlSpan, sp.getSpanStart(urlSpan), sp.getSpanEnd(urlSpan), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             }
