@@ -25,16 +25,16 @@ public class ResourceInfo extends ImageInfo implements Serializable {
     	try {
     		for (int i = 0; i < jsonArray.length(); i++) {
     			JSONObject json = jsonArray.getJSONObject(i);
-    			ResourceInfo copyImageInfo = new ResourceInfo();
-    			copyImageInfo.width = json.optInt("width") * AppConfig.pictureLevel;
-    			copyImageInfo.height = json.optInt("height") * AppConfig.pictureLevel;
-    			copyImageInfo.x = json.optInt("x") * AppConfig.pictureLevel;
-    			copyImageInfo.y = json.optInt("y") * AppConfig.pictureLevel;
-                copyImageInfo.picAngle = Float.parseFloat(json.optString("picAngle", "0"));
-                copyImageInfo.matrixAngle = MatrixInfo.getMatrixInfo(json.optString("matrixAngle"));
-    			copyImageInfo.isTop = json.optBoolean("isTop");
-    			copyImageInfo.resId = json.optString("resId");
-    			resourceInfos.add(copyImageInfo);
+    			ResourceInfo resourceInfo = new ResourceInfo();
+    			resourceInfo.width = json.optInt("width") * AppConfig.pictureLevel;
+    			resourceInfo.height = json.optInt("height") * AppConfig.pictureLevel;
+    			resourceInfo.x = json.optInt("x") * AppConfig.pictureLevel;
+    			resourceInfo.y = json.optInt("y") * AppConfig.pictureLevel;
+                resourceInfo.picAngle = Float.parseFloat(json.optString("picAngle", "0"));
+                resourceInfo.matrixAngle = MatrixInfo.getMatrixInfo(json.optString("matrixAngle"));
+    			resourceInfo.isTop = json.optBoolean("isTop");
+    			resourceInfo.resId = json.optString("resId");
+    			resourceInfos.add(resourceInfo);
     		}
     	} catch (Exception e) {
     		e.printStackTrace();
