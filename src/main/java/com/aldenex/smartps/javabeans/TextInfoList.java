@@ -53,17 +53,17 @@ public class TextInfoList extends InfoList implements Serializable {
 				} else if (object.equals("appName")) {
 					textInfoList.text = "一键设计斗图表情";
 				} else if (object.contains("addDay")) {
-					String separatorNumber = RandomUtils.getMatch(object, "addDay(\\d+)", 1);
-					textInfoList.text = Formatter.formatDateAfterDays(template, separatorNumber);
+					String interval = RandomUtils.getMatch(object, "addDay(\\d+)", 1);
+					textInfoList.text = Formatter.formatDateAfterDays(template, interval);
 				} else if (object.contains("minusDay")) {
-					String separatorNumber = RandomUtils.getMatch(object, "minusDay(\\d+)", 1);
-					textInfoList.text = Formatter.formatDateBeforeDays(template, separatorNumber);
+					String interval = RandomUtils.getMatch(object, "minusDay(\\d+)", 1);
+					textInfoList.text = Formatter.formatDateBeforeDays(template, interval);
 				} else if (object.contains("addSecond")) {
-					String separatorNumber = RandomUtils.getMatch(object, "addSecond(\\d+)", 1);
-					textInfoList.text = Formatter.formatTimeAfterSeconds(template, separatorNumber);
+					String interval = RandomUtils.getMatch(object, "addSecond(\\d+)", 1);
+					textInfoList.text = Formatter.formatTimeAfterSeconds(template, interval);
 				} else if (object.contains("minusSecond")) {
-					String separatorNumber = RandomUtils.getMatch(object, "minusSecond(\\d+)", 1);
-					textInfoList.text = Formatter.formatTimeBeforeSeconds(template, separatorNumber);
+					String interval = RandomUtils.getMatch(object, "minusSecond(\\d+)", 1);
+					textInfoList.text = Formatter.formatTimeBeforeSeconds(template, interval);
 				} else {
 					textInfoList.text = "";
 				}
