@@ -31,17 +31,17 @@ public class TitlePageInfo {
 		List<TitlePageInfo> titlePageInfos = new ArrayList<TitlePageInfo>();
 		
 		String content = RandomUtils.readAsset(context, "titlePage.xml");
-		List<String> newsAllText = RandomUtils.matchAll(content, "<item>([\\s\\S]*?)</item>", 1);
+		List<String> items = RandomUtils.matchAll(content, "<item>([\\s\\S]*?)</item>", 1);
 		
-		for (int i = 0; i < newsAllText.size(); i++) {
-			String allText = newsAllText.get(i);
-			String newsTitle = getItem(allText, "title");
-			String type = getItem(allText, "type");
-			String picture = getItem(allText, "picture");
-			String xml = getItem(allText, "xml");
+		for (int i = 0; i < items.size(); i++) {
+			String item = items.get(i);
+			String title = getItem(item, "title");
+			String type = getItem(item, "type");
+			String picture = getItem(item, "picture");
+			String xml = getItem(item, "xml");
 			
 			TitlePageInfo titlePageInfo = new TitlePageInfo();
-			titlePageInfo.title = newsTitle;
+			titlePageInfo.title = title;
 			titlePageInfo.type = type;
 			titlePageInfo.picture = picture;
 			titlePageInfo.xml = xml;
