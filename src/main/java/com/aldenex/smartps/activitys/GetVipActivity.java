@@ -386,9 +386,9 @@ public class GetVipActivity extends BaseActivity {
             for (int i = 0; i < infos.size(); i++) {
                 GetVipInfo info = infos.get(i);
                 if (i == index) {
-                    info.isSelecte = true;
+                    info.isSelected = true;
                 } else {
-                    info.isSelecte = false;
+                    info.isSelected = false;
                 }
             }
             notifyDataSetChanged();
@@ -429,7 +429,7 @@ public class GetVipActivity extends BaseActivity {
             final GetVipInfo info = infos.get(position);
             final TextView infoButton = (TextView) ViewUtils.findViewCached(convertView, R.id.pay_stype_item_button);
             infoButton.setText(Html.fromHtml(info.text));
-            infoButton.setBackgroundResource(info.isSelecte ? R.drawable.pay_style_bg : R.drawable.pay_style_unselecte_bg);
+            infoButton.setBackgroundResource(info.isSelected ? R.drawable.pay_style_bg : R.drawable.pay_style_unselecte_bg);
             infoButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override

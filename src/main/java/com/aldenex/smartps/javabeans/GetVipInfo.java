@@ -5,12 +5,12 @@ package com.aldenex.smartps.javabeans;
  */
 public class GetVipInfo {
     public String text;
-    public boolean isSelecte;
+    public boolean isSelected;
     public String description;
 
-    public GetVipInfo(String text, boolean isSelecte, String description) {
+    public GetVipInfo(String text, boolean isSelected, String description) {
         this.text = text;
-        this.isSelecte = isSelecte;
+        this.isSelected = isSelected;
         this.description = description;
     }
 }
