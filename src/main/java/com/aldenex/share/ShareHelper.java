@@ -28,9 +28,9 @@ public class ShareHelper {
         private Activity activity;
         private ShareCallback callback;
 
-        public ShareResultListener(Activity context, ShareCallback cb) {
-            this.activity = context;
-            callback = cb;
+        public ShareResultListener(Activity activity, ShareCallback callback) {
+            this.activity = activity;
+            this.callback = callback;
         }
 
         @Override
