@@ -134,7 +134,7 @@ public class ShareBoardDialog extends Dialog {
         TranslateAnimation slideAnimation = createSlideAnimation(200L, 0.0F, 1.2F);
         slideAnimation.setAnimationListener(new Animation.AnimationListener()
         {
-            public void onAnimationEnd(Animation paramAnonymous2Animation)
+            public void onAnimationEnd(Animation animation)
             {
                 ShareBoardDialog.this.animating = false;
                 ShareBoardDialog.this.dialog.dismiss();
@@ -145,11 +145,11 @@ public class ShareBoardDialog extends Dialog {
                 }
             }
 
-            public void onAnimationRepeat(Animation paramAnonymous2Animation)
+            public void onAnimationRepeat(Animation animation)
             {
             }
 
-            public void onAnimationStart(Animation paramAnonymous2Animation)
+            public void onAnimationStart(Animation animation)
             {
             }
         });
@@ -159,7 +159,7 @@ public class ShareBoardDialog extends Dialog {
 
     public void display()
     {
-        ViewGroup.LayoutParams dialogParams = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams dialogParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.addContentView(contentView, dialogParams);
         Window dialogWindow = dialog.getWindow();
         if (dialogWindow != null)
@@ -169,14 +169,14 @@ public class ShareBoardDialog extends Dialog {
             WindowManager.LayoutParams layoutParams = dialogWindow.getAttributes();
             layoutParams.x = 0;
             layoutParams.y = dm.heightPixels;
-            layoutParams.width = -1;
-            layoutParams.height = -1;
+            layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+            layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
             dialog.onWindowAttributesChanged(layoutParams);
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
-            TranslateAnimation localTranslateAnimation = createSlideAnimation(300L, 1.2F, 0.0F);
-            contentLayout.startAnimation(localTranslateAnimation);
+            TranslateAnimation slideAnimation = createSlideAnimation(300L, 1.2F, 0.0F);
+            contentLayout.startAnimation(slideAnimation);
         }
     }
 
@@ -195,7 +195,6 @@ public class ShareBoardDialog extends Dialog {
 
     public void openBoard(SHARE_MEDIA... platforms)
     {
-        List<SHARE_MEDIA> platform = new ArrayList<SHARE_MEDIA>();
         inflateBoard(Arrays.asList(platforms));
     }
 
@@ -263,7 +262,7 @@ public class ShareBoardDialog extends Dialog {
             platformIcon.setBackgroundShape(SocializeImageView.BG_SHAPE_CIRCULAR);
             platformIcon.setOnClickListener(new View.OnClickListener()
             {
-                public void onClick(View paramAnonymousView)
+                public void onClick(View view)
                 {
                     if (MediaAdapter.this.listener != null)
                     {
@@ -275,7 +274,7 @@ public class ShareBoardDialog extends Dialog {
             platformText.setText(platform.mShowWord);
             platformText.setOnClickListener(new View.OnClickListener()
             {
-                public void onClick(View paramAnonymousView)
+                public void onClick(View view)
                 {
                     if (MediaAdapter.this.listener != null)
                     {
