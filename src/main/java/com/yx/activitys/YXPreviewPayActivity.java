@@ -77,7 +77,7 @@ import java.util.List;
 
 public class YXPreviewPayActivity extends BaseActivity {
 
-	Handler handler2 = new Handler();
+	Handler payHandler = new Handler();
 	WxPayConfig wxConfig;
 	private WXPayReceiver receiver;
 	ProgressDialog progressDialog;
@@ -329,7 +329,7 @@ public class YXPreviewPayActivity extends BaseActivity {
 
 	private void scheduleQuery(final PayChannel channel) {
 		final String path = toPathString(PayUtils.getOrderFile(activity));
-		handler2.postDelayed(new Runnable() {
+		payHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if (channel == PayChannel.wx) {
@@ -406,7 +406,7 @@ public class YXPreviewPayActivity extends BaseActivity {
 							alertDialog = null;
 							showProgress(true);
 							progressDialog.setMessage("正在查询...");
-							handler2.postDelayed(new Runnable() {
+							payHandler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
 									File file = PayUtils.getOrderFile(activity);
@@ -507,7 +507,7 @@ public class YXPreviewPayActivity extends BaseActivity {
 		}
 		if (progressDialog.isShowing()) {
 			progressDialog.setMessage("等待支付结果...");
-			handler2.postDelayed(new Runnable() {
+			payHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					if (isDestroyed || isCancelled) {
@@ -694,11 +694,11 @@ public class YXPreviewPayActivity extends BaseActivity {
 		if (isConvert && amount == 0 && number != null) {
 			final String outTradeNo = (String) number;
 			showProgress(false);
-			handler2.postDelayed(new Runnable() {
+			payHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					progressDialog.setMessage("正在验证...");
-					handler2.postDelayed(new Runnable() {
+					payHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							progressDialog.dismiss();
@@ -744,7 +744,7 @@ public class YXPreviewPayActivity extends BaseActivity {
 				}
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.setMessage("等待支付结果...");
-					handler2.postDelayed(new Runnable() {
+					payHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							if (isDestroyed || isCancelled) {
@@ -770,7 +770,7 @@ public class YXPreviewPayActivity extends BaseActivity {
 				}
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.setMessage("等待支付结果...");
-					handler2.postDelayed(new Runnable() {
+					payHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							if (isDestroyed || isCancelled) {
@@ -865,7 +865,7 @@ public class YXPreviewPayActivity extends BaseActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.wx_menu, menu);
-		handler2.post(new Runnable() {
+		payHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				View view = findViewById(R.id.wx_pay_help);
@@ -891,7 +891,7 @@ public class YXPreviewPayActivity extends BaseActivity {
 			unregisterReceiver(receiver);
 		}
 		isDestroyed = true;
-		handler2.postDelayed(new Runnable() {
+		payHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				PayUtils.resetPayState(activity);
@@ -940,7 +940,7 @@ public class YXPreviewPayActivity extends BaseActivity {
 		super.onResume();
 		isPaused = false;
 		// 从微信或QQ返回后，稍后检查支付结果
-		handler2.postDelayed(new Runnable() {
+		payHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if (isPaused) {
