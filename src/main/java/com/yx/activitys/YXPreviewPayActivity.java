@@ -714,8 +714,8 @@ public class YXPreviewPayActivity extends BaseActivity {
 		}
 		if (amount > 0 && currentPayType() == PayChannel.wx) {
 			if (wxConfig.price != amount) {
-				WxPayConfig config2 = WxPayConfig.create(activity, wxConfig.goodsName, amount);
-				startWxPay(config2);
+				WxPayConfig config = WxPayConfig.create(activity, wxConfig.goodsName, amount);
+				startWxPay(config);
 			} else {
 				startWxPay(wxConfig);
 			}
@@ -726,8 +726,8 @@ public class YXPreviewPayActivity extends BaseActivity {
 			startAliPay(aliConfig);
 		} else if (amount > 0 && currentPayType() == PayChannel.qq) {
 			if (qqConfig.price != amount) {
-				QqPayConfig config2 = QqPayConfig.create(activity, qqConfig.goodsName, amount);
-				startQqPay(config2);
+				QqPayConfig config = QqPayConfig.create(activity, qqConfig.goodsName, amount);
+				startQqPay(config);
 			} else {
 				startQqPay(qqConfig);
 			}
