@@ -472,12 +472,12 @@ public class YXPreviewPayActivity extends BaseActivity {
 		progressDialog.show();
 	}
 
-	public static Animation createBlinkAnimation(int duration) {
-		Animation mAnimation = new TranslateAnimation(0, 25, 0, 0);
-		mAnimation.setInterpolator(new CycleInterpolator(duration));
-		mAnimation.setDuration(2000);
-		mAnimation.setRepeatMode(Animation.REVERSE);
-		return mAnimation;
+	public static Animation createBlinkAnimation(int cycles) {
+		Animation animation = new TranslateAnimation(0, 25, 0, 0);
+		animation.setInterpolator(new CycleInterpolator(cycles));
+		animation.setDuration(2000);
+		animation.setRepeatMode(Animation.REVERSE);
+		return animation;
 	}
 
 	private void queryWx(final File file) {
