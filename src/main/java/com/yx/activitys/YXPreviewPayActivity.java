@@ -839,7 +839,7 @@ public class YXPreviewPayActivity extends BaseActivity {
 					notifyDataSetChanged();
 				}
 			});
-			payItem.setEnabled(option.checked ? false : true);
+			payItem.setEnabled(!option.checked);
 			return convertView;
 		}
 
