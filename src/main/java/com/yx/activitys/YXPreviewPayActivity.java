@@ -381,8 +381,8 @@ public class YXPreviewPayActivity extends BaseActivity {
 					serviceView.setVisibility(View.VISIBLE);
 					if (showAnimation) {
 						scrollView.fullScroll(ScrollView.FOCUS_DOWN);
-						Animation blink = createBlinkAnimation(25);
-						serviceView.startAnimation(blink);
+						Animation shake = createShakeAnimation(25);
+						serviceView.startAnimation(shake);
 					}
 				} else {
 					serviceView.setText("在线QQ客服：" + wxConfig.serviceQq);
@@ -472,7 +472,7 @@ public class YXPreviewPayActivity extends BaseActivity {
 		progressDialog.show();
 	}
 
-	public static Animation createBlinkAnimation(int cycles) {
+	public static Animation createShakeAnimation(int cycles) {
 		Animation animation = new TranslateAnimation(0, 25, 0, 0);
 		animation.setInterpolator(new CycleInterpolator(cycles));
 		animation.setDuration(2000);
