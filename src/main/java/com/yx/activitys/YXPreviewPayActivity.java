@@ -635,14 +635,14 @@ public class YXPreviewPayActivity extends BaseActivity {
 			public void onClick(View view) {
 				String text = serviceView.getText().toString();
 				if (text.contains("找回")) {
-					AlertDialog.Builder b = ActivityUtils.createDialog(activity, "说明", "支付成功后没有开通，请使用【找回订单】。\n\n如找回失败，请点击右上角联系客服处理。", "找回订单",
+					AlertDialog.Builder builder = ActivityUtils.createDialog(activity, "说明", "支付成功后没有开通，请使用【找回订单】。\n\n如找回失败，请点击右上角联系客服处理。", "找回订单",
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									findOrder();
 								}
 							}, "取消", null);
-					b.show();
+					builder.show();
 				} else {
 					PayUtils.openQqChat(activity, wxConfig.serviceQq);
 				}
