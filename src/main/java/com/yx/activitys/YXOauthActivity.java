@@ -264,7 +264,7 @@ public class YXOauthActivity extends AppCompatActivity {
     private void registerWxReceiver() {
         wxLoginReceiver = new WXLoginReceiver();
         IntentFilter intentFilter = new IntentFilter("wx_login_" + secret);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(wxLoginReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(wxLoginReceiver, intentFilter);
@@ -398,7 +398,7 @@ public class YXOauthActivity extends AppCompatActivity {
     }
 
     public void setFullScreen() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
     }

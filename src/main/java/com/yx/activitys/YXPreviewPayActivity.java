@@ -559,7 +559,7 @@ public class YXPreviewPayActivity extends BaseActivity {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(AppConfig.getInstance().payAction);
 		filter.addAction(QqAppConfig.getInstance().payAction);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(receiver, filter);
