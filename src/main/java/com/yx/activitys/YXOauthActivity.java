@@ -397,7 +397,7 @@ public class YXOauthActivity extends AppCompatActivity {
         wxApi.sendReq(req);
     }
 
-    public void setFullScreen() {
+    public void setLightStatusBar() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
@@ -430,7 +430,7 @@ public class YXOauthActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setFullScreen();
+        setLightStatusBar();
         setContentView(R.layout.activity_wx_oauth);
         readIntentExtras();
         initAppInfo();
