@@ -105,8 +105,8 @@ public class YXOauthActivity extends AppCompatActivity {
         return WxAccessToken.parse(requestResult);
     }
 
-    private WxUserInfo requestWxUserInfo(String access_token, String openId) {
-        String requestUrl = WxPayConfig.userInfoUrl + "?access_token=" + access_token + "&openid=" + openId;
+    private WxUserInfo requestWxUserInfo(String accessToken, String openId) {
+        String requestUrl = WxPayConfig.userInfoUrl + "?access_token=" + accessToken + "&openid=" + openId;
         String requestResult = ActivityUtils.httpGet(requestUrl);
         return WxUserInfo.parse(requestResult);
     }
