@@ -99,7 +99,7 @@ public class BaseActivity extends SwipeBackActivity {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
 		// Only results for request code 110 are handled here.
-		if (requestCode == 110) {
+		if (requestCode == PermissionUtils.REQUEST_CODE) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && grantResults.length > 0) {
 				boolean result = true;
 				// Grant state is re-read for each permission rather than taken from grantResults.
