@@ -188,8 +188,8 @@ public class BaseActivity extends SwipeBackActivity {
 			ActionBar.LayoutParams params = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER);
 			actionBar.setCustomView(view, params);
 			// With centerTitle the home-as-up flag is kept beside the custom view.
-			int width = centerTitle ? ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_HOME_AS_UP : ActionBar.DISPLAY_SHOW_CUSTOM;
-			actionBar.setDisplayOptions(width);
+			int displayOptions = centerTitle ? ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_HOME_AS_UP : ActionBar.DISPLAY_SHOW_CUSTOM;
+			actionBar.setDisplayOptions(displayOptions);
 			// The cast throws if the custom view's parent is not a Toolbar.
 			Toolbar parent = (Toolbar) view.getParent();
 			parent.setContentInsetsAbsolute(0, 0);
