@@ -23,6 +23,7 @@ import com.renbera.libs.PermissionUtils;
 import com.renbera.libs.callback.ActivityResultListener;
 import com.renbera.libs.callback.PermissionCallback;
 import com.renbera.libs.manager.AppManager;
+import com.swipebacklayout.lib.SwipeBackLayout;
 import com.swipebacklayout.lib.app.SwipeBackActivity;
 
 /**
@@ -217,7 +218,7 @@ public class BaseActivity extends SwipeBackActivity {
 	}
 
 	public void setSwipeEdgeTracking(boolean enable) {
-		getSwipeBackLayout().setEdgeTrackingEnabled(enable ? 1 : 0);
+		getSwipeBackLayout().setEdgeTrackingEnabled(enable ? SwipeBackLayout.EDGE_LEFT : 0);
 	}
 
 	/**
