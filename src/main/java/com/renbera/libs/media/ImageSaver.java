@@ -56,7 +56,7 @@ public class ImageSaver {
 	}
 
 	public static void addToGallery(Context context, File file) {
-		ContentResolver CR = context.getContentResolver();
+		ContentResolver resolver = context.getContentResolver();
 		ContentValues values = new ContentValues(5);
 		values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
 		values.put(MediaStore.Images.Media.DATA, file.getPath());
@@ -66,7 +66,7 @@ public class ImageSaver {
 		values.put(MediaStore.Images.Media.MIME_TYPE, file.getName().endsWith(".png") ? "image/png" : "image/jpeg");
 
 		// From Android 10 the media store refuses a given file path (_data); scanFile below adds it.
-		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) CR.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
 		MediaScannerConnection.scanFile(context, new String[] {file.getAbsolutePath()}, null, null);
 	}
