@@ -117,10 +117,10 @@ public class BaseActivity extends SwipeBackActivity {
                                            String negativeBtn, DialogInterface.OnClickListener negativeListener) {
         // message is parsed as HTML, where raw newlines collapse, so they become <br/> first;
         // message must be non-null.
-        final Spanned fMessage = Html.fromHtml(message.replace("\n", "<br/>"));
+        final Spanned htmlMessage = Html.fromHtml(message.replace("\n", "<br/>"));
             AlertDialog.Builder builder = new AlertDialog.Builder(self)
                     .setTitle(title)
-                    .setMessage(fMessage)
+                    .setMessage(htmlMessage)
                     .setPositiveButton(positiveBtn, positiveListener);
             // Back and outside taps do not close the dialog; a button must be pressed.
             builder.setCancelable(false);
