@@ -1,8 +1,8 @@
 package com.renbera.libs;
 
 /**
- * flag set keeps every design opaque, even when its picture is a ".png".
+ * When alwaysOpaque is set, every design is saved opaque, even when its picture is a ".png".
  */
 public class LibFlags {
-	public static boolean flag = false;
+	public static boolean alwaysOpaque = false;
 }
