@@ -118,7 +118,7 @@ public class FontUtils {
                     count++;
                     final String progressText = "\n正在下载(" + count + "/" + fontCount + ")：" + "\n" + RandomUtils.getBaseName(fontName) + ".odb";
 
-                    String url = HttpUtils.getUrl(activity, fontName);
+                    String url = HttpUtils.getFontUrl(activity, fontName);
                     String html = HttpUtils.get(activity, url, false);
                     // The response is treated as a link page. The first single-quoted href in it
                     // becomes the file URL.

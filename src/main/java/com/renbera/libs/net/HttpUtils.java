@@ -68,7 +68,7 @@ public class HttpUtils {
 	}
 
 	/** The page that links to the font file fontName. */
-	public static String getUrl(Context context, String fontName) {
+	public static String getFontUrl(Context context, String fontName) {
 		return getServerUrl(context) + "font/" + encode(fontName);
 	}
 

@@ -79,9 +79,9 @@ public class LibraryHttpUtilsTest {
 
 	@Test
 	public void fontPageLinksTheFontFile() {
-		String html = HttpUtils.get(context, HttpUtils.getUrl(context, "DejaVuSansMono.ttf"), false);
+		String html = HttpUtils.get(context, HttpUtils.getFontUrl(context, "DejaVuSansMono.ttf"), false);
 		assertTrue(html.contains("href='" + serverRule.getBaseUrl() + "fonts/DejaVuSansMono.ttf'"));
-		assertFalse(HttpUtils.get(context, HttpUtils.getUrl(context, "none.ttf"), false).contains("</a>"));
+		assertFalse(HttpUtils.get(context, HttpUtils.getFontUrl(context, "none.ttf"), false).contains("</a>"));
 	}
 
 	@Test
