@@ -105,8 +105,8 @@ public class YXOauthActivity extends AppCompatActivity {
         return WxAccessToken.parse(requestResult);
     }
 
-    private WxUserInfo requestWxUserInfo(String access_token, String openId) {
-        String requestUrl = WxPayConfig.userInfoUrl + "?access_token=" + access_token + "&openid=" + openId;
+    private WxUserInfo requestWxUserInfo(String accessToken, String openId) {
+        String requestUrl = WxPayConfig.userInfoUrl + "?access_token=" + accessToken + "&openid=" + openId;
         String requestResult = ActivityUtils.httpGet(requestUrl);
         return WxUserInfo.parse(requestResult);
     }
@@ -264,7 +264,7 @@ public class YXOauthActivity extends AppCompatActivity {
     private void registerWxReceiver() {
         wxLoginReceiver = new WXLoginReceiver();
         IntentFilter intentFilter = new IntentFilter("wx_login_" + secret);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(wxLoginReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(wxLoginReceiver, intentFilter);
@@ -397,8 +397,8 @@ public class YXOauthActivity extends AppCompatActivity {
         wxApi.sendReq(req);
     }
 
-    public void setFullScreen() {
-        if (Build.VERSION.SDK_INT >= 23) {
+    public void setLightStatusBar() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
     }
@@ -430,7 +430,7 @@ public class YXOauthActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setFullScreen();
+        setLightStatusBar();
         setContentView(R.layout.activity_wx_oauth);
         readIntentExtras();
         initAppInfo();

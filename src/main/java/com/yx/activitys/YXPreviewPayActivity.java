@@ -77,7 +77,7 @@ import java.util.List;
 
 public class YXPreviewPayActivity extends BaseActivity {
 
-	Handler handler2 = new Handler();
+	Handler payHandler = new Handler();
 	WxPayConfig wxConfig;
 	private WXPayReceiver receiver;
 	ProgressDialog progressDialog;
@@ -329,7 +329,7 @@ public class YXPreviewPayActivity extends BaseActivity {
 
 	private void scheduleQuery(final PayChannel channel) {
 		final String path = toPathString(PayUtils.getOrderFile(activity));
-		handler2.postDelayed(new Runnable() {
+		payHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if (channel == PayChannel.wx) {
@@ -381,8 +381,8 @@ public class YXPreviewPayActivity extends BaseActivity {
 					serviceView.setVisibility(View.VISIBLE);
 					if (showAnimation) {
 						scrollView.fullScroll(ScrollView.FOCUS_DOWN);
-						Animation blink = createBlinkAnimation(25);
-						serviceView.startAnimation(blink);
+						Animation shake = createShakeAnimation(25);
+						serviceView.startAnimation(shake);
 					}
 				} else {
 					serviceView.setText("在线QQ客服：" + wxConfig.serviceQq);
@@ -406,7 +406,7 @@ public class YXPreviewPayActivity extends BaseActivity {
 							alertDialog = null;
 							showProgress(true);
 							progressDialog.setMessage("正在查询...");
-							handler2.postDelayed(new Runnable() {
+							payHandler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
 									File file = PayUtils.getOrderFile(activity);
@@ -472,12 +472,12 @@ public class YXPreviewPayActivity extends BaseActivity {
 		progressDialog.show();
 	}
 
-	public static Animation createBlinkAnimation(int duration) {
-		Animation mAnimation = new TranslateAnimation(0, 25, 0, 0);
-		mAnimation.setInterpolator(new CycleInterpolator(duration));
-		mAnimation.setDuration(2000);
-		mAnimation.setRepeatMode(Animation.REVERSE);
-		return mAnimation;
+	public static Animation createShakeAnimation(int cycles) {
+		Animation animation = new TranslateAnimation(0, 25, 0, 0);
+		animation.setInterpolator(new CycleInterpolator(cycles));
+		animation.setDuration(2000);
+		animation.setRepeatMode(Animation.REVERSE);
+		return animation;
 	}
 
 	private void queryWx(final File file) {
@@ -507,7 +507,7 @@ public class YXPreviewPayActivity extends BaseActivity {
 		}
 		if (progressDialog.isShowing()) {
 			progressDialog.setMessage("等待支付结果...");
-			handler2.postDelayed(new Runnable() {
+			payHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					if (isDestroyed || isCancelled) {
@@ -559,7 +559,7 @@ public class YXPreviewPayActivity extends BaseActivity {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(AppConfig.getInstance().payAction);
 		filter.addAction(QqAppConfig.getInstance().payAction);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(receiver, filter);
@@ -635,14 +635,14 @@ public class YXPreviewPayActivity extends BaseActivity {
 			public void onClick(View view) {
 				String text = serviceView.getText().toString();
 				if (text.contains("找回")) {
-					AlertDialog.Builder b = ActivityUtils.createDialog(activity, "说明", "支付成功后没有开通，请使用【找回订单】。\n\n如找回失败，请点击右上角联系客服处理。", "找回订单",
+					AlertDialog.Builder builder = ActivityUtils.createDialog(activity, "说明", "支付成功后没有开通，请使用【找回订单】。\n\n如找回失败，请点击右上角联系客服处理。", "找回订单",
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									findOrder();
 								}
 							}, "取消", null);
-					b.show();
+					builder.show();
 				} else {
 					PayUtils.openQqChat(activity, wxConfig.serviceQq);
 				}
@@ -694,11 +694,11 @@ public class YXPreviewPayActivity extends BaseActivity {
 		if (isConvert && amount == 0 && number != null) {
 			final String outTradeNo = (String) number;
 			showProgress(false);
-			handler2.postDelayed(new Runnable() {
+			payHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					progressDialog.setMessage("正在验证...");
-					handler2.postDelayed(new Runnable() {
+					payHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							progressDialog.dismiss();
@@ -714,8 +714,8 @@ public class YXPreviewPayActivity extends BaseActivity {
 		}
 		if (amount > 0 && currentPayType() == PayChannel.wx) {
 			if (wxConfig.price != amount) {
-				WxPayConfig config2 = WxPayConfig.create(activity, wxConfig.goodsName, amount);
-				startWxPay(config2);
+				WxPayConfig config = WxPayConfig.create(activity, wxConfig.goodsName, amount);
+				startWxPay(config);
 			} else {
 				startWxPay(wxConfig);
 			}
@@ -726,8 +726,8 @@ public class YXPreviewPayActivity extends BaseActivity {
 			startAliPay(aliConfig);
 		} else if (amount > 0 && currentPayType() == PayChannel.qq) {
 			if (qqConfig.price != amount) {
-				QqPayConfig config2 = QqPayConfig.create(activity, qqConfig.goodsName, amount);
-				startQqPay(config2);
+				QqPayConfig config = QqPayConfig.create(activity, qqConfig.goodsName, amount);
+				startQqPay(config);
 			} else {
 				startQqPay(qqConfig);
 			}
@@ -744,7 +744,7 @@ public class YXPreviewPayActivity extends BaseActivity {
 				}
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.setMessage("等待支付结果...");
-					handler2.postDelayed(new Runnable() {
+					payHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							if (isDestroyed || isCancelled) {
@@ -770,7 +770,7 @@ public class YXPreviewPayActivity extends BaseActivity {
 				}
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.setMessage("等待支付结果...");
-					handler2.postDelayed(new Runnable() {
+					payHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							if (isDestroyed || isCancelled) {
@@ -839,7 +839,7 @@ public class YXPreviewPayActivity extends BaseActivity {
 					notifyDataSetChanged();
 				}
 			});
-			payItem.setEnabled(option.checked ? false : true);
+			payItem.setEnabled(!option.checked);
 			return convertView;
 		}
 
@@ -865,7 +865,7 @@ public class YXPreviewPayActivity extends BaseActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.wx_menu, menu);
-		handler2.post(new Runnable() {
+		payHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				View view = findViewById(R.id.wx_pay_help);
@@ -891,7 +891,7 @@ public class YXPreviewPayActivity extends BaseActivity {
 			unregisterReceiver(receiver);
 		}
 		isDestroyed = true;
-		handler2.postDelayed(new Runnable() {
+		payHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				PayUtils.resetPayState(activity);
@@ -940,7 +940,7 @@ public class YXPreviewPayActivity extends BaseActivity {
 		super.onResume();
 		isPaused = false;
 		// 从微信或QQ返回后，稍后检查支付结果
-		handler2.postDelayed(new Runnable() {
+		payHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if (isPaused) {

@@ -23,6 +23,7 @@ import com.renbera.libs.PermissionUtils;
 import com.renbera.libs.callback.ActivityResultListener;
 import com.renbera.libs.callback.PermissionCallback;
 import com.renbera.libs.manager.AppManager;
+import com.swipebacklayout.lib.SwipeBackLayout;
 import com.swipebacklayout.lib.app.SwipeBackActivity;
 
 /**
@@ -99,7 +100,7 @@ public class BaseActivity extends SwipeBackActivity {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
 		// Only results for request code 110 are handled here.
-		if (requestCode == 110) {
+		if (requestCode == PermissionUtils.REQUEST_CODE) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && grantResults.length > 0) {
 				boolean result = true;
 				// Grant state is re-read for each permission rather than taken from grantResults.
@@ -188,8 +189,8 @@ public class BaseActivity extends SwipeBackActivity {
 			ActionBar.LayoutParams params = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER);
 			actionBar.setCustomView(view, params);
 			// With centerTitle the home-as-up flag is kept beside the custom view.
-			int width = centerTitle ? ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_HOME_AS_UP : ActionBar.DISPLAY_SHOW_CUSTOM;
-			actionBar.setDisplayOptions(width);
+			int displayOptions = centerTitle ? ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_HOME_AS_UP : ActionBar.DISPLAY_SHOW_CUSTOM;
+			actionBar.setDisplayOptions(displayOptions);
 			// The cast throws if the custom view's parent is not a Toolbar.
 			Toolbar parent = (Toolbar) view.getParent();
 			parent.setContentInsetsAbsolute(0, 0);
@@ -217,7 +218,7 @@ public class BaseActivity extends SwipeBackActivity {
 	}
 
 	public void setSwipeEdgeTracking(boolean enable) {
-		getSwipeBackLayout().setEdgeTrackingEnabled(enable ? 1 : 0);
+		getSwipeBackLayout().setEdgeTrackingEnabled(enable ? SwipeBackLayout.EDGE_LEFT : 0);
 	}
 
 	/**
