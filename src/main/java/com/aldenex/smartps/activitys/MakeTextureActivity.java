@@ -601,13 +601,13 @@ public class MakeTextureActivity extends BaseMakeActivity {
                 downloadDialog.show();
                 FontUtils.downloadFonts(activity, fonts, new ValueCallback() {
                     @Override
-                    public void onIndex(int progress) {
+                    public void onProgress(int progress) {
                         downloadDialog.setProgress(progress);
                     }
 
                     @Override
-                    public void onToggle(boolean cancelled) {
-                        // onToggle(false) is taken as download finished. The make button is
+                    public void onFinish(boolean cancelled) {
+                        // onFinish(false) is taken as download finished. The make button is
                         // clicked again so the font check passes and making continues.
                         if (!cancelled) {
                             downloadDialog.dismiss();

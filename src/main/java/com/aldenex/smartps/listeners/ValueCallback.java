@@ -4,9 +4,9 @@ package com.aldenex.smartps.listeners;
  * Progress of a long task: a percentage, a message, and the end (true when it was cancelled).
  */
 public interface ValueCallback {
-    void onIndex(int progress);
+    void onProgress(int progress);
 
     void onText(String text);
 
-    void onToggle(boolean cancelled);
+    void onFinish(boolean cancelled);
 }

@@ -130,7 +130,7 @@ public class FontUtils {
                             public void onCode(int code) {
                                 // The code is forwarded on the downloader's callback thread, while
                                 // onDone is posted to the UI thread.
-                                callback.onIndex(code);
+                                callback.onProgress(code);
                             }
 
                             @Override
@@ -177,7 +177,7 @@ public class FontUtils {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onToggle(cancelled);
+                        callback.onFinish(cancelled);
                     }
                 });
             }
