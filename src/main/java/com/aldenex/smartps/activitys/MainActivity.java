@@ -193,7 +193,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		finishReceiver = new FinishReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("finishReceiver");
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(finishReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(finishReceiver,intentFilter);

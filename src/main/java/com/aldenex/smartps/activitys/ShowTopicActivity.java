@@ -55,7 +55,7 @@ public class ShowTopicActivity extends BaseActivity {
 		IntentFilter intentFilter = new IntentFilter("finishReceiver");
 		// Registered here and unregistered in onDestroy. The null check there covers the case
 		// where initView never reached this line.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(receiver, intentFilter);

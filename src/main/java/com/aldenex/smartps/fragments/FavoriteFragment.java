@@ -91,7 +91,7 @@ public class FavoriteFragment extends BaseFragment {
 		filter.addAction("Favorite_REMOVE");
 		// The flag overload exists only from API 33. RECEIVER_NOT_EXPORTED keeps other apps from
 		// delivering these actions.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			activity.registerReceiver(receiver, filter);

@@ -138,7 +138,7 @@ public class StorageFragment extends BaseFragment {
         filter.addAction("Storage_Remove");
         // The flag overload exists only from API 33. RECEIVER_NOT_EXPORTED keeps other apps from
         // delivering these actions.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getContext().registerReceiver(receiver, filter);
