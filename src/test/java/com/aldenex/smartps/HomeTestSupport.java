@@ -46,11 +46,10 @@ public class HomeTestSupport {
 	}
 
 	/** Taps a tab button of the main screen and returns the view with the given id once its page shows it. */
-	@SuppressWarnings("unchecked")
 	public static <T extends View> T openTab(MainActivity main, int tabId, int viewId) throws Exception {
 		main.findViewById(tabId).performClick();
 		waitUntil("tab", 5000, () -> main.findViewById(viewId) != null);
-		return (T) main.findViewById(viewId);
+		return main.findViewById(viewId);
 	}
 
 	/** The content of the popup window shown last. */
