@@ -57,7 +57,7 @@ public class HomeTestSupport {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
-	/** The text views of the dialog shown last. */
+	/** The window of the dialog shown last. */
 	public static View latestDialog() {
 		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
 	}
