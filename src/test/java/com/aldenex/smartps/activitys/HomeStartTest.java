@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.aldenex.smartps.R;
 import com.customer.controllers.LoadingBar;
+import com.renbera.libs.PermissionUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -101,7 +102,7 @@ public class HomeStartTest {
 		LoadingBar loadingBar = main.findViewById(R.id.main_loadingBar);
 		assertFalse(loadingBar.isHidden());
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
-		main.onRequestPermissionsResult(110, asked, new int[]{PackageManager.PERMISSION_GRANTED});
+		main.onRequestPermissionsResult(PermissionUtils.REQUEST_CODE, asked, new int[]{PackageManager.PERMISSION_GRANTED});
 		waitUntil("config", 20000, loadingBar::isHidden);
 		assertEquals("[推荐, 最新, 情侣]", shownTexts(main.findViewById(R.id.tab_home_fragment_nav_radioGroup)).toString());
 	}

@@ -102,7 +102,7 @@ public class LibraryBaseActivityTest {
 		assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
 
 		// Refused: the retry dialog asks again.
-		activity.onRequestPermissionsResult(110, permissions, new int[]{PackageManager.PERMISSION_DENIED});
+		activity.onRequestPermissionsResult(PermissionUtils.REQUEST_CODE, permissions, new int[]{PackageManager.PERMISSION_DENIED});
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("软件缺少必要的权限，软件部分功能会无法运行。", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -112,7 +112,7 @@ public class LibraryBaseActivityTest {
 
 		// Granted on the retry: the check runs again and ends in onGranted.
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
-		activity.onRequestPermissionsResult(110, permissions, new int[]{PackageManager.PERMISSION_GRANTED});
+		activity.onRequestPermissionsResult(PermissionUtils.REQUEST_CODE, permissions, new int[]{PackageManager.PERMISSION_GRANTED});
 		assertEquals(List.of("granted", "granted"), events);
 
 		// Another request code is not handled.
@@ -125,7 +125,7 @@ public class LibraryBaseActivityTest {
 	public void settingsButtonOpensTheAppDetailsAndFinishes() {
 		BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
 		activity.checkPermissions(PermissionUtils.PERMISSIONS, true, null);
-		activity.onRequestPermissionsResult(110, PermissionUtils.PERMISSIONS, new int[]{PackageManager.PERMISSION_DENIED});
+		activity.onRequestPermissionsResult(PermissionUtils.REQUEST_CODE, PermissionUtils.PERMISSIONS, new int[]{PackageManager.PERMISSION_DENIED});
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		ShadowLooper.idleMainLooper();
