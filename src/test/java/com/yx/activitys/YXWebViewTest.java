@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +44,7 @@ public class YXWebViewTest {
         YXWebViewActivity activity = start();
         WebView webView = activity.findViewById(R.id.wx_webView);
         ShadowWebView shadow = shadowOf(webView);
-        shadow.getWebViewClient().onReceivedError(webView, -2, "net error", URL);
+        shadow.getWebViewClient().onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "net error", URL);
         View retry = activity.findViewById(R.id.online_error_btn_retry);
         assertEquals(View.VISIBLE, retry.getVisibility());
         assertEquals("about:blank", shadow.getLastLoadedUrl());
