@@ -126,7 +126,7 @@ public class CommonUtils {
 
         try
         {
-            debuggable = ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 ? true : false);
+            debuggable = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         }catch(Exception e)
         {
             e.printStackTrace();

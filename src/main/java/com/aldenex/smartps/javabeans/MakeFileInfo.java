@@ -81,7 +81,7 @@ public class MakeFileInfo implements Serializable {
 				model.picture = json.optString("picture");
 				// Pictures are saved with transparency only when the picture name ends in ".png"
 				// and LibFlags.alwaysOpaque is false.
-				model.isSaveTransparent = model.picture.endsWith(".png") && !LibFlags.alwaysOpaque ? true : false;
+				model.isSaveTransparent = model.picture.endsWith(".png") && !LibFlags.alwaysOpaque;
 				model.sample = json.optString("sample");
 				// "size" must be "W*H", e.g. "640*480" gives 640 by 480. Text without "*" or with
 				// non-numbers throws and ends the page here.
