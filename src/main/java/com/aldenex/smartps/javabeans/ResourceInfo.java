@@ -16,9 +16,9 @@ public class ResourceInfo extends ImageInfo implements Serializable {
     public String resId;
 	
 	/**
-	 * Geometry is scaled by pictureLevel as in the other lists, and picAngle defaults to "0". A
-	 * null array gives an empty list, and the first bad entry ends parsing with earlier entries
-	 * kept.
+	 * Geometry is scaled by pictureLevel as in the other lists, and a missing or non-numeric
+	 * picAngle counts as 0. A null array gives an empty list, and the first bad entry ends parsing
+	 * with earlier entries kept.
 	 */
 	public static List<ResourceInfo> getResourceInfoList(JSONArray jsonArray) {
 		List<ResourceInfo> resourceInfos = new ArrayList<ResourceInfo>();
@@ -30,7 +30,7 @@ public class ResourceInfo extends ImageInfo implements Serializable {
     			resourceInfo.height = json.optInt("height") * AppConfig.pictureLevel;
     			resourceInfo.x = json.optInt("x") * AppConfig.pictureLevel;
     			resourceInfo.y = json.optInt("y") * AppConfig.pictureLevel;
-                resourceInfo.picAngle = Float.parseFloat(json.optString("picAngle", "0"));
+                resourceInfo.picAngle = (float) json.optDouble("picAngle", 0);
                 resourceInfo.matrixAngle = MatrixInfo.getMatrixInfo(json.optString("matrixAngle"));
     			resourceInfo.isTop = json.optBoolean("isTop");
     			resourceInfo.resId = json.optString("resId");

@@ -36,7 +36,7 @@ public class SelectInfo extends InfoList implements Serializable {
 				selectInfo.fontSize = json.optInt("fontSize") * AppConfig.pictureLevel * 1.3f;
 				selectInfo.fontColor = json.optString("fontColor");
 				selectInfo.fontStyle = json.optString("fontStyle");
-				selectInfo.fontAngle = Float.parseFloat(json.optString("fontAngle", "0"));
+				selectInfo.fontAngle = (float) json.optDouble("fontAngle", 0);
                 selectInfo.matrixAngle = MatrixInfo.getMatrixInfo(json.optString("matrixAngle"));
 				selectInfo.alignment = getAlignment(json.optString("alignment"));
 				selectInfo.selectTitle = json.optString("selectTitle");
