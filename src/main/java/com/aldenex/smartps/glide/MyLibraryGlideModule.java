@@ -8,6 +8,8 @@ import com.bumptech.glide.Registry;
 import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory;
 import com.bumptech.glide.module.AppGlideModule;
 
+import java.io.File;
+
 /**
  * Glide app module that puts the disk cache in a folder under the app's external cache directory,
  * or under its internal one when external storage is unavailable.
@@ -29,7 +31,8 @@ public class MyLibraryGlideModule extends AppGlideModule {
 
 	private static String buildCachePath(Context context, String cacheDir) {
 
-		return (context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir()) + "/" + cacheDir;
+		File externalCacheDir = context.getExternalCacheDir();
+		return (externalCacheDir != null ? externalCacheDir : context.getCacheDir()) + "/" + cacheDir;
 	}
 
 	@Override
