@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import payment.alipay.config.AliPayConfig;
 import payment.base.util.ActivityUtils;
@@ -78,6 +79,14 @@ public class YXPreviewPayTest {
 
     static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Runs the main looper while worker threads answer, until the condition holds (200 rounds at most). */
+    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            idle(100);
+            Thread.sleep(20);
+        }
     }
 
     /** Runs the main looper while worker threads answer, until a dialog with that title shows. */
@@ -216,10 +225,7 @@ public class YXPreviewPayTest {
         serveConvert("12.5", asked);
         YXPreviewPayActivity activity = startWithRedeemCode();
         redeem(activity, "ABCD1234");
-        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
-            idle(100);
-            Thread.sleep(20);
-        }
+        waitUntil(() -> activity.isFinishing());
         assertTrue(asked.toString().contains("code=ABCD1234"));
         assertTrue(activity.isFinishing());
         Intent result = shadowOf(activity).getResultIntent();
@@ -243,15 +249,9 @@ public class YXPreviewPayTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
         YXPreviewPayActivity activity = startWithRedeemCode();
         activity.findViewById(R.id.wx_pay_button).performClick();
-        for (int i = 0; i < 200 && !PayUtils.getOrderFile(activity).exists(); i++) {
-            idle(100);
-            Thread.sleep(20);
-        }
+        waitUntil(() -> PayUtils.getOrderFile(activity).exists());
         redeem(activity, "ABCD1234");
-        for (int i = 0; i < 200 && activity.findViewById(R.id.wx_pay_coupon).isEnabled(); i++) {
-            idle(100);
-            Thread.sleep(20);
-        }
+        waitUntil(() -> !activity.findViewById(R.id.wx_pay_coupon).isEnabled());
         activity.findViewById(R.id.wx_pay_button).performClick();
         waitForDialog("跳转微信失败").dismiss();
         activity.findViewById(R.id.wx_pay_button).performClick();
